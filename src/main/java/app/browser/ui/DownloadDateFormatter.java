@@ -1,0 +1,28 @@
+package app.browser.ui;
+
+import app.downloads.ui.DownloadAdapter;
+import app.download.stats.DownloadProgress;
+import app.util.DateUtils;
+
+import c.e.a.a.d.a_2;
+
+import com.welrito.browserz.activity.DownloadsActivity;
+
+import java.util.Date;
+
+public class DownloadDateFormatter implements a_2 {
+    public final DownloadsActivity activity;
+    public DownloadDateFormatter(DownloadsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public String a(int i) {
+        DownloadAdapter adapter = activity.adapter;
+        DownloadProgress item = i < adapter.data.size() ? (DownloadProgress) adapter.data.get(i) : null;
+        // createdTime is taken as milliseconds since the epoch, which is what the Date constructor
+        // expects.
+        long date1 = item.createdTime;
+        return DateUtils.formatRelative(new Date(date1));
+    }
+}

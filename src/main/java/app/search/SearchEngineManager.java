@@ -1,0 +1,50 @@
+package app.search;
+
+import app.search2.SearchEngine;
+import app.settings2.SettingsStore;
+
+import c.g.b.b.e.a.c12;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchEngineManager {
+
+    public static SearchEngine engine = null;
+    public static int engineIndex;
+    public static List<SearchEngineListener> listeners = new ArrayList<>();
+
+    public static SearchEngine getEngine() {
+        // The engine is looked up once and cached. Later changes to the search preference are not
+        // read until engine is set back to null.
+        if (engine == null) {
+            // the store must exist before its preferences are read
+            SettingsStore.getInstance();
+            // Falls back to index 0 when no search preference is stored.
+            engineIndex = SettingsStore.preferences.getInt("search", 0);
+            engine = c12.S(engineIndex);
+        }
+        return engine;
+    }
+
+    public static String getEngineName(){
+        return getEngine().getSearchUrl();
+    }
+
+    public static boolean containsEngineName( String url){
+        // Substring match against the engine's search URL. url must not be null.
+        return url.contains(getEngineName());
+    }
+
+    public static void addListener(SearchEngineListener listener) {
+        listeners.add(listener);
+    }
+
+    public static void removeListener(SearchEngineListener listener) {
+        listeners.remove(listener);
+    }
+
+    public interface SearchEngineListener {
+        void onEngineChanged();
+    }
+}

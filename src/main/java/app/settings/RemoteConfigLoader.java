@@ -1,0 +1,135 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import c.g.b.b.e.a.c12;
+import c.g.d.c_2;
+import c.g.d.v.e_2;
+import c.g.d.v.g_2;
+import c.g.d.v.l;
+import c.g.d.v.o;
+import c.g.d.v.q.f_2;
+
+import com.welrito.browserz.R;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParserException;
+
+/*
+ *  Firebase remote configurations based class.
+ *  This class holds the keys.
+ * */
+public class RemoteConfigLoader {
+
+    /* configuration object */
+    public static g_2 remoteConfig;
+
+    /*
+     *  this key would be used to access advertisement toggle switch
+     * */
+    public static String adBannerShowKey;
+
+    /*
+     *  Initializing configurations and defaults
+     * */
+    static {
+
+        c_2 firebaseApp = c_2.b();
+        firebaseApp.a();
+        remoteConfig = firebaseApp.d.a(o.class).c();
+
+        l.b_2 settingsBuilder = new l.b_2();
+        settingsBuilder.b = 3600L;
+        l configSettings = new l(settingsBuilder, null);
+
+        c12.i(remoteConfig.c, new e_2(remoteConfig, configSettings));
+
+        /* reading the defaults from remote_config_defaults.xml */
+        Context context = remoteConfig.a;
+        // Collects key and value string pairs from the defaults XML. It stays empty if resources
+        // are missing or parsing fails early.
+        HashMap map = new HashMap<>();
+        try {
+            Resources resources = context.getResources();
+            if (resources == null) {
+                Log.e("FirebaseRemoteConfig",
+                        "Could not find the resources of the current context while trying to set defaults from an XML.");
+            } else {
+                XmlResourceParser xml = resources.getXml(R.xml.remote_config_defaults);
+                int eventType = xml.getEventType();
+                String tagName = null;
+                String key = null;
+                String value = null;
+                // 1 = end of document, 2 = start tag, 3 = end tag, 4 = text
+                for (; eventType != 1; eventType = xml.next()) {
+                    if (eventType == 2) {
+                        tagName = xml.getName();
+                    } else if (eventType == 3) {
+                        if (xml.getName().equals("entry")) {
+                            // An entry lacking either a key or a value is logged and skipped. A
+                            // repeated key overwrites the earlier value.
+                            if (key != null && value != null) {
+                                map.put(key, value);
+                            } else {
+                                Log.w("FirebaseRemoteConfig",
+                                        "An entry in the defaults XML has an invalid key and/or value tag.");
+                            }
+                            // Both are reset after every entry so a value cannot carry over into
+                            // the next one.
+                            key = null;
+                            value = null;
+                        }
+                        // Cleared at every end tag so whitespace text between tags is never taken
+                        // as a key or value.
+                        tagName = null;
+                    } else if (eventType == 4 && tagName != null) {
+                        switch (tagName) {
+                            case "key":
+                                key = xml.getText();
+                                break;
+                            case "value":
+                                value = xml.getText();
+                                break;
+                            default:
+                                // Text under any tag other than key or value is logged and
+                                // ignored.
+                                Log.w("FirebaseRemoteConfig",
+                                        "Encountered an unexpected tag while parsing the defaults XML.");
+                                break;
+                        }
+                    }
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
+        }
+
+        /* storing the defaults */
+        applyDefaults: {
+            f_2 defaults;
+            try {
+                f_2.b_2 containerBuilder = f_2.b();
+                // The map becomes a JSON object, and an empty map gives an empty set of defaults.
+                containerBuilder.a = new JSONObject(map);
+                defaults = new f_2(containerBuilder.a, containerBuilder.b, containerBuilder.c_4, containerBuilder.d);
+            } catch (JSONException e) {
+                Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
+                c12.H(null);
+                // Leaving the labelled block skips applying defaults, while the rest of the
+                // initializer still runs.
+                break applyDefaults;
+            }
+            remoteConfig.f.e(defaults).k(c.g.d.v.f_2.a);
+        }
+
+        /* defining key */
+        adBannerShowKey = "ad_banner_show";
+    }
+}

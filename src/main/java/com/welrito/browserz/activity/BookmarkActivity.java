@@ -1,0 +1,137 @@
+package com.welrito.browserz.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import b.l.a.q;
+
+import app.browser.ui.BaseActivity;
+import app.browser.ui.BackClickListener;
+import app.browser.ui.EditClickListener;
+import app.browser.ui.BookmarkPagerAdapter;
+import app.browser.ui.BookmarkPageListener;
+import app.bookmarks.saved.BookmarkFragment;
+import app.bookmarks.ui.HistoryBookmarkFragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.welrito.browserz.R;
+
+import java.util.ArrayList;
+
+/**
+ * onBackPressed treats pager page 0 as the bookmark list and any other page as history;
+ * hasSelection and editMode drive the edit button and tab lock.
+ */
+public class BookmarkActivity extends BaseActivity implements BookmarkFragment.BookmarkFragmentHost
+{
+    public ImageButton backButton;
+    public TextView editButton;
+    public q pagerAdapter;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
+    public BookmarkFragment bookmarkFragment;
+    public HistoryBookmarkFragment historyFragment;
+    public boolean hasSelection = false;
+    public boolean editMode = false;
+
+    public static void startForResult(Context context, int i)
+    {
+        boolean z = context instanceof Activity;
+        // Any context that is not an Activity is ignored and nothing starts, since a result needs
+        // an Activity.
+        if (z) {
+            Intent intent = new Intent(context, BookmarkActivity.class);
+            // Always opens on page 0.
+            intent.putExtra("page", 0);
+            ((Activity) context).startActivityForResult(intent, i);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In edit mode back only ends editing on the current page and the activity stays open.
+        if (editMode)
+        {
+            if (this.viewPager.getCurrentItem() == 0)
+            {
+                this.bookmarkFragment.setMode(BookmarkFragment.Mode.normal);
+            }
+            else
+            {
+                this.historyFragment.setMode(HistoryBookmarkFragment.BookmarkMode.normal);
+            }
+            onDone();
+        }
+        else
+            g.a();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_bookmark);
+        this.backButton =  findViewById(R.id.bookmark_back);
+        this.backButton.setOnClickListener(new BackClickListener(this));
+        this.editButton =  findViewById(R.id.bookmark_edit_tv);
+        this.editButton.setOnClickListener(new EditClickListener(this));
+        if (this.bookmarkFragment == null) {
+            this.bookmarkFragment = new BookmarkFragment();
+        }
+        if (this.historyFragment == null) {
+            this.historyFragment = new HistoryBookmarkFragment();
+        }
+        this.viewPager = findViewById(R.id.bookmark_viewpager);
+        this.tabLayout = findViewById(R.id.bookmark_tablayout);
+        this.tabLayout.setupWithViewPager(this.viewPager);
+        this.pagerAdapter = new BookmarkPagerAdapter(this, R());
+        this.viewPager.setAdapter(this.pagerAdapter);
+        // register the page change listener on the pager's listener list
+        BookmarkPageListener pageListener = new BookmarkPageListener(this);
+        // The list starts null, so it is made before the first add.
+        if (this.viewPager.T == null) {
+            this.viewPager.T = new ArrayList<>();
+        }
+        this.viewPager.T.add(pageListener);
+    }
+
+    @Override
+    public void onDone() {
+        // The edit button is re-enabled only if the current page still has a selection.
+        this.editMode = false;
+        if (this.hasSelection) {
+            this.editButton.setEnabled(true);
+        } else {
+            this.editButton.setEnabled(false);
+        }
+        this.tabLayout.setEnabled(true);
+    }
+
+    @Override
+    public void onSelectionCountChanged(int i, int i2) {
+        // Counts from a page that is not shown are ignored, so hasSelection only tracks the
+        // current page. A count of zero clears the selection, leaves edit mode and unlocks the
+        // tabs.
+        if (i == this.viewPager.getCurrentItem()) {
+            if (i2 == 0) {
+                this.editButton.setEnabled(false);
+                this.hasSelection = false;
+                this.editMode = false;
+                this.tabLayout.setEnabled(true);
+                return;
+            }
+            this.hasSelection = true;
+            // While editing the button stays disabled even with a selection.
+            if (this.editMode) {
+                this.editButton.setEnabled(false);
+            } else {
+                this.editButton.setEnabled(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package popup.listeners;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import popup.listeners.c_2;
+
+import shared.text.util.builders.StringBuilders;
+
+public class OutsideTouchListener implements View.OnTouchListener
+{
+    public final c_2 popup;
+    
+    public OutsideTouchListener(final c_2 popup) {
+        super();
+        this.popup = popup;
+    }
+    
+    @Override
+    public boolean onTouch(final View view, final MotionEvent motionEvent) {
+        // The casts truncate toward zero, so an x of -0.5 becomes 0 and counts as inside.
+        final int x = (int)motionEvent.getX();
+        final int y = (int)motionEvent.getY();
+        // action 0 is a press; a press outside the popup bounds is consumed
+        if (motionEvent.getAction() == 0 && (x < 0 || x >= this.popup.i_2 || y < 0 || y >= this.popup.j_2)) {
+            final StringBuilder message = StringBuilders.newBuilder("onTouch outside:mWidth=");
+            message.append(this.popup.i_2);
+            message.append(",mHeight=");
+            message.append(this.popup.j_2);
+
+            Log.d("EasyPopup", message.toString());
+            // The press is only logged and consumed here; nothing is dismissed.
+            return true;
+        }
+        // action 4 is a touch outside the window
+        if (motionEvent.getAction() == 4) {
+            final StringBuilder eventMessage = StringBuilders.newBuilder("onTouch outside event:mWidth=");
+            eventMessage.append(this.popup.i_2);
+            eventMessage.append(",mHeight=");
+            eventMessage.append(this.popup.j_2);
+            Log.d("EasyPopup", eventMessage.toString());
+            return true;
+        }
+        // Presses inside and all other actions are left to the view.
+        return false;
+    }
+}
