@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.browser.app.Analytics;
+import app.Analytics;
 import com.browser.app.main.AddFavoriteHandler;
 
 import com.welrito.browserz.R;

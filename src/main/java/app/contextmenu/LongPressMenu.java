@@ -17,7 +17,7 @@ import c.c.a.e_2;
 import c.c.a.p.j;
 import popup.listeners.c_2;
 
-import com.browser.app.Analytics;
+import app.Analytics;
 import com.browser.app.download.DownloadController;
 import app.browser.ui.BrowserActivity;
 import com.browser.app.main.ImageLoadTarget;

@@ -63,11 +63,11 @@ public class SettingsStore {
     /**
      * apply writes to disk in the background, but the new value is readable at once.
      */
-    public final void putBoolean2(final String key, final boolean value) {
+    public final void putBoolean(final String key, final boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public final void putInt2(final String key, int value) {
+    public final void putInt(final String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 }

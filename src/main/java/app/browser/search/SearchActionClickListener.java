@@ -19,7 +19,7 @@ public class SearchActionClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The button's label picks its role. While it shows the cancel string it cancels;
 		// otherwise it submits the edit text.
-		if (searchFragment.rightText.getText().equals(searchFragment.C(R.string.cancel))) {
+		if (searchFragment.rightText.getText().equals(searchFragment.getString(R.string.cancel))) {
 			// cancel search
 			searchFragment.cancelSearch();
 		} else {

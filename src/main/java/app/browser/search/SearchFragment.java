@@ -62,7 +62,7 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 		rightText.setOnClickListener(new SearchActionClickListener(SearchFragment.this));
 
 		resultList = (RecyclerView) view.findViewById(R.id.searchbar_result);
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t());
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
 		resultList.setLayoutManager(linearLayoutManager);
 		suggestionAdapter = new SuggestionAdapter();
 		resultList.setAdapter(suggestionAdapter);
@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 		// field.
 		searchEdit.setText(query);
 		searchEdit.requestFocus();
-		c12.y0(t(), searchEdit);
+		c12.y0(getContext(), searchEdit);
 
 		// Registered only after the views are bound, because onEngineChanged may set engineIcon.
 		SearchEngineManager.addListener(this);
@@ -93,7 +93,7 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 
 	@Override
 	public void onEngineChanged() {
-		if (!A) {
+		if (!isHidden()) {
 			engineIcon.setImageResource(SearchEngineManager.getEngine().getIconRes());
 		}
 		engine = SearchEngineManager.getEngine().getSuggestionProvider();
@@ -114,23 +114,23 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 			// passed to c12.y0 once more.
 			searchEdit.setText(query);
 			searchEdit.requestFocus();
-			c12.y0(t(), searchEdit);
+			c12.y0(getContext(), searchEdit);
 		}
 	}
 
 	public final void submitQuery(String query) {
-		// c12.b0(m()) runs first, even when the host does not implement SearchListener and nothing
+		// c12.b0(getActivity()) runs first, even when the host does not implement SearchListener and nothing
 		// is forwarded.
-		c12.b0(m());
-		if (m() instanceof SearchListener) {
-			((SearchListener) m()).onSearch(query);
+		c12.b0(getActivity());
+		if (getActivity() instanceof SearchListener) {
+			((SearchListener) getActivity()).onSearch(query);
 		}
 	}
 
 	public final void cancelSearch() {
-		c12.b0(m());
-		if (m() instanceof SearchListener) {
-			((SearchListener) m()).onSearchCancelled();
+		c12.b0(getActivity());
+		if (getActivity() instanceof SearchListener) {
+			((SearchListener) getActivity()).onSearchCancelled();
 		}
 	}
 

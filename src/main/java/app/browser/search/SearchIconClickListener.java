@@ -22,7 +22,7 @@ public class SearchIconClickListener implements View.OnClickListener {
 		// Opens settings through startSettingsWithSearch with true, then logs "search_icon_click"
 		// without parameters.
 		SettingsActivity.startSettingsWithSearch(
-				searchFragment.m(), true);
+				searchFragment.getActivity(), true);
 
 		Analytics.instance.tracker.logEvent("search_icon_click", null);
 	}

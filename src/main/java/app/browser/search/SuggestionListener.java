@@ -14,11 +14,11 @@ public class SuggestionListener implements SuggestionProvider.SuggestionCallback
 
 	@Override
 	public void onSuggestionsChanged(List<String> suggestions, String query) {
-		// Results are dropped while A is set. Otherwise the adapter's list is replaced, not
+		// Results are dropped while the fragment is hidden. Otherwise the adapter's list is replaced, not
 		// merged, and then refreshed.
-		if (!searchFragment.A) {
+		if (!searchFragment.isHidden()) {
 			searchFragment.suggestionAdapter.suggestions = suggestions;
-			searchFragment.suggestionAdapter.c_4.b();
+			searchFragment.suggestionAdapter.notifyDataSetChanged();
 		}
 	}
 }

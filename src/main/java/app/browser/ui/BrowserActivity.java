@@ -88,7 +88,7 @@ import app.bookmark.AddFavoriteClickListener;
 import app.tabs.TaskHideAnimatorListener;
 import app.util.ImageUtil;
 import app.util.ToastUtil;
-import app.analytics.AnalyticsEvents;
+import app.Analytics;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -288,13 +288,13 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 // 切换用户代理(移动/桌面)
                 case R.id.bottom_menu_history: {
                     String userAgent;
-                    if (SettingsStore.getInstance().getUserAgentChoice() != 2) {
+                    if (SettingsStore.getInstance().getAgentChoice() != 2) {
                         SettingsStore.getInstance().putInt("agentchoose", 2);
                         userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/84.0.4147.89 Safari/537.36";
                     } else {
                         userAgent = WebSettings.getDefaultUserAgent(getApplicationContext());
                         SettingsStore.getInstance().putInt("agentchoose", 1);
-                        AnalyticsEvents.firebaseAnalytics.logEvent("menu_desktop_view", null);
+                        Analytics.instance.tracker.logEvent("menu_desktop_view", null);
                     }
                     BrowserTab bt = currentTab();
                     // Update the settings based on the user's choice
@@ -312,14 +312,14 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 // here.
                 case R.id.bottom_menu_no_image:
                     // 切换无图模式
-                    if (SettingsStore.getInstance().getBlockImages()) {
+                    if (SettingsStore.getInstance().isBlockImages()) {
                         currentTab().webView.getSettings().setBlockNetworkImage(false);
                         SettingsStore.getInstance().putBoolean("blockimages", false);
                         bottomMenu.updateSelection(v.getId());
                     } else {
                         currentTab().webView.getSettings().setBlockNetworkImage(true);
                         SettingsStore.getInstance().putBoolean("blockimages", true);
-                        AnalyticsEvents.firebaseAnalytics.logEvent("menu_block_image", null);
+                        Analytics.instance.tracker.logEvent("menu_block_image", null);
                         bottomMenu.updateSelection(v.getId());
                     }
                     return;
@@ -402,7 +402,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                     return;
             }
 
-            FirebaseAnalytics analytics = AnalyticsEvents.firebaseAnalytics;
+            FirebaseAnalytics analytics = Analytics.instance.tracker;
             analytics.logEvent(eventName, null);
         }
     };
@@ -772,7 +772,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
         clearingData = true;
         saveTabs();
         //删除缓存文件
-        if (userPreferences.getClearCacheExit() && currentTab() != null && !incognito) {
+        if (userPreferences.isCacheEnabled() && currentTab() != null && !incognito) {
             WebView wv = currentTab().webView;
             if (wv != null) {
                 wv.clearCache(true);
@@ -780,13 +780,13 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             Log.d("Lightning", "Cache Cleared");
         }
 
-        if (userPreferences.getClearHistoryExit() && !incognito) {
+        if (userPreferences.isClearHistoryOnExit() && !incognito) {
             c12.n(this);
             c12.m(this);
             Log.d("Lightning", "History Cleared");
         }
 
-        if (userPreferences.getClearCookiesExit() && !incognito) {
+        if (userPreferences.isClearCookiesOnExit() && !incognito) {
 
             c12.l(this);
             Log.d("Lightning", "Cookies Cleared");
@@ -804,7 +804,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     public final void exitApp() {
         // Defaults to showing the dialog. Once the user opts out, exit clears and finishes at
         // once.
-        boolean store = SettingsStore.prefs.getBoolean("exitShowDialog", true);
+        boolean store = SettingsStore.preferences.getBoolean("exitShowDialog", true);
         //用户选择了不再提示
         if (!store) {
             clearDataAndFinish();
@@ -1450,7 +1450,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             activity = this;
             // The list is emptied before restoreTabs() so restored indexes start at 0.
             tabs.clear();
-            incognito = SettingsStore.prefs.getBoolean("incognito", false);
+            incognito = SettingsStore.preferences.getBoolean("incognito", false);
             coordinator = (CoordinatorLayout) findViewById(R.id.coordinator);
             popupHandler = new UrlHandler(this);
             toolbarLayout = (LinearLayout) findViewById(R.id.toolbar_layout);
@@ -1648,7 +1648,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             showUrlInput();
             return;
         }
-        int tabselect = SettingsStore.prefs.getInt("tabselect", -1);
+        int tabselect = SettingsStore.preferences.getInt("tabselect", -1);
         String url = getIntent().getStringExtra("url");
         // An http(s) URL from the extra or the intent data opens first, as index 0, and becomes
         // the tab to select.
@@ -1662,10 +1662,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 tabselect = 0;
             }
         }
-        if (userPreferences.getRestoreLostTabs()) {
-            String strSaved = SettingsStore.prefs.getString("memory", "");
+        if (userPreferences.isRestoreClosed()) {
+            String strSaved = SettingsStore.preferences.getString("memory", "");
             //清空原来的值
-            SettingsStore.prefs.edit().putString("memory", "").apply();
+            SettingsStore.preferences.edit().putString("memory", "").apply();
             // Splits on the same separator saveTabs appends. "a|$|SEPARATOR|$|b|$|SEPARATOR|$|"
             // gives ["a","b"]; trailing empties are dropped and an empty save gives one empty
             // string, which is skipped.
@@ -1711,7 +1711,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     public void saveTabs() {
 
         //保存用于恢复的标签数据
-        if (userPreferences.getRestoreLostTabs()) {
+        if (userPreferences.isRestoreClosed()) {
             String strSaveState = "";
             for (int s = 0; s < tabs.size(); s++) {
                 if (tabs.get(s).getUrl() != null) {
@@ -1722,7 +1722,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 int tabselect = currentTabIndex();
                 userPreferences.putInt("tabselect", tabselect);
             }
-            SettingsStore.prefs.edit().putString("memory", strSaveState).apply();
+            SettingsStore.preferences.edit().putString("memory", strSaveState).apply();
         }
 
         for (int s = 0; s < tabs.size(); s++) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import app.Analytics;
 import app.storage.StorageDirs;
 
 public class MainApp extends Application {
@@ -43,6 +44,7 @@ public class MainApp extends Application {
         // Until this runs, appContext is null and getVersionName returns the "1.0.0" default.
         appContext = getApplicationContext();
         instance = this;
+        Analytics.instance = new Analytics(this);
         // The directories are made at process start, before any activity runs.
         StorageDirs.createDirs();
     }

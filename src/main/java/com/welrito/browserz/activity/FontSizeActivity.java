@@ -28,7 +28,14 @@ public class FontSizeActivity extends BaseActivity {
         fontResizeView.setFontSize(size);
 
         textView.setTextSize(size);
-        fontResizeView.setOnFontChangeListener(new FontResizeView.OnFontChangeListener() {});
+        fontResizeView.setOnFontChangeListener(new FontResizeView.OnFontChangeListener() {
+            @Override
+            public void onFontChange(float fontSize) {
+                // The inverse of the mapping above: 24 is level 1, 12 is level 5.
+                store.putInt("textsize", (int) (24 - fontSize) / 3 + 1);
+                textView.setTextSize(fontSize);
+            }
+        });
 
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.browser.core.EventLogger;
+import app.Analytics;
 import app.search.SearchEngineManager;
 import app.settings2.SettingsStore;
 import app.browser.ui.BaseActivity;
@@ -101,13 +101,13 @@ public class SettingsActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 preferences.putBoolean("AdBlock", checked);
                 if (checked) {
-                    EventLogger.tracker.logEvent("Enable Ad Block");
+                    Analytics.instance.logEvent("Enable Ad Block");
                 }
             }
         });
 
         // port
-        portraitSwitch.setChecked(SettingsStore.prefs.getBoolean("forcePortrait", false));
+        portraitSwitch.setChecked(SettingsStore.preferences.getBoolean("forcePortrait", false));
         portraitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseActivity {
                 LocalBroadcastManager.getInstance(SettingsActivity.this)
                                      .sendBroadcast(new Intent("force_portrait"));
                 if (checked) {
-                    EventLogger.tracker.logEvent("Enable lock portrait screen");
+                    Analytics.instance.logEvent("Enable lock portrait screen");
                 }
             }
         });
@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 preferences.putBoolean("restoreclosed", checked);
                 if (checked) {
-                    EventLogger.tracker.logEvent("Enable restore tabs on start");
+                    Analytics.instance.logEvent("Enable restore tabs on start");
                 }
             }
         });
@@ -184,7 +184,7 @@ public class SettingsActivity extends BaseActivity {
                 // The switches already have listeners here, so setting them to false writes the
                 // same false values again.
                 refreshSettings();
-                EventLogger.tracker.logEvent("Restore default");
+                Analytics.instance.logEvent("Restore default");
             }
         });
         builder.show();
@@ -192,7 +192,7 @@ public class SettingsActivity extends BaseActivity {
 
     public void openFontSettings(View view) {
         startActivity(new Intent(this, FontSizeActivity.class));
-        EventLogger.tracker.logEvent("Font Size");
+        Analytics.instance.logEvent("Font Size");
     }
 
     public void openUaSettings(View view) {
@@ -207,7 +207,7 @@ public class SettingsActivity extends BaseActivity {
                         updateUaLabel();
                     }
                 });
-        EventLogger.tracker.logEvent("User Agent");
+        Analytics.instance.logEvent("User Agent");
     }
 
     public final void updateUaLabel() {
@@ -232,7 +232,7 @@ public class SettingsActivity extends BaseActivity {
         c12.x0(this,
                 R.string.search_engine_settings,
                 engineArrays,
-                SettingsStore.prefs.getInt("search", 0),
+                SettingsStore.preferences.getInt("search", 0),
                 new IndexCallback() {
                     @Override
                     public void onIndexSelected(int position) {
@@ -250,7 +250,7 @@ public class SettingsActivity extends BaseActivity {
                         searchValueView.setText(SearchEngineManager.getEngine().getName());
                     }
                 });
-        EventLogger.tracker.logEvent("Search Engine");
+        Analytics.instance.logEvent("Search Engine");
 
     }
 
@@ -278,7 +278,7 @@ public class SettingsActivity extends BaseActivity {
                         }
                         // The success toast appears even when nothing was checked.
                         ToastUtil.showResource(R.string.clear_success);
-                        EventLogger.tracker.logEvent("Clear Browsing Data");
+                        Analytics.instance.logEvent("Clear Browsing Data");
                     }
                 });
     }
@@ -302,7 +302,7 @@ public class SettingsActivity extends BaseActivity {
                         updateExitClearLabel();
                     }
                 });
-        EventLogger.tracker.logEvent("Exit Clear Options");
+        Analytics.instance.logEvent("Exit Clear Options");
 
     }
 
