@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.Analytics;
-import com.browser.app.main.AddFavoriteHandler;
 
 import com.welrito.browserz.R;
 
@@ -36,13 +35,13 @@ public final class AddFavoriteClickListener implements View.OnClickListener {
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(url)) {
             // type 0: bookmark, 1: home page, 2: launcher shortcut
             if (v.getId() == R.id.add_to_bookmark) {
-                ((AddFavoriteHandler) callback).addFavorite(0, name, url);
+                callback.addFavorite(0, name, url);
                 Analytics.instance.logEvent("Add to favorites", "bookmark");
             } else if (v.getId() == R.id.add_to_home) {
-                ((AddFavoriteHandler) callback).addFavorite(1, name, url);
+                callback.addFavorite(1, name, url);
                 Analytics.instance.logEvent("Add to favorites", "home favorites");
             } else {
-                ((AddFavoriteHandler) callback).addFavorite(2, name, url);
+                callback.addFavorite(2, name, url);
                 Analytics.instance.logEvent("Add to favorites", "launcher shortcuts");
             }
         }

@@ -12,21 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.c.a.d_2;
-import c.c.a.e_2;
-import c.c.a.p.j;
 import popup.listeners.c_2;
 
 import app.Analytics;
-import com.browser.app.download.DownloadController;
+import app.download.DownloadController;
 import app.browser.ui.BrowserActivity;
 import com.browser.app.main.ImageLoadTarget;
 import com.browser.app.main.SavedImageClickListener;
 import app.contextmenu2.MenuItem2;
-import com.browser.app.popup.menu.PopupHolder;
+import app.contextmenu2.MenuListenerHolder;
 import app.storage.StorageDirs;
 import app.util.ToastUtil;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.welrito.browserz.R;
 import com.welrito.browserz.activity.ImageShowActivity;
@@ -96,52 +94,45 @@ public class LongPressMenu extends c_2 implements View.OnClickListener {
         MenuItem2 tag = (MenuItem2) v.getTag();
         // The listener must be a BrowserActivity.LongPressListener; any other
         // LongPressMenuListener makes this cast throw ClassCastException.
-        BrowserActivity activity = ((BrowserActivity.LongPressListener) mListener).this$0;
+        BrowserActivity activity = ((BrowserActivity.LongPressListener) mListener).activity;
         // dismiss the popup that is currently held, if any
-        c_2 shownPopup = PopupHolder.current;
+        c_2 shownPopup = MenuListenerHolder.listener;
         if (shownPopup != null) {
             PopupWindow popupWindow = shownPopup.c_4;
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
             // Cleared so the holder no longer references the popup just dismissed.
-            PopupHolder.current = null;
+            MenuListenerHolder.listener = null;
         }
         // Cases follow the declaration order of the item type enum, so reordering its constants
         // changes which action each item runs.
-        switch (tag.type.ordinal()) {
+        switch (tag.action.ordinal()) {
             case 0:
                 // Cases 0 and 1 differ only in the boolean passed to openInNewTab.
-                BrowserActivity.prepareNewTab(activity);
-                activity.openInNewTab(activity.linkUrl, true);
+                BrowserActivity.pulseTabCount(activity);
+                activity.openNewTab(activity.lastLinkUrl, true);
                 break;
             case 1:
-                BrowserActivity.prepareNewTab(activity);
-                activity.openInNewTab(activity.linkUrl, false);
+                BrowserActivity.pulseTabCount(activity);
+                activity.openNewTab(activity.lastLinkUrl, false);
                 break;
             case 2:
-                activity.getTabManager().open(activity.linkUrl);
+                activity.currentTab().loadUrl(activity.lastLinkUrl);
                 break;
             case 3:
-                ImageShowActivity.start(activity, activity.imageUrl);
+                ImageShowActivity.start(activity, activity.lastImageUrl);
                 break;
             case 4:
-                activity.startDownload(activity.linkUrl, null);
+                activity.shareUrl(activity.lastLinkUrl, null);
                 break;
             case 5: {
-                String imageUrl = activity.imageUrl;
-                d_2 request = j.g.b(activity).c(imageUrl);
-                c.c.a.k.b_2 state = request.w;
-                e_2 target = new c.c.a.b_2<>(request, request.u, request.v, state);
-                c.c.a.k.a_2 hook = state.this$0.f;
-                if (hook != null) {
-                    hook.a(target);
-                }
-                target.b(new ImageLoadTarget(activity, Integer.MIN_VALUE, Integer.MIN_VALUE));
+                String imageUrl = activity.lastImageUrl;
+                Glide.with(activity).asBitmap().load(imageUrl).into(new ImageLoadTarget(activity, Integer.MIN_VALUE, Integer.MIN_VALUE));
                 break;
             }
             case 6: {
-                String imageUrl = activity.imageUrl;
+                String imageUrl = activity.lastImageUrl;
                 // With null content disposition and mime type, the name is guessed from the URL
                 // alone.
                 String guessedName = URLUtil.guessFileName(imageUrl, null, null);
@@ -157,7 +148,7 @@ public class LongPressMenu extends c_2 implements View.OnClickListener {
                 // The fallback name is epoch milliseconds plus ".jpg", e.g. "1234567890123.jpg".
                 String fileName = isImageName ? guessedName : System.currentTimeMillis() + ".jpg";
                 DownloadController controller = DownloadController.instance;
-                String downloadPath = StorageDirs.downloadPath;
+                String downloadPath = StorageDirs.downloadsDir;
                 // The download is queued only if checkPermission passes, but the snackbar below is
                 // shown either way.
                 if (controller.checkPermission(activity)) {
@@ -165,7 +156,7 @@ public class LongPressMenu extends c_2 implements View.OnClickListener {
                     controller.downloader.start(taskId);
                 }
                 // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar snackbar = Snackbar.make(activity.rootView.findViewById(R.id.ui_layout), R.string.save_image_tip, 0);
+                Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.ui_layout), R.string.save_image_tip, 0);
                 snackbar.setAction(R.string.click_me_view, new SavedImageClickListener(activity));
                 snackbar.show();
                 break;
@@ -173,8 +164,8 @@ public class LongPressMenu extends c_2 implements View.OnClickListener {
             // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
             case 7:
                 ((ClipboardManager) activity.getSystemService("clipboard"))
-                        .setPrimaryClip(ClipData.newPlainText("label", activity.linkUrl));
-                ToastUtil.show(R.string.message_link_copied);
+                        .setPrimaryClip(ClipData.newPlainText("label", activity.lastLinkUrl));
+                ToastUtil.showResource(R.string.message_link_copied);
                 break;
             // Unlisted ordinals do nothing but are still logged below.
             default:

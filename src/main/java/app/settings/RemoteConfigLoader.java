@@ -5,21 +5,14 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import c.g.b.b.e.a.c12;
-import c.g.d.c_2;
-import c.g.d.v.e_2;
-import c.g.d.v.g_2;
-import c.g.d.v.l;
-import c.g.d.v.o;
-import c.g.d.v.q.f_2;
-
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.welrito.browserz.MainApp;
 import com.welrito.browserz.R;
 
 import java.io.IOException;
 import java.util.HashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 /*
@@ -29,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class RemoteConfigLoader {
 
     /* configuration object */
-    public static g_2 remoteConfig;
+    public static FirebaseRemoteConfig remoteConfig;
 
     /*
      *  this key would be used to access advertisement toggle switch
@@ -41,21 +34,18 @@ public class RemoteConfigLoader {
      * */
     static {
 
-        c_2 firebaseApp = c_2.b();
-        firebaseApp.a();
-        remoteConfig = firebaseApp.d.a(o.class).c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        l.b_2 settingsBuilder = new l.b_2();
-        settingsBuilder.b = 3600L;
-        l configSettings = new l(settingsBuilder, null);
-
-        c12.i(remoteConfig.c, new e_2(remoteConfig, configSettings));
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600L)
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         /* reading the defaults from remote_config_defaults.xml */
-        Context context = remoteConfig.a;
+        Context context = MainApp.instance;
         // Collects key and value string pairs from the defaults XML. It stays empty if resources
         // are missing or parsing fails early.
-        HashMap map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         try {
             Resources resources = context.getResources();
             if (resources == null) {
@@ -112,22 +102,7 @@ public class RemoteConfigLoader {
         }
 
         /* storing the defaults */
-        applyDefaults: {
-            f_2 defaults;
-            try {
-                f_2.b_2 containerBuilder = f_2.b();
-                // The map becomes a JSON object, and an empty map gives an empty set of defaults.
-                containerBuilder.a = new JSONObject(map);
-                defaults = new f_2(containerBuilder.a, containerBuilder.b, containerBuilder.c_4, containerBuilder.d);
-            } catch (JSONException e) {
-                Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-                c12.H(null);
-                // Leaving the labelled block skips applying defaults, while the rest of the
-                // initializer still runs.
-                break applyDefaults;
-            }
-            remoteConfig.f.e(defaults).k(c.g.d.v.f_2.a);
-        }
+        remoteConfig.setDefaultsAsync(map);
 
         /* defining key */
         adBannerShowKey = "ad_banner_show";

@@ -26,7 +26,7 @@ public interface TabCallbacks{
 
     void onShowCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback customViewCallback);
 
-    void onHideCustomView();
+    void hideCustomView();
 
     Activity getActivity();
 
@@ -44,7 +44,7 @@ public interface TabCallbacks{
 
     void onProgressChanged(int i);
 
-    void clearHistory() ;
+    void onUrlInputDismissed();
 
     void setTitle(String originalUrl, boolean b);
 

@@ -4,39 +4,39 @@ import android.os.Bundle;
 
 import app.Analytics;
 
-import c.g.b.b.a.c_2;
-import c.g.b.b.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * AdListener
  */
-public class BannerAdListener extends c_2 {
+public class BannerAdListener extends AdListener {
 
 	public BannerAdListener(HomePageView homePageView) {
 	}
 
 	/**
-	 * Logs banner load, load error and click events. The error event carries loadAdError.b under
+	 * Logs banner load, load error and click events. The error event carries its message under
 	 * "item".
 	 */
 	@Override
-	public void e() {
+	public void onAdLoaded() {
 		Analytics.instance.tracker.logEvent("admob_banner_loaded", null);
 	}
 
 	@Override
-	public void c(i loadAdError) {
+	public void onAdFailedToLoad(LoadAdError loadAdError) {
 		Bundle params = new Bundle();
-		params.putString("item", loadAdError.b);
+		params.putString("item", loadAdError.getMessage());
 		Analytics.instance.tracker.logEvent("admob_banner_load_error", params);
 	}
 
 	@Override
-	public void f() {
+	public void onAdOpened() {
 	}
 
 	@Override
-	public void y() {
+	public void onAdClicked() {
 		Analytics.instance.tracker.logEvent("admob_banner_clicked", null);
 	}
 }

@@ -21,8 +21,8 @@ public class HomeIconDeleteListener implements View.OnClickListener {
         // Works only in edit mode. The row leaves the list and the adapter at once, and
         // saveChanges later deletes it from the database through removedItems.
         if (adapter.homePageView.editing) {
-            adapter.items.remove(holder.h());
-            adapter.c_4.d(holder.h(), 1);
+            adapter.items.remove(holder.getAdapterPosition());
+            adapter.notifyItemRangeRemoved(holder.getAdapterPosition(), 1);
             adapter.homePageView.removedItems.add(item);
         }
     }

@@ -30,6 +30,8 @@ import app.ui.swipe.SwipeEnabled;
 
 import c.g.b.b.e.a.c12;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.welrito.browserz.MainApp;
 import com.welrito.browserz.R;
@@ -84,12 +86,12 @@ public class HomePageView {
         if(AppSettings.getInstance().loaded){
             adView = AppSettings.getInstance().loaded ? new AdView(host) : null;
             if(adView!=null) {
-                adView.setAdSize(c.g.b.b.a.f_2.h);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                 adView.setAdListener(new BannerAdListener(HomePageView.this));
                 rootLayout.addView(adView);
-                c.g.b.b.a.e_2 adRequest = new c.g.b.b.a.e_2(new c.g.b.b.a.e_2.a_2());
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             }
         }
 
@@ -121,12 +123,12 @@ public class HomePageView {
                     if (image != null) {
                         values.put("iamgeid", image);
                     }
-                    Cursor cursor = BookmarkDatabase.db.query(false, "home_icon", new String[]{"url"},
+                    Cursor cursor = BookmarkDatabase.database.query(false, "home_icon", new String[]{"url"},
                             "url = ? AND userId = ? ", new String[]{url, userId}, null, null, null, "1");
                     // A stored entry is refreshed rather than inserted again, so rerunning the
                     // seed adds no duplicates.
                     if (cursor.getCount() > 0) {
-                        BookmarkDatabase.db.update("home_icon", values, "url = ?", new String[]{url});
+                        BookmarkDatabase.database.update("home_icon", values, "url = ?", new String[]{url});
                     } else {
                         ContentValues newValues = new ContentValues();
                         newValues.put("url", url);
@@ -136,7 +138,7 @@ public class HomePageView {
                         }
                         newValues.put("userId", userId);
                         newValues.put("time", Long.valueOf(System.currentTimeMillis()));
-                        BookmarkDatabase.db.insert("home_icon", null, newValues);
+                        BookmarkDatabase.database.insert("home_icon", null, newValues);
                     }
                     cursor.close();
                 }
@@ -251,7 +253,7 @@ public class HomePageView {
             if(!editing){
                 editing = true;
                 removedItems.clear();
-                host.homeEditLayout.setVisibility(View.VISIBLE);
+                host.homeEditDoneButton.setVisibility(View.VISIBLE);
 
                 int itemCount = iconAdapter.getItemCount();
                 for(int i=0;i<itemCount;i++){
@@ -288,21 +290,21 @@ public class HomePageView {
      */
     public void saveChanges() {
         editing = false;
-        iconAdapter.c_4.b();
+        iconAdapter.notifyDataSetChanged();
         BookmarkDatabase.getInstance(host);
         String userId = c12.W();
         List<BrowserItem> items = iconAdapter.items;
         // delete the removed icons, then store the new order as descending times
         if (removedItems != null && removedItems.size() > 0) {
             for (int i = 0; i < removedItems.size(); i++) {
-                BookmarkDatabase.db.delete("home_icon", "url = ? AND userId = ? ", new String[]{removedItems.get(i).url, userId});
+                BookmarkDatabase.database.delete("home_icon", "url = ? AND userId = ? ", new String[]{removedItems.get(i).url, userId});
             }
         }
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 ContentValues values = new ContentValues();
                 values.put("time", Integer.valueOf(items.size() - i));
-                BookmarkDatabase.db.update("home_icon", values, "url = ? AND userId = ? ",
+                BookmarkDatabase.database.update("home_icon", values, "url = ? AND userId = ? ",
                         new String[]{items.get(i).url, userId});
             }
         }

@@ -50,21 +50,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import c.g.b.b.e.a.a20;
 import c.g.b.b.e.a.c12;
-import c.g.b.b.e.a.cq;
-import c.g.b.b.e.a.dq;
-import c.g.b.b.e.a.hr;
-import c.g.b.b.e.a.nn;
-import c.g.b.b.e.a.pr;
-import c.g.b.b.e.a.rq;
-import c.g.b.b.e.a.v10;
-import c.g.b.b.g.e0;
-import app.tab.BrowserTab;
+import app.tabs.BrowserTab;
 import app.tabs.WebTabsFragment;
 import app.tabs.WebTabsFragment.DeckAdapter;
 import app.tabs.TaskItem;
@@ -90,6 +82,7 @@ import app.util.ImageUtil;
 import app.util.ToastUtil;
 import app.Analytics;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welrito.browserz.MainApp;
@@ -105,7 +98,6 @@ import com.welrito.browserz.view.deckview.views.DeckView;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -116,7 +108,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONException;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Main browser screen. It owns the tab list, swaps the current tab's WebView into the coordinator,
@@ -215,9 +208,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     public Drawable currentSearchIcon;// 记录当前的图标状态（删除或者刷新）
     public ImageView secureIcon;// Action bar按钮之一 显示当前安全状态
     public TextView urlBar; // 地址栏
-    public LongPressMenu.LongPressMenuListener linkMenuListener = new LongPressMenu.LongPressMenuListener() {
-
-    };
+    public LongPressMenu.LongPressMenuListener linkMenuListener = new LongPressListener(this);
 
     // 用于实现拷贝图片地址需要的成员变量
     public String lastLinkUrl = "";
@@ -517,10 +508,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     }
 
     @Override
-    public void loadUrlFromInput(String qUrl) {
+    public void onSearch(String qUrl) {
 
         if (!qUrl.equals("")) {
-            String searchUrl = SearchEngineManager.getSearchUrl();
+            String searchUrl = SearchEngineManager.getEngineName();
             qUrl = qUrl.trim();
             // 终止当前的加载任务
             BrowserTab bt = currentTab();
@@ -710,41 +701,39 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             int y = tab.posY;
             Context context = anchor.getContext();
             LongPressMenu menu = new LongPressMenu(context, menuList, menuListener);
-            menu.createPopup();
-            MenuListenerHolder.currentMenu = menu;
+            menu.a();
+            MenuListenerHolder.listener = menu;
             int heightPixels = MainApp.instance.getResources().getDisplayMetrics().heightPixels;
             int widthPixels = MainApp.instance.getResources().getDisplayMetrics().widthPixels;
             // 菜单超出屏幕时调整弹出位置
             position:
             {
-                if (x < menu.menuWidth && heightPixels - y < menu.menuHeight) {
-                    y -= menu.menuHeight;
+                if (x < menu.i_2 && heightPixels - y < menu.j_2) {
+                    y -= menu.j_2;
                     break position;
                 }
-                if (x + menu.menuWidth > widthPixels && y + menu.menuHeight > heightPixels) {
-                    x -= menu.menuWidth;
-                    y -= menu.menuHeight;
+                if (x + menu.i_2 > widthPixels && y + menu.j_2 > heightPixels) {
+                    x -= menu.i_2;
+                    y -= menu.j_2;
                     break position;
                 }
-                if (x + menu.menuWidth > widthPixels) {
-                    x -= menu.menuWidth;
+                if (x + menu.i_2 > widthPixels) {
+                    x -= menu.i_2;
                 }
             }
-            if (menu.dismissed) {
-                menu.dismissed = false;
+            if (menu.x) {
+                menu.x = false;
             }
-            if (menu.popupWindow == null) {
-                menu.createPopup();
+            if (menu.c_4 == null) {
+                menu.a();
             }
-            menu.anchorView = anchor;
-            menu.showX = x;
-            menu.showY = y;
-            if (menu.animateOnShow) {
-                menu.startShowAnimation();
+            menu.o = anchor;
+            if (menu.v) {
+                menu.e();
             }
             // Gravity 0 places the popup at absolute window coordinates relative to the anchor's
             // window.
-            menu.popupWindow.showAtLocation(anchor, 0, menu.showX, menu.showY);
+            menu.c_4.showAtLocation(anchor, 0, x, y);
         }
 
     }
@@ -877,30 +866,30 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     public void stopLoading() {
         if (webHomeLayout.getVisibility() != View.VISIBLE) {
             HomePageView hpc = homeController;
-            HistoryDatabase.getInstance(hpc.context);
+            BookmarkDatabase.getInstance(hpc.host);
             String userId = c12.W();
             ArrayList<BrowserItem> icons = new ArrayList<>();
             // A null user id queries for the literal string "null", since String.valueOf turns a
             // null object into that text.
-            Cursor cursor = HistoryDatabase.database.rawQuery("SELECT  * FROM home_icon WHERE userId=? ORDER BY time DESC",
+            Cursor cursor = BookmarkDatabase.database.rawQuery("SELECT  * FROM home_icon WHERE userId=? ORDER BY time DESC",
                     new String[]{String.valueOf(userId)});
             if (cursor.moveToFirst()) {
                 do {
                     BrowserItem item = new BrowserItem();
-                    // Relies on the home_icon column order: id, title, url, icon, time. A
+                    // Relies on the home_icon column order: id, url, title, favicon, iamgeid. A
                     // non-numeric id throws NumberFormatException.
                     item.id = Integer.parseInt(cursor.getString(0));
-                    item.setTitle(cursor.getString(1));
-                    item.setUrl(cursor.getString(2));
+                    item.setTitle(cursor.getString(2));
+                    item.setUrl(cursor.getString(1));
                     item.icon = c12.B0(cursor.getString(3));
-                    item.time = cursor.getString(4);
+                    item.favicon = cursor.getString(4);
                     icons.add(item);
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            HomePageView.IconAdapter adapter = hpc.iconAdapter;
-            adapter.icons = icons;
-            adapter.c_4.b();
+            HomePageView.HomeIconAdapter adapter = hpc.iconAdapter;
+            adapter.items = icons;
+            adapter.notifyDataSetChanged();
             webHomeLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -926,7 +915,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 this.webHomeLayout.setVisibility(View.GONE);
             }
             //如果是搜索的链接那么把搜索的关键字显示在urlBar上，反之则显示链接
-            if (SearchEngineManager.isSearchUrl(title)) {
+            if (SearchEngineManager.containsEngineName(title)) {
                 String keyword = "";
                 final HashMap<String, String> map = new HashMap<>();
                 try {
@@ -953,8 +942,8 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 }
                 // The keyword is shown only for the current engine's URL with its query key
                 // present; other search URLs leave the bar empty.
-                if (title.contains(SearchEngineManager.getSearchUrl()) && map.containsKey(SearchEngineManager.getCurrentEngine().getQueryParam())) {
-                    keyword = map.get(SearchEngineManager.getCurrentEngine().getQueryParam());
+                if (title.contains(SearchEngineManager.getEngineName()) && map.containsKey(SearchEngineManager.getEngine().getQueryParameter())) {
+                    keyword = map.get(SearchEngineManager.getEngine().getQueryParameter());
                 }
                 this.urlBar.setText(TextUtils.isEmpty(title) ? "" : keyword);
             } else {
@@ -1036,15 +1025,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     public final void hideUrlInput() {
         // Hides the search fragment. It throws if the fragment is attached to another
         // FragmentManager.
-        b.l.a.a_2 ft = new b.l.a.a_2((b.l.a.k) getSupportFragmentManager());
-        Fragment fragment = homeSearchFragment;
-        b.l.a.k fragmentManager = fragment.t;
-        if (fragmentManager != null && fragmentManager != ft.r) {
-            throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
-                    + fragment.toString() + " is already attached to a FragmentManager.");
-        }
-        ft.b(new b.l.a.s.a_2(4, fragment));
-        ft.c();
+        getSupportFragmentManager().beginTransaction().hide(homeSearchFragment).commit();
     }
 
     /**
@@ -1087,7 +1068,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     @Override
     public void onBackPressed() {
 
-        if (homeSearchFragment != null && !homeSearchFragment.A) {
+        if (homeSearchFragment != null && homeSearchFragment.isAdded() && !homeSearchFragment.isHidden()) {
             hideUrlInput();
         } else if (tabsPanel.getVisibility() == View.VISIBLE) {
             hideTabsPanel(false, null);
@@ -1142,7 +1123,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 bottomMenu.updateSelection(R.id.bottom_menu_incognito);
 
                 // Add bookmark, find in page and share are disabled on the home page.
-                boolean enabled = !bottomMenu.browserActivity.currentTab().isHomePage();
+                boolean enabled = !bottomMenu.context.currentTab().isHomePage();
                 bottomMenu.addBookmarkItem.setEnabled(enabled);
                 bottomMenu.setItemEnabled(bottomMenu.addBookmarkItem, enabled);
                 bottomMenu.searchPageItem.setEnabled(enabled);
@@ -1179,7 +1160,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                             }
                             icon = tab.thumbnail;
                         }
-                        TaskItem task = new TaskItem(tab.getTitle(), tab.tabInfo.favicon, icon);
+                        TaskItem task = new TaskItem(tab.getTitle(), icon, tab.tabInfo.favicon);
                         if (tab == currentTab()) {
                             task.selected = true;
                         }
@@ -1249,8 +1230,8 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             case R.id.web_home_scan_btn:
                 // Request code 1 here equals the value on onCameraPermissionGranted's annotation;
                 // the scanner opens once the grant arrives.
-                if (!e.h0.d_2.a(this, Manifest.permission.CAMERA)) {
-                    e.h0.d_2.e(this, getString(R.string.request_permission_camera), 1, Manifest.permission.CAMERA);
+                if (!EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+                    EasyPermissions.requestPermissions(this, getString(R.string.request_permission_camera), 1, Manifest.permission.CAMERA);
                 } else {
                     QrCodeScanActivity.start(this, 102);
                 }
@@ -1276,152 +1257,19 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     public void onCreate(Bundle savedInstanceState) {
 
         // 拉取远程配置
-        c.g.d.v.g_2 remoteConfig = RemoteConfigLoader.remoteConfig;
-        c.g.d.v.q.k fetchHandler = remoteConfig.g;
-        long minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", c.g.d.v.q.k.j);
-        c.g.b.b.g.h fetchTask = fetchHandler.f.b()
-                .f(fetchHandler.c_4, task -> c.g.d.v.q.k.b(fetchHandler, minimumFetchInterval, task))
-                .k(c.g.d.v.d_2.a)
-                .l(remoteConfig.c, new c.g.d.v.b_2(remoteConfig));
-        RemoteConfigListener remoteConfigListener = new RemoteConfigListener(this);
-        e0 fetchTaskImpl = (e0) fetchTask;
-        c.g.b.b.g.u completeListener = new c.g.b.b.g.u<>(c.g.b.b.g.j.a, remoteConfigListener);
-        fetchTaskImpl.b_4.b(completeListener);
-
-        // 界面停止时移除完成回调
-        b.x.t.i(this, "Activity must not be null");
-        WeakReference<c.g.b.b.b.i.a.f_2> reference = c.g.b.b.b.i.a.f_2.a0.get(this);
-        c.g.b.b.b.i.a.f_2 lifecycleFragment;
-        // The lifecycle fragment is reused from the weak map, or found by tag, and only created
-        // and added when neither gives a usable one.
-        if (reference == null || (lifecycleFragment = reference.get()) == null) {
-            try {
-                lifecycleFragment = (c.g.b.b.b.i.a.f_2) getSupportFragmentManager().b("SupportLifecycleFragmentImpl");
-            } catch (ClassCastException e) {
-                throw new IllegalStateException("Fragment with tag SupportLifecycleFragmentImpl is not a SupportLifecycleFragmentImpl",
-                        e);
-            }
-            if (lifecycleFragment == null || lifecycleFragment.n_2) {
-                lifecycleFragment = new c.g.b.b.b.i.a.f_2();
-                b.l.a.s transaction = new b.l.a.a_2((b.l.a.k) getSupportFragmentManager());
-                transaction.f(0, lifecycleFragment, "SupportLifecycleFragmentImpl", 1);
-                transaction.d();
-            }
-            c.g.b.b.b.i.a.f_2.a0.put(this, new WeakReference<>(lifecycleFragment));
-        }
-        e0.a_2 stopCallback = e0.a_2.class.cast(lifecycleFragment.X.get("TaskOnStopCallback"));
-        if (stopCallback == null) {
-            stopCallback = new e0.a_2(lifecycleFragment);
-        }
-        synchronized (stopCallback.b) {
-            stopCallback.b.add(new WeakReference(completeListener));
-        }
-        fetchTaskImpl.p();
+        RemoteConfigLoader.remoteConfig.fetchAndActivate().addOnCompleteListener(this, new RemoteConfigListener(this));
 
         super.onCreate(savedInstanceState);
 
         // 读取广告开关
-        c.g.d.v.g_2 config = RemoteConfigLoader.remoteConfig;
-        String adKey = RemoteConfigLoader.adEnableKey;
-        c.g.d.v.q.m getHandler = config.h;
-        c.g.d.v.q.f_2 activeConfig = c.g.d.v.q.m.b(getHandler.c_4);
-        String activeValue;
-        if (activeConfig != null) {
-            try {
-                activeValue = activeConfig.b.getString(adKey);
-            } catch (JSONException e) {
-                activeValue = null;
-            }
-        } else {
-            activeValue = null;
-        }
-        boolean adEnable;
-        readFlag:
-        {
-            if (activeValue != null) {
-                if (c.g.d.v.q.m.e.matcher(activeValue).matches()) {
-                    getHandler.a(adKey, c.g.d.v.q.m.b(getHandler.c_4));
-                    adEnable = true;
-                    break readFlag;
-                }
-                if (c.g.d.v.q.m.f.matcher(activeValue).matches()) {
-                    getHandler.a(adKey, c.g.d.v.q.m.b(getHandler.c_4));
-                    adEnable = false;
-                    break readFlag;
-                }
-            }
-            c.g.d.v.q.f_2 defaultConfig = c.g.d.v.q.m.b(getHandler.d);
-            String defaultValue;
-            if (defaultConfig != null) {
-                try {
-                    defaultValue = defaultConfig.b.getString(adKey);
-                } catch (JSONException e) {
-                    defaultValue = null;
-                }
-            } else {
-                defaultValue = null;
-            }
-            if (defaultValue != null) {
-                if (c.g.d.v.q.m.e.matcher(defaultValue).matches()) {
-                    adEnable = true;
-                } else {
-                    if (!c.g.d.v.q.m.f.matcher(defaultValue).matches()) {
-                        Log.w("FirebaseRemoteConfig",
-                                String.format("No value of type '%s' exists for parameter key '%s'.", "Boolean", adKey));
-                    }
-                    adEnable = false;
-                }
-            } else {
-                Log.w("FirebaseRemoteConfig",
-                        String.format("No value of type '%s' exists for parameter key '%s'.", "Boolean", adKey));
-                adEnable = false;
-            }
-        }
+        boolean adEnable = RemoteConfigLoader.remoteConfig.getBoolean(RemoteConfigLoader.adBannerShowKey);
 
         if (adEnable){
 
             // 初始化移动广告SDK
-            final dq instance = dq.a();
-            // Guarded by the instance lock and two flags, so ads SDK setup runs at most once per
-            // process however often the activity is created.
-            synchronized (instance.b_4) {
-                if (!instance.d && !instance.e) {
+            MobileAds.initialize(this);
 
-                    instance.d = true;
-                    try {
-                        if (v10.b == null) {
-                            v10.b = new v10();
-                        }
-                        v10.b.a(this, null);
-                        instance.c(this);
-                        instance.c_4.Q2(new a20());
-
-                        instance.c_4.b();
-                        instance.c_4.N2(null, new c.g.b.b.c.b_2<>(null));
-                        if (instance.f.a != -1 || instance.f.b != -1) {
-                            c.g.b.b.a.m requestConfiguration = instance.f;
-                            try {
-                                instance.c_4.N0(new rq(requestConfiguration));
-                            } catch (RemoteException e) {
-                                b.x.t.S1("Unable to set request configuration parcel.", e);
-                            }
-                        }
-                        pr.a(this);
-
-                        hr<Boolean> initFlag = pr.c3;
-                        if (!nn.d.c.a(initFlag).booleanValue() && !instance.b().endsWith("0")) {
-                            b.x.t.Q1("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                            instance.g = new cq(instance);
-                        }
-                    } catch (RemoteException e) {
-                        b.x.t.Z1("MobileAdsSettingManager initialization failed", e);
-                    }
-
-
-                }// end if
-            }// end synchronized
-
-            AppSettings.getInstance().adsEnabled = true;
+            AppSettings.getInstance().loaded = true;
         }
 
 
@@ -1440,11 +1288,11 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             setSupportActionBar(toolbar);
 
             // 确保使用自定义toolbar
-            final b.b.k.a_2 actionBar = getSupportActionBar();
+            final ActionBar actionBar = getSupportActionBar();
 
             userPreferences = SettingsStore.getInstance();
             // New tabs take the theme's dark flag at creation time.
-            defaultTabFlag = darkTheme;
+            defaultTabFlag = darkThemeEnabled;
 
 
             activity = this;
@@ -1513,12 +1361,12 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             homeIconDatabase = BookmarkDatabase.getInstance(getApplicationContext());
 
             // 确保设置工具栏和菜单项
-            actionBar.q(false);
-            actionBar.p(false);
-            actionBar.o(true);
-            actionBar.m(R.layout.toolbar_content);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.toolbar_content);
 
-            View customView = actionBar.d();
+            View customView = actionBar.getCustomView();
             ViewGroup.LayoutParams layoutParamsActionBar = customView.getLayoutParams();
             layoutParamsActionBar.width = ViewGroup.LayoutParams.MATCH_PARENT;
             customView.setLayoutParams(layoutParamsActionBar);
@@ -1527,10 +1375,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             findViewById(R.id.clear_tab_btn).setOnClickListener(this);
 
             // 锁图标
-            secureIcon = (ImageView) actionBar.d().findViewById(R.id.page_secure_iv);
+            secureIcon = (ImageView) actionBar.getCustomView().findViewById(R.id.page_secure_iv);
 
             // 地址栏
-            urlBar = (TextView) actionBar.d().findViewById(R.id.search);
+            urlBar = (TextView) actionBar.getCustomView().findViewById(R.id.search);
             //添加刷新和删除功能
             Resources.Theme theme = getTheme();
             deleteIcon = getResources().getDrawable(R.drawable.ic_action_delete, theme);
@@ -1556,28 +1404,24 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             }
         }
         // 确保设置了URL输入框
-        homeSearchFragment = (SearchFragment) getSupportFragmentManager().b("search");
+        homeSearchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("search");
         if (homeSearchFragment == null) {
             homeSearchFragment = new SearchFragment();
         }
 
 
         tasksStackFrame = (FrameLayout) findViewById(R.id.tasks_stackview_frame);
-        tabSwitcherFragment = (WebTabsFragment) getSupportFragmentManager().b("FRAG_TABS_TAG");
+        tabSwitcherFragment = (WebTabsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_TABS_TAG");
         if (tabSwitcherFragment == null) {
             tabSwitcherFragment = new WebTabsFragment();
         }
 
         // The tab switcher fragment is added once into its frame and then taken through a second
         // transaction, so it is not visible until the tabs button is used.
-        if (!tabSwitcherFragment.F()) {
-            b.l.a.s ft = new b.l.a.a_2((b.l.a.k) getSupportFragmentManager());
-            ft.f(R.id.tasks_stackview_frame, tabSwitcherFragment, null, 1);
-            ft.c();
+        if (!tabSwitcherFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.tasks_stackview_frame, tabSwitcherFragment, null).commit();
 
-            ft = new b.l.a.a_2((b.l.a.k) getSupportFragmentManager());
-            ft.h(tabSwitcherFragment);
-            ft.c();
+            getSupportFragmentManager().beginTransaction().show(tabSwitcherFragment).commit();
         }
 
         // The panel starts hidden; its visibility is what Back and the tabs button test.
@@ -1620,7 +1464,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             }
         }
         //设置搜索引擎图标
-        homeController.logoView.setImageResource(SearchEngineManager.getCurrentEngine().getLogoRes());
+        homeController.logoView.setImageResource(SearchEngineManager.getEngine().getIconRes());
         if (null == userPreferences) {
             userPreferences = SettingsStore.getInstance();
         }
@@ -1780,7 +1624,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 CoordinatorLayout.LayoutParams.MATCH_PARENT);
         // The scrolling behaviour lays the page out below the app bar and lets the bar react to
         // page scrolls.
-        params.b(new AppBarLayout.ScrollingViewBehavior());
+        params.setBehavior(new AppBarLayout.ScrollingViewBehavior());
         coordinator.addView(newView, params);
         tab.callbacks.onPageStarted();
         if (null != tab.webView) {
@@ -1820,18 +1664,14 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             homeSearchFragment.query = query;
         }
         //将fragment加载到界面上
-        if (!homeSearchFragment.F()) {
-            b.l.a.s ft = new b.l.a.a_2((b.l.a.k) getSupportFragmentManager());
-            ft.f(R.id.url_input_frame, homeSearchFragment, null, 1);
-            ft.c();
+        if (!homeSearchFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.url_input_frame, homeSearchFragment, null).commit();
         }
 
 
         //显示fragment
-        if (homeSearchFragment.A) {
-            b.l.a.s ft = new b.l.a.a_2((b.l.a.k) getSupportFragmentManager());
-            ft.h(homeSearchFragment);
-            ft.c();
+        if (homeSearchFragment.isHidden()) {
+            getSupportFragmentManager().beginTransaction().show(homeSearchFragment).commit();
         }
     }
 
@@ -1846,7 +1686,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     /**
      * Runs after the camera permission from the scan button is granted.
      */
-    @g.a.a.a_2(1)
+    @AfterPermissionGranted(1)
     private void onCameraPermissionGranted() {
         QrCodeScanActivity.start(this, 102);
     }
@@ -1969,6 +1809,13 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Runs the @AfterPermissionGranted method of a granted request.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onDestroy() {
         Log.d("Lightning", "onDestroy");
 
@@ -2048,7 +1895,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     }
 
     @Override
-    public void onUrlInputDisMissHook() {
+    public void onSearchCancelled() {
         hideUrlInput();
     }
 
@@ -2108,6 +1955,17 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             return true;
         }
 
+    }
+
+    /**
+     * The long-press menu's listener: the menu reaches this screen through it.
+     */
+    public static class LongPressListener implements LongPressMenu.LongPressMenuListener {
+        public final BrowserActivity activity;
+
+        public LongPressListener(BrowserActivity activity) {
+            this.activity = activity;
+        }
     }
 
     /**

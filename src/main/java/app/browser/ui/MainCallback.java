@@ -1,25 +1,24 @@
 package app.browser.ui;
 
-import c.g.b.d.a.a.a_2;
-import c.g.b.d.a.a.c_2;
-import c.g.b.d.a.a.s;
-import c.g.b.d.a.h.b_2;
-
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.welrito.browserz.activity.BrowserMainActivity;
 
-public class MainCallback implements b_2 {
+public class MainCallback implements OnSuccessListener<Object> {
     public final BrowserMainActivity activity;
     public MainCallback(BrowserMainActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(Object o) {
-        // The cast assumes only a_2 objects are delivered here; any other type throws
+    public void onSuccess(Object o) {
+        // The cast assumes only AppUpdateInfo objects are delivered here; any other type throws
         // ClassCastException.
-        a_2 info = (a_2) o;
+        AppUpdateInfo info = (AppUpdateInfo) o;
         // hands qualifying update info to the activity
-        if(((s) info).c_4 == 2 && info.a(c_2.a(0))!=null){
+        if(info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)){
             BrowserMainActivity.startUpdateFlow(activity, info);
         }
     }

@@ -16,6 +16,6 @@ public class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.updateManager.a();
+        activity.updateManager.completeUpdate();
     }
 }

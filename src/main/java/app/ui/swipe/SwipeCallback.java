@@ -2,12 +2,16 @@ package app.ui.swipe;
 
 import android.graphics.Canvas;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.n;
+import app.browser.search.HomePageView;
+import app.db.BrowserItem;
+
+import java.util.List;
 
 // 责任：划动item时淡出并平移
-public class SwipeCallback extends n.d_2 {
+public class SwipeCallback extends ItemTouchHelper.Callback {
 
     public final SwipeEnabled swipeSource;
 
@@ -16,12 +20,12 @@ public class SwipeCallback extends n.d_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // 重置透明度
-        super.a(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         // f lowers alpha while swiping, so a cleared item must be restored to fully opaque or it
         // would stay faded.
-        viewHolder.a.setAlpha(1.0F);
+        viewHolder.itemView.setAlpha(1.0F);
 
         // 假如ViewHolder实现了SwipeActions，就调用onItemCleared
         if(viewHolder instanceof SwipeActions){
@@ -30,20 +34,57 @@ public class SwipeCallback extends n.d_2 {
     }
 
     @Override
-    public void f(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 划动 (1 = swipe state)
         if (actionState == 1) {
             // Fade out the view as it is swiped out of the parent's bounds
-            final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.a.getWidth();
+            final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
             // Alpha falls linearly with distance: dX = -270 on a 540-wide item gives 0.5.
-            viewHolder.a.setAlpha(alpha);
+            viewHolder.itemView.setAlpha(alpha);
             // 改变水平坐标 item划动
-            viewHolder.a.setTranslationX(dX);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
             // Any state other than 1 keeps the default drawing.
-            super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
+
+    /**
+     * Icons are dragged in any direction; swiping is off.
+     */
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        return makeMovementFlags(dragFlags, 0);
+    }
+
+    /**
+     * A drag moves the icon within the list, the order that HomePageView.saveChanges stores.
+     */
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        List<BrowserItem> items = ((HomePageView.HomeIconAdapter) swipeSource).items;
+        int from = viewHolder.getAdapterPosition();
+        int to = target.getAdapterPosition();
+        items.add(to, items.remove(from));
+        recyclerView.getAdapter().notifyItemMoved(from, to);
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
+    /**
+     * When a drag starts, the held item enters edit mode.
+     */
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof SwipeActions) {
+            ((SwipeActions) viewHolder).onItemSwiped();
+        }
+    }
 }

@@ -7,21 +7,27 @@ import android.os.Bundle;
 import android.webkit.CookieManager;
 
 import c.g.b.b.e.a.c12;
-import c.g.b.d.a.a.s;
-import c.g.b.d.a.a.u;
-import c.g.b.d.a.h.o;
 
 import app.browser.ui.BrowserActivity;
 import app.browser.ui.MainCallback;
 import app.browser.ui.MenuClickListener;
 import app.settings2.SettingsStore;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.welrito.browserz.R;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class BrowserMainActivity extends BrowserActivity {
 
-    public c.g.b.d.a.a.b_2 updateManager;
+    public AppUpdateManager updateManager;
     public CookieManager cookieManager;
 
     public static void showUpdateSnackbar(BrowserMainActivity activity) {
@@ -31,13 +37,13 @@ public class BrowserMainActivity extends BrowserActivity {
                 Snackbar.LENGTH_INDEFINITE
         );
         snackbar.setAction(R.string.restart, new MenuClickListener(activity));
-        snackbar.j();
+        snackbar.show();
     }
 
-    public static void startUpdateFlow(BrowserMainActivity activity, c.g.b.d.a.a.a_2 appUpdateInfo) {
+    public static void startUpdateFlow(BrowserMainActivity activity, AppUpdateInfo appUpdateInfo) {
         try {
             // Request code 151 must match the check in onActivityResult.
-            activity.updateManager.c(appUpdateInfo, 0,
+            activity.updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE,
                     /* activity */activity
                     , 151);
         } catch (IntentSender.SendIntentException e) {
@@ -49,27 +55,16 @@ public class BrowserMainActivity extends BrowserActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if (!e.h0.d_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            e.h0.d_2.e(this, this.getString(R.string.request_permission_storage), 2, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (!EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            EasyPermissions.requestPermissions(this, this.getString(R.string.request_permission_storage), 2, "android.permission.WRITE_EXTERNAL_STORAGE");
         }
 
-        // lazily create the shared update component
-        u component;
-        // Locking on the class makes sure only one shared component is built; later calls reuse
-        // it.
-        synchronized (c12.class) {
-            if (c12.c_4 == null) {
-                Context applicationContext = getApplicationContext();
-                // Falls back to the activity when there is no application context.
-                c.g.b.d.a.a.g_2 updateModule = new c.g.b.d.a.a.g_2(applicationContext == null ? this : applicationContext);
-                c12.c0(updateModule, c.g.b.d.a.a.g_2.class);
-                c12.c_4 = new u(updateModule);
-            }
-            component = c12.c_4;
+        // lazily create the update manager, unless one was handed in
+        if (this.updateManager == null) {
+            this.updateManager = AppUpdateManagerFactory.create(this);
         }
-        this.updateManager = component.f.a();
-        final o<c.g.b.d.a.a.a_2> infoTask = updateManager.b();
-        infoTask.b(c.g.b.d.a.h.d_2.a, new MainCallback(this));
+        final Task<AppUpdateInfo> infoTask = updateManager.getAppUpdateInfo();
+        infoTask.addOnSuccessListener(new MainCallback(this));
 
 
     }
@@ -103,7 +98,7 @@ public class BrowserMainActivity extends BrowserActivity {
                 url = null;
             }
 
-            newTab(url, true);
+            openNewTab(url, true);
             tabLoadPending = true;
 
         }
@@ -116,13 +111,13 @@ public class BrowserMainActivity extends BrowserActivity {
     @Override
     public void onResume() {
         super.onResume();
-        c.g.b.d.a.a.b_2 updateManager = this.updateManager;
-        final o<c.g.b.d.a.a.a_2> infoTask = updateManager.b();
-        infoTask.b(c.g.b.d.a.h.d_2.a, new c.g.b.d.a.h.b_2() {
+        AppUpdateManager updateManager = this.updateManager;
+        final Task<AppUpdateInfo> infoTask = updateManager.getAppUpdateInfo();
+        infoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public final void a(Object obj) {
+            public final void onSuccess(AppUpdateInfo info) {
                 // 11: the update has been downloaded
-                if (((s) (c.g.b.d.a.a.a_2) obj).d == 11) {
+                if (info.installStatus() == InstallStatus.DOWNLOADED) {
                     BrowserMainActivity.showUpdateSnackbar(BrowserMainActivity.this);
                 }
             }
