@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,14 @@ public class QrCodeScanActivity extends BaseActivity implements QRCodeReaderView
     public void onResume() {
         super.onResume();
         qrCodeReaderView.g.e();
+    }
+
+    @Override
+    public void onQRCodeRead(String text, PointF[] points) {
+        Intent data = new Intent();
+        data.putExtra("url", text);
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     public void backClicked(View view) {

@@ -1,0 +1,106 @@
+package com.dlazaro66.qrcodereaderview;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+/**
+ * Stand-in for the QRCodeReaderView library, which no registry serves. There is no camera here:
+ * the preview frames are handed to {@link #onPreviewFrame}, which decodes them with zxing and
+ * reports the text and points of a QR code to the listener while decoding is enabled.
+ */
+public class QRCodeReaderView extends SurfaceView {
+
+    /**
+     * Told of each QR code read.
+     */
+    public interface b_2 {
+        void onQRCodeRead(String text, PointF[] points);
+    }
+
+    /**
+     * The camera: which one, its preview, torch and autofocus.
+     */
+    public static class Camera {
+        public int id;
+        public boolean previewing;
+        public boolean torch;
+        public long autofocusInterval;
+
+        /** Starts the preview. */
+        public void e() {
+            previewing = true;
+        }
+
+        /** Stops the preview. */
+        public void f() {
+            previewing = false;
+        }
+    }
+
+    public final Camera g = new Camera();
+    public final QRCodeReader reader = new QRCodeReader();
+    public b_2 listener;
+    public boolean decoding;
+
+    public QRCodeReaderView(Context context) {
+        super(context);
+    }
+
+    public QRCodeReaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnQRCodeReadListener(b_2 listener) {
+        this.listener = listener;
+    }
+
+    public void setQRDecodingEnabled(boolean enabled) {
+        decoding = enabled;
+    }
+
+    public void setAutofocusInterval(long intervalMillis) {
+        g.autofocusInterval = intervalMillis;
+    }
+
+    public void setPreviewCameraId(int cameraId) {
+        g.id = cameraId;
+    }
+
+    public void setTorchEnabled(boolean enabled) {
+        g.torch = enabled;
+    }
+
+    /**
+     * A preview frame as the camera hands it (NV21: the luminance plane first), width by height.
+     */
+    public void onPreviewFrame(byte[] data, int width, int height) {
+        if (!decoding || listener == null) {
+            return;
+        }
+        Result result;
+        try {
+            result = reader.decode(new BinaryBitmap(new HybridBinarizer(
+                    new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false))));
+        } catch (ReaderException e) {
+            return; // no QR code in this frame
+        } finally {
+            reader.reset();
+        }
+        ResultPoint[] found = result.getResultPoints();
+        PointF[] points = new PointF[found.length];
+        for (int i = 0; i < found.length; i++) {
+            points[i] = new PointF(found[i].getX(), found[i].getY());
+        }
+        listener.onQRCodeRead(result.getText(), points);
+    }
+}
