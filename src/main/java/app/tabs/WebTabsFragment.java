@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.fragment.app.Fragment;
 
 import app.browser.ui.TabsController;
@@ -22,15 +24,13 @@ import app.deck.layout.DeckScrollController;
 import app.deck.layout.DeckTouchHandler;
 import app.deck.layout.DeckViewPool;
 
-import b.i.l.m;
-import b.i.l.r;
-
 import com.welrito.browserz.R;
 import com.welrito.browserz.tasks.TasksContainer;
 import com.welrito.browserz.view.deckview.views.DeckChildView;
 import com.welrito.browserz.view.deckview.views.DeckView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the open tabs as a deck and reports close and switch taps to the listener.
@@ -53,11 +53,11 @@ public class WebTabsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
-        if (h_3 != null) {
-            h_3.getString("param1");
-            h_3.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
@@ -85,17 +85,53 @@ public class WebTabsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void V() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void W() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
-    public DeckView.Callback<TaskItem> deckCallback = new DeckView.Callback<TaskItem>() {
-    };
+    public DeckView.Callback<TaskItem> deckCallback = new DeckAdapter();
+
+    /**
+     * Gives the deck the fragment's tabs and binds a card to its task: the close icon is tagged
+     * with the task and the card with its position, both clicking into the fragment. A card
+     * swiped away closes its tab as the close icon does.
+     */
+    public class DeckAdapter implements DeckView.Callback<TaskItem> {
+
+        @Override
+        public List<TaskItem> getData() {
+            return tabs;
+        }
+
+        @Override
+        public void loadViewData(DeckChildView<TaskItem> child, TaskItem item) {
+            TaskViewHolder holder = new TaskViewHolder(child);
+            holder.title.setText(item.title);
+            holder.favicon.setImageBitmap(item.favicon);
+            holder.thumbnail.setImageBitmap(item.thumbnail);
+            holder.closeButton.setTag(item);
+            holder.closeButton.setOnClickListener(WebTabsFragment.this);
+            child.setTag(tabs.indexOf(item));
+            child.setOnClickListener(WebTabsFragment.this);
+            child.setSelected(item.selected);
+        }
+
+        @Override
+        public void onViewDismissed(TaskItem item) {
+            int position = tabs.indexOf(item);
+            if (position != -1) {
+                tabs.remove(position);
+                if (listener != null) {
+                    ((TabsController) listener).tabRemoved(position);
+                }
+            }
+        }
+    }
 
     /**
      * The count is raised once before the loop and lowered once after it, so done cannot fire
@@ -103,7 +139,7 @@ public class WebTabsFragment extends Fragment implements View.OnClickListener {
      */
     public void animateDismiss(final Runnable done) {
         DeckView<TaskItem> view = deckView;
-        Context context = t();
+        Context context = getContext();
         CountedTrigger trigger = new CountedTrigger(context, null, done, null);
         trigger.increment();
         view.scrollController.stopScrolling();
@@ -115,20 +151,17 @@ public class WebTabsFragment extends Fragment implements View.OnClickListener {
         int childCount = view.getChildCount();
         for (int i = 0; i < childCount; i++) {
             DeckChildView child = (DeckChildView) view.getChildAt(i);
-            r animator = m.a(child);
-            animator.j(offset);
-            animator.g(0L);
-            animator.h(null);
-            animator.d(child.config.exitDuration);
-            animator.c(child.config.exitInterpolator);
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(child);
+            animator.translationY(offset);
+            animator.setStartDelay(0L);
+            animator.setListener(null);
+            animator.setDuration(child.config.exitDuration);
+            animator.setInterpolator(child.config.exitInterpolator);
             // Each child's end action decrements the count, matching the increment made right
             // after its animation starts.
             Runnable endAction = trigger.decrementAction;
-            View animatedView = animator.a.get();
-            if (animatedView != null) {
-                animatedView.animate().withEndAction(endAction);
-            }
-            animator.i();
+            animator.withEndAction(endAction);
+            animator.start();
             trigger.increment();
         }
         trigger.decrement();
