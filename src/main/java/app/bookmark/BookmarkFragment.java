@@ -80,8 +80,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
         BookmarkDatabase.getInstance(getContext().getApplicationContext());
         String userId = c12.W();
         List<BrowserItem> list = new ArrayList<>();
-        // SELECT * follows the table's column order, which the reads below assume: 0 id, 1 title,
-        // 2 url, 3 icon.
+        // SELECT * follows the table's column order, which the reads below assume: 0 id, 1 url,
+        // 2 title, 3 icon.
         Cursor cursor = BookmarkDatabase.database.rawQuery(
                 "SELECT  * FROM bookmark WHERE userId=? ORDER BY time DESC", new String[]{userId});
         if (cursor.moveToFirst()) {
@@ -90,8 +90,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
                 // The id is read as text and parsed, so a non-numeric value throws
                 // NumberFormatException.
                 item.id = Integer.parseInt(cursor.getString(0));
-                item.setTitle(cursor.getString(1));
-                item.setUrl(cursor.getString(2));
+                item.setTitle(cursor.getString(2));
+                item.setUrl(cursor.getString(1));
                 item.icon = c12.B0(cursor.getString(3));
                 item.iconRes = R.drawable.ic_history;
                 list.add(item);

@@ -11,6 +11,10 @@ public class BrowserItem implements Comparable<Object> {
     public Bitmap icon;
     public int parentId;
     public long time ;
+    /** The row id in its table. */
+    public int id;
+    /** The drawable shown for the item when it has no icon. */
+    public int iconRes;
     // Default
     public BrowserItem() {
         type = 0;

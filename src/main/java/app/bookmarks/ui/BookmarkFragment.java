@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.BrowserItem;
 import app.db.HistoryDatabase;
-import app.pages.ui.PagesFragment;
 import app.util.DateUtils;
 
 import c.g.b.b.e.a.c12;
@@ -93,7 +92,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
                 // Rows arrive ordered by time descending, so entries from one date sit next to
                 // each other under a single header.
                 BrowserItem item = position < adapter.items.size() ? adapter.items.get(position) : null;
-                return DateUtils.formatDate(new Date(item.time));
+                return DateUtils.formatRelative(new Date(item.time));
             }
         };
         c.e.a.a.c_2 headers = new c.e.a.a.c_2(headerTitles, null);
@@ -134,11 +133,11 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
         if (cursor.moveToFirst()) {
             do {
                 BrowserItem item = new BrowserItem();
-                // Relies on the history table's column order: 0 id, 1 title, 2 url, 3 icon, 5
+                // Relies on the history table's column order: 0 id, 1 url, 2 title, 3 icon, 5
                 // time. Column 4 is not read.
                 item.id = Integer.parseInt(cursor.getString(0));
-                item.setTitle(cursor.getString(1));
-                item.setUrl(cursor.getString(2));
+                item.setTitle(cursor.getString(2));
+                item.setUrl(cursor.getString(1));
                 item.icon = c12.B0(cursor.getString(3));
                 item.time = cursor.getLong(5);
                 item.iconRes = R.drawable.ic_history;
@@ -157,7 +156,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
             adapter.items = bookMarkList;
             adapter.notifyDataSetChanged();
         }
-        ((PagesFragment.BookmarkFragmentHost) getActivity()).onSelectionCountChanged(1, bookMarkList.size());
+        ((app.bookmark.BookmarkFragment.BookmarkFragmentHost) getActivity()).onSelectionCountChanged(1, bookMarkList.size());
     }
 
     @Override
@@ -229,14 +228,14 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
                 recyclerView.setVisibility(View.GONE);
                 setMode(mode);
             }
-            ((PagesFragment.BookmarkFragmentHost) getActivity()).onSelectionCountChanged(1, count);
+            ((app.bookmark.BookmarkFragment.BookmarkFragmentHost) getActivity()).onSelectionCountChanged(1, count);
 
             // Resets the delete button to plain "delete", disabled, with no count.
             updateSelectionUi(0);
         } else if (v.getId() == R.id.bookmark_bottom_done) {
             //完成
             setMode(mode);
-            ((PagesFragment.BookmarkFragmentHost) getActivity()).onDone();
+            ((app.bookmark.BookmarkFragment.BookmarkFragmentHost) getActivity()).onDone();
         }
     }
 

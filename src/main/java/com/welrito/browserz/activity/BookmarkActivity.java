@@ -9,20 +9,17 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.browser.ui.BaseActivity;
 import app.browser.ui.BackClickListener;
 import app.browser.ui.EditClickListener;
 import app.browser.ui.BookmarkPagerAdapter;
 import app.browser.ui.BookmarkPageListener;
-import app.bookmarks.saved.BookmarkFragment;
-import app.bookmarks.ui.HistoryBookmarkFragment;
+import app.bookmark.BookmarkFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welrito.browserz.R;
-
-import java.util.ArrayList;
 
 /**
  * onBackPressed treats pager page 0 as the bookmark list and any other page as history;
@@ -32,11 +29,11 @@ public class BookmarkActivity extends BaseActivity implements BookmarkFragment.B
 {
     public ImageButton backButton;
     public TextView editButton;
-    public q pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public TabLayout tabLayout;
     public ViewPager viewPager;
     public BookmarkFragment bookmarkFragment;
-    public HistoryBookmarkFragment historyFragment;
+    public app.bookmarks.ui.BookmarkFragment historyFragment;
     public boolean hasSelection = false;
     public boolean editMode = false;
 
@@ -64,12 +61,12 @@ public class BookmarkActivity extends BaseActivity implements BookmarkFragment.B
             }
             else
             {
-                this.historyFragment.setMode(HistoryBookmarkFragment.BookmarkMode.normal);
+                this.historyFragment.setMode(app.bookmarks.ui.BookmarkFragment.BookmarkMode.normal);
             }
             onDone();
         }
         else
-            g.a();
+            super.onBackPressed();
     }
 
     @Override
@@ -84,20 +81,16 @@ public class BookmarkActivity extends BaseActivity implements BookmarkFragment.B
             this.bookmarkFragment = new BookmarkFragment();
         }
         if (this.historyFragment == null) {
-            this.historyFragment = new HistoryBookmarkFragment();
+            this.historyFragment = new app.bookmarks.ui.BookmarkFragment();
         }
         this.viewPager = findViewById(R.id.bookmark_viewpager);
         this.tabLayout = findViewById(R.id.bookmark_tablayout);
         this.tabLayout.setupWithViewPager(this.viewPager);
-        this.pagerAdapter = new BookmarkPagerAdapter(this, R());
+        this.pagerAdapter = new BookmarkPagerAdapter(this, getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         // register the page change listener on the pager's listener list
         BookmarkPageListener pageListener = new BookmarkPageListener(this);
-        // The list starts null, so it is made before the first add.
-        if (this.viewPager.T == null) {
-            this.viewPager.T = new ArrayList<>();
-        }
-        this.viewPager.T.add(pageListener);
+        this.viewPager.addOnPageChangeListener(pageListener);
     }
 
     @Override
