@@ -984,32 +984,32 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             };
             // Falls back to the plain dismiss when the selected index is outside the task list or
             // the deck's children.
-            if (fragment.selectedIndex < fragment.tasks.size() && fragment.selectedIndex < fragment.deckView.getChildCount()) {
-                FrameLayout childView = fragment.deckView.getChildViewForItem(fragment.tasks.get(fragment.selectedIndex));
+            if (fragment.currentIndex < fragment.tabs.size() && fragment.currentIndex < fragment.deckView.getChildCount()) {
+                FrameLayout childView = fragment.deckView.getChildViewForItem(fragment.tabs.get(fragment.currentIndex));
                 if (childView == null) {
                     hideAction.run();
                 } else {
                     // 从选中卡片的位置过渡到整个列表区域
-                    int selected = fragment.selectedIndex;
+                    int selected = fragment.currentIndex;
                     Rect startRect = c12.F(childView);
                     // The transition grows from the selected card's rectangle to the whole deck
                     // area.
                     Rect endRect = new Rect(0, 0, fragment.deckView.getWidth(), fragment.deckView.getHeight());
-                    TaskItem task = fragment.tasks.get(selected);
-                    fragment.transitionHolder = new WebTabsFragment.TransitionHolder(fragment.transitionView);
-                    fragment.transitionHolder.titleView.setText(task.title);
-                    fragment.transitionHolder.iconView.setImageBitmap(task.favicon);
-                    fragment.transitionHolder.thumbnailView.setImageBitmap(task.thumbnail);
+                    TaskItem task = fragment.tabs.get(selected);
+                    fragment.previewHolder = new WebTabsFragment.TaskViewHolder(fragment.previewView);
+                    fragment.previewHolder.title.setText(task.title);
+                    fragment.previewHolder.favicon.setImageBitmap(task.favicon);
+                    fragment.previewHolder.thumbnail.setImageBitmap(task.thumbnail);
                     float scaleX = childView.getScaleX();
                     float scaleY = childView.getScaleY();
-                    TasksContainer container = fragment.tasksContainer;
-                    container.rectLeft = startRect.left;
-                    container.rectTop = startRect.top;
-                    container.rectRight = startRect.right;
-                    container.rectBottom = startRect.bottom;
+                    TasksContainer container = fragment.tabsContainer;
+                    container.layoutLeft = startRect.left;
+                    container.layoutTop = startRect.top;
+                    container.layoutRight = startRect.right;
+                    container.layoutBottom = startRect.bottom;
                     container.requestLayout();
-                    fragment.transitionView.setVisibility(View.VISIBLE);
-                    WebTabsFragment.TransitionUpdateListener updateListener = fragment.new TransitionUpdateListener(startRect, endRect, scaleX, scaleY);
+                    fragment.previewView.setVisibility(View.VISIBLE);
+                    WebTabsFragment.TabBoundsFadeUpdater updateListener = fragment.new TabBoundsFadeUpdater(startRect, endRect, scaleX, scaleY);
                     ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(200);
                     animator.addUpdateListener(updateListener);
                     animator.addListener(new TaskHideAnimatorListener(fragment, hideAction));
@@ -1139,7 +1139,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                     hideTabsPanel(false, null);
                     break;
                 }
-                final List<TaskItem> tasks = new ArrayList<TaskItem>();
+                final ArrayList<TaskItem> tasks = new ArrayList<TaskItem>();
                 final BrowserTab currentTab = currentTab();
                 if (currentTab != null) {
                     currentTab.captureThumbnail();
@@ -1172,24 +1172,24 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 // is selected then.
                 final int sel = currentTabIndex();
                 WebTabsFragment fragment = tabSwitcherFragment;
-                fragment.tasks = tasks;
-                fragment.selectedIndex = sel;
+                fragment.tabs = tasks;
+                fragment.currentIndex = sel;
                 fragment.deckView.notifyDataChanged(0);
                 // 将卡片列表滚动到当前标签
                 DeckView deckView = fragment.deckView;
                 if (deckView.getCurrentChildIndex() != sel && (sel >= 0 && sel < ((DeckAdapter) deckView.callback).getData().size())) {
                     // Scrolls so the selected card sits half a step from the deck's scroll origin,
                     // clamped to the scroller's bounds.
-                    float scroll = deckView.layoutAlgorithm.getScrollForItem(((DeckAdapter) deckView.callback).getData().get(sel)) - 0.5f;
-                    float boundedScroll = deckView.scroller.getBoundedScroll(scroll);
-                    deckView.scroller.setScroll(boundedScroll);
+                    float scroll = deckView.layoutCalculator.getScrollForItem(((DeckAdapter) deckView.callback).getData().get(sel)) - 0.5f;
+                    float boundedScroll = deckView.scrollController.getBoundedScroll(scroll);
+                    deckView.scrollController.setScroll(boundedScroll);
                 }
 
                 // The panel is shown 100 ms later, after the deck has taken the new data and
                 // scroll.
                 tabsPanel.postDelayed(new ShowTabsRunnable(this, tasks, sel), 100);
 
-                tabSwitcherFragment.selectionListener = new TabSelectionListener(this);
+                tabSwitcherFragment.listener = new TabSelectionListener(this);
                 break;
             case R.id.main_action_back:
                 bT = currentTab();
