@@ -17,19 +17,17 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.Analytics;
 import app.browser.ui.BaseActivity;
 import app.util.ToastUtil;
 
-import b.b.k.i.a_2;
-
-import c.c.a.d_2;
-import c.c.a.e_2;
-import c.c.a.k;
-import c.c.a.p.j;
-import c.c.a.s.f.c_2;
 import c.g.b.b.e.a.c12;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.welrito.browserz.R;
 
@@ -69,20 +67,12 @@ public class ImageShowActivity extends BaseActivity {
 
             isLocal = intent.getBooleanExtra("local", false);
             PhotoView photoView = (PhotoView) findViewById(R.id.photo_view);
-            // Load the image as a bitmap request, applying the manager's default options
-            k requestManager = j.g.b(this);
-            d_2 request = requestManager.c(imageUrl);
-            k.b_2 optionsApplier = request.w;
-            e_2 bitmapRequest = new c.c.a.b_2<>(request, request.u, request.v, optionsApplier);
-            k.a_2 defaultOptions = requestManager.f;
-            if (defaultOptions != null) {
-                defaultOptions.a(bitmapRequest);
-            }
+            // Load the image as a bitmap request
             // The loaded bitmap is kept in a field, and every menu action needs it to be non-null,
             // so actions do nothing until the load succeeds. Load errors are ignored.
-            bitmapRequest.b(new c.c.a.s.g.b_2<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            Glide.with(this).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void d(Object obj, c_2 glideAnimation) {
+                public void onResourceReady(Bitmap obj, Transition<? super Bitmap> glideAnimation) {
                     Bitmap imgBitmap = (Bitmap) obj;
                     if (imgBitmap == null) {
                         return;
@@ -92,7 +82,11 @@ public class ImageShowActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(Exception exception, Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
                 }
             });
 
@@ -125,7 +119,7 @@ public class ImageShowActivity extends BaseActivity {
                 shownWindow.dismiss();
             }
         } else {
-            c.i.a.c_2 popup = popupMenu;
+            popup.listeners.c_2 popup = popupMenu;
             ImageView anchor = optionsButton;
             if (popup.x) {
                 popup.x = false;
@@ -167,7 +161,7 @@ public class ImageShowActivity extends BaseActivity {
     /**
      * Each item view carries its position as a tag, and onClick dispatches on that index.
      */
-    public class OptionsPopup extends c.i.a.c_2 implements android.view.View.OnClickListener {
+    public class OptionsPopup extends popup.listeners.c_2 implements android.view.View.OnClickListener {
         public Context context;
         public LinearLayout popupLayout;
         public List<String> items = new ArrayList<>();
@@ -210,7 +204,7 @@ public class ImageShowActivity extends BaseActivity {
         }
 
         @Override
-        public void d(View contentView, c.i.a.c_2 easyPopup) {
+        public void d(View contentView, popup.listeners.c_2 easyPopup) {
             OptionsPopup popupWindow = (OptionsPopup) easyPopup;
         }
 
@@ -260,9 +254,9 @@ public class ImageShowActivity extends BaseActivity {
                         }
                     }
 
-                    a_2 builder = new a_2(ImageShowActivity.this);
-                    builder.a.h = info;
-                    builder.e();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ImageShowActivity.this);
+                    builder.setMessage(info);
+                    builder.show();
                     Analytics.instance.logEvent("image_display", "detail");
                 }
             } else if (index == 3) {
