@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.a.a.e_2;
 import c.b.a.a.g_2;
@@ -14,7 +14,7 @@ import com.billy.android.swipe.SmartSwipeWrapper;
 import com.welrito.browserz.R;
 import com.welrito.browserz.view.NestedWebView;
 
-public class NestedWebActivity extends j {
+public class NestedWebActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
