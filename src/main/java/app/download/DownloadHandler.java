@@ -49,14 +49,14 @@ public class DownloadHandler implements DownloadListener {
                    if (controller.checkPermission(activity)) {
                        // The task takes the download directory and thread count settings as they
                        // are at the moment of the click.
-                       int taskId = controller.downloader.createTask(fileName, url,
-                               DownloadSettings.downloadDir, DownloadSettings.threadCount, false, true);
+                       int taskId = controller.downloader.addTask(fileName, url,
+                               DownloadSettings.threadCount, DownloadSettings.downloadDir, false, true);
                        try {
                            // makes the IOException handler below legal
                            if (false) {
                                throw new IOException();
                            }
-                           controller.downloader.startTask(taskId);
+                           controller.downloader.start(taskId);
                            started = true;
                        } catch (IOException e) {
                            started = false;

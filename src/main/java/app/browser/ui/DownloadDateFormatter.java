@@ -19,7 +19,7 @@ public class DownloadDateFormatter implements a_2 {
     @Override
     public String a(int i) {
         DownloadAdapter adapter = activity.adapter;
-        DownloadProgress item = i < adapter.data.size() ? (DownloadProgress) adapter.data.get(i) : null;
+        DownloadProgress item = i < adapter.items.size() ? (DownloadProgress) adapter.items.get(i) : null;
         // createdTime is taken as milliseconds since the epoch, which is what the Date constructor
         // expects.
         long date1 = item.createdTime;

@@ -35,7 +35,7 @@ public class DownloadClickListener implements View.OnClickListener {
             if (data.state != 0 && data.state != 3) {
                 if (data.state == 2) {
                     try {
-                        DownloadController.instance.manager.tasks.pause(data.id);
+                        DownloadController.instance.downloader.pause(data.id);
                     } catch (Exception e) {
                         // A failed pause is only logged; the row is not changed here.
                         e.printStackTrace();
@@ -49,7 +49,7 @@ public class DownloadClickListener implements View.OnClickListener {
                     if (false) {
                         throw (IOException) null;
                     }
-                    DownloadController.instance.manager.start(data.id);
+                    DownloadController.instance.downloader.start(data.id);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -22,7 +22,7 @@ public class DownloadLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         if (!adapter.selectionMode) {
             int position = holder.getAdapterPosition();
-            ((DownloadsActivity) adapter.itemHost).setMode(DownloadsActivity.Mode.edit, position);
+            ((DownloadsActivity) adapter.itemHost).setMode(DownloadsActivity.SelectionMode.edit, position);
         }
         // Returns true in both modes, so the long press is consumed and no click follows it.
         return true;

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import app.Analytics;
+import app.download.DownloadController;
 import app.storage.StorageDirs;
 
 public class MainApp extends Application {
@@ -45,6 +46,7 @@ public class MainApp extends Application {
         appContext = getApplicationContext();
         instance = this;
         Analytics.instance = new Analytics(this);
+        DownloadController.instance = new DownloadController(this);
         // The directories are made at process start, before any activity runs.
         StorageDirs.createDirs();
     }

@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.browser.ui.BaseActivity;
 import app.browser.ui.DownloadDateFormatter;
 import app.download.DownloadController;
-import app.download.settings.DownloadSettings;
+import app.download.config.DownloadSettings;
 import app.download.stats.DownloadProgress;
-import app.download.task.DownloadSegment;
-import app.download.task.DownloadTask;
+import app.download.db.entity.DownloadSegment;
+import app.download.db.entity.DownloadTask;
 import app.downloads.ui.DownloadAdapter;
 import app.storage.StorageDirs;
 
@@ -155,6 +155,15 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
         }
     }
 
+    /**
+     * The rows follow the tasks' progress and states.
+     */
+    @Override
+    public void onTasksChanged(List<DownloadProgress> tasks) {
+        adapter.items = tasks;
+        adapter.notifyDataSetChanged();
+    }
+
     public void backClick(View view) {
         onBackPressed();
     }
@@ -235,11 +244,11 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
             // updateSelectionCount is the state this relies on.
             if (getString(R.string.choose_all).equals(chooseAllButton.getText().toString())) {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    adapter.selectedPositions.put(i, true);
+                    adapter.selectedItems.put(i, true);
                 }
                 adapter.selectedCount = adapter.getItemCount();
             } else {
-                adapter.selectedPositions.clear();
+                adapter.selectedItems.clear();
                 adapter.selectedCount = 0;
             }
             ((DownloadsActivity) adapter.selectionHost).updateSelectionCount(adapter.selectedCount);
@@ -307,14 +316,14 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
             for (int i = 0; i < adapter.items.size(); i++) {
                 // Positions refer to the old list, so the selection is cleared as soon as the list
                 // is replaced.
-                if (adapter.selectedPositions.get(i)) {
+                if (adapter.selectedItems.get(i)) {
                     progressList.add(adapter.items.get(i));
                 } else {
                     remaining.add(adapter.items.get(i));
                 }
             }
             adapter.items = remaining;
-            adapter.selectedPositions.clear();
+            adapter.selectedItems.clear();
             adapter.notifyDataSetChanged();
         }
         // The count is taken after removal, so zero means every item was deleted.
@@ -324,9 +333,9 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
             DownloadController controller = DownloadController.instance;
             // Tasks with status 2 are stopped before their files are removed. A failure to stop is
             // only logged and deletion goes on.
-            if (progress.status == 2) {
+            if (progress.state == 2) {
                 try {
-                    controller.settings.downloader.stop(progress.id);
+                    controller.downloader.stop(progress.id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -337,13 +346,13 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
             if (task.url != null) {
                 // Remove the partial segment files and their records
                 for (DownloadSegment segment : (List<DownloadSegment>) settings.segmentStore.list(task.id)) {
-                    c12.u(task.dirPath, String.valueOf(segment.id));
+                    c12.u(task.dir, String.valueOf(segment.id));
                     settings.segmentStore.delete(segment.id);
                 }
                 // The downloaded file itself is removed only with deleteSource and only when
                 // c12.A0 returns a positive value for it.
-                if (deleteSource && c12.A0(task.dirPath, task.fileName) > 0L) {
-                    c12.u(task.dirPath, task.fileName);
+                if (deleteSource && c12.A0(task.dir, task.name) > 0L) {
+                    c12.u(task.dir, task.name);
                 }
                 settings.taskStore.delete(task.id);
             }
