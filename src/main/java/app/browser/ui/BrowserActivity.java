@@ -1002,7 +1002,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                     fragment.previewHolder.thumbnail.setImageBitmap(task.thumbnail);
                     float scaleX = childView.getScaleX();
                     float scaleY = childView.getScaleY();
-                    TasksContainer container = fragment.tabsContainer;
+                    TasksContainer container = fragment.tasksContainer;
                     container.layoutLeft = startRect.left;
                     container.layoutTop = startRect.top;
                     container.layoutRight = startRect.right;

@@ -1,20 +1,37 @@
 package com.welrito.browserz;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import app.db.BookmarkDatabase;
 import app.db.HistoryDatabase;
 import app.search.SearchEngineManager;
+import app.settings.AppSettings;
 import app.settings2.SettingsStore;
+import app.tabs.BrowserTab;
 
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.welrito.browserz.activity.BrowserMainActivity;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +48,14 @@ public final class TestSupport {
      * Forgets the singletons of the previous test and signs in the default user.
      */
     public static void reset() {
+        // FileProvider keeps the roots it resolved, and each test has new data folders.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         SettingsStore.instance = null;
         SettingsStore.getInstance();
         SearchEngineManager.engine = null;
@@ -40,6 +65,35 @@ public final class TestSupport {
         BookmarkDatabase.instance = null;
         BookmarkDatabase.database = null;
         PreferenceManager.getDefaultSharedPreferences(MainApp.instance).edit().putString("UserId", "tester").commit();
+        AppSettings.instance = null;
+        FirebaseRemoteConfig.getInstance().serve(new HashMap<String, String>());
+        FirebaseRemoteConfig.getInstance().active.clear();
+    }
+
+    /**
+     * Builds the main screen as the launcher starts it, with the update client's fake store in
+     * place of the store; setup() starts it.
+     */
+    public static ActivityController<BrowserMainActivity> mainScreen(Intent intent) {
+        ActivityController<BrowserMainActivity> controller = intent == null
+                ? Robolectric.buildActivity(BrowserMainActivity.class)
+                : Robolectric.buildActivity(BrowserMainActivity.class, intent);
+        controller.get().updateManager = new FakeAppUpdateManager(controller.get());
+        return controller;
+    }
+
+    /**
+     * Plays the web engine: the page at url starts loading in the tab, enters its history and
+     * finishes loading.
+     */
+    public static void loadPage(BrowserTab tab, String url) {
+        tab.webView.loadUrl(url);
+        shadowOf(tab.webView).pushEntryToHistory(url);
+        WebViewClient client = shadowOf(tab.webView).getWebViewClient();
+        client.onPageStarted(tab.webView, url, null);
+        shadowOf(tab.webView).getWebChromeClient().onProgressChanged(tab.webView, 100);
+        client.onPageFinished(tab.webView, url);
+        ShadowLooper.idleMainLooper();
     }
 
     public static AlertDialog latestDialog() {
