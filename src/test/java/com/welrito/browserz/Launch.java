@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welrito.browserz.activity.SettingsActivity;
+import com.welrito.browserz.activity.BrowserMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(BrowserMainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         System.out.println("Started " + activity.getClass().getSimpleName());
         print(root, "");
