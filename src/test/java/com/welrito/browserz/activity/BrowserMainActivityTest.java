@@ -13,6 +13,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -91,7 +92,10 @@ public class BrowserMainActivityTest {
         BrowserTab tab = activity.currentTab();
         assertEquals("http://example.com", shadowOf(tab.webView).getLastLoadedUrl());
         assertTrue(activity.homeSearchFragment.isHidden());
+        shadowOf(tab.webView).getWebChromeClient().onProgressChanged(tab.webView, 40);
+        assertEquals(activity.deleteIcon, activity.urlBar.getCompoundDrawables()[2]);
         TestSupport.loadPage(tab, "http://example.com/");
+        assertEquals(activity.refreshIcon, activity.urlBar.getCompoundDrawables()[2]);
         assertEquals("http://example.com/", urlBar(activity));
         assertEquals(View.GONE, activity.webHomeLayout.getVisibility());
 
@@ -179,6 +183,19 @@ public class BrowserMainActivityTest {
         assertEquals(MainApp.instance.getString(R.string.message_blocked_local), ShadowToast.getTextOfLatestToast());
         assertEquals(3, activity.tabs.size());
         assertTrue(activity.currentTab().isHomePage());
+    }
+
+    @Test
+    public void tabsTakeTheStoredTextSizeUserAgentAndImageSettings() {
+        SettingsStore store = SettingsStore.getInstance();
+        store.putInt("textsize", 1);
+        store.putInt("agentchoose", 2);
+        store.putBoolean("blockimages", true);
+        WebSettings settings = start().currentTab().webView.getSettings();
+        assertEquals(133, settings.getTextZoom());
+        assertTrue(settings.getUserAgentString().contains("Macintosh"));
+        assertTrue(settings.getBlockNetworkImage());
+        assertTrue(settings.getJavaScriptEnabled());
     }
 
     @Test
