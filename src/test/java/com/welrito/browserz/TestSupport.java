@@ -21,6 +21,7 @@ import app.search.SearchEngineManager;
 import app.settings.AppSettings;
 import app.settings2.SettingsStore;
 import app.tabs.BrowserTab;
+import app.util.AdBlocker;
 
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -68,6 +69,8 @@ public final class TestSupport {
         AppSettings.instance = null;
         FirebaseRemoteConfig.getInstance().serve(new HashMap<String, String>());
         FirebaseRemoteConfig.getInstance().active.clear();
+        AdBlocker.instance = null;
+        AdBlocker.blockedDomains.clear();
     }
 
     /**
