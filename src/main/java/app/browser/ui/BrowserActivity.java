@@ -1563,7 +1563,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 }
             }
             if (currentTab() != null) {
-                int tabselect = currentTabIndex();
+                int tabselect = savedIndex(currentTabIndex());
                 userPreferences.putInt("tabselect", tabselect);
             }
             SettingsStore.preferences.edit().putString("memory", strSaveState).apply();
@@ -1571,9 +1571,23 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
         for (int s = 0; s < tabs.size(); s++) {
             if (tabs.get(s).getUrl() != null) {
-                tabs.get(s).restoreThumbnail(s);
+                tabs.get(s).restoreThumbnail(savedIndex(s));
             }
         }
+    }
+
+    /**
+     * A tab's position among the saved tabs, those with a URL, which is the position
+     * restoreTabs() gives it again.
+     */
+    public int savedIndex(int index) {
+        int saved = 0;
+        for (int s = 0; s < index; s++) {
+            if (tabs.get(s).getUrl() != null) {
+                saved++;
+            }
+        }
+        return saved;
     }
 
     public final void showFindInPage() {
