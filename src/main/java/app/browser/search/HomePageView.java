@@ -108,6 +108,8 @@ public class HomePageView {
             // Walking backwards gives the first array entry the latest time. This matches
             // saveChanges, which gives earlier positions larger times. urls and images must be at
             // least as long as titles, or indexing throws.
+            // Each time is the clock less the index, so entries written within one millisecond keep
+            // the array order too.
             for (int i = titles.length - 1; i >= 0; i--) {
                 BookmarkDatabase database = BookmarkDatabase.getInstance(host);
                 String userId = c12.W();
@@ -118,7 +120,7 @@ public class HomePageView {
                 synchronized (database) {
                     ContentValues values = new ContentValues();
                     values.put("title", title);
-                    values.put("time", Long.valueOf(System.currentTimeMillis()));
+                    values.put("time", Long.valueOf(System.currentTimeMillis() - i));
                     values.put("userId", userId);
                     if (image != null) {
                         values.put("iamgeid", image);
@@ -137,7 +139,7 @@ public class HomePageView {
                             newValues.put("iamgeid", image);
                         }
                         newValues.put("userId", userId);
-                        newValues.put("time", Long.valueOf(System.currentTimeMillis()));
+                        newValues.put("time", Long.valueOf(System.currentTimeMillis() - i));
                         BookmarkDatabase.database.insert("home_icon", null, newValues);
                     }
                     cursor.close();

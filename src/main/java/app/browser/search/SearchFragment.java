@@ -70,9 +70,12 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 		return view;
 	}
 
+	/**
+	 * The engine listener added in onViewCreated leaves with the views it updates.
+	 */
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onDestroyView() {
+		super.onDestroyView();
 		SearchEngineManager.removeListener(this);
 	}
 
