@@ -850,6 +850,9 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             }
             fullscreenContainer = null;
             customView = null;
+            // The page is told that its custom view is gone.
+            customViewCallback.onCustomViewHidden();
+            customViewCallback = null;
             // Listeners are removed so a late completion or error from this VideoView cannot call
             // back after exit.
             if (fullscreenVideo != null) {
@@ -1215,10 +1218,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 }
                 break;
             case R.id.search_button_next:
-                currentTab().webView.findNext(false);
+                currentTab().webView.findNext(true);
                 break;
             case R.id.search_button_back:
-                currentTab().webView.findNext(true);
+                currentTab().webView.findNext(false);
                 break;
             case R.id.button_quit:
                 closeFindInPage();
