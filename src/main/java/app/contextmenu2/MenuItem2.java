@@ -24,7 +24,8 @@ public class MenuItem2 {
             shareLink = new MenuItem2(MainApp.instance.getResources().getString(R.string.share_link), MenuAction.share_link),
             shareImage = new MenuItem2(MainApp.instance.getResources().getString(R.string.share_image), MenuAction.share_image),
             saveImage = new MenuItem2(MainApp.instance.getResources().getString(R.string.save_image), MenuAction.save),
-            copyLink = new MenuItem2(MainApp.instance.getResources().getString(R.string.copy_link), MenuAction.copy);
+            copyLink = new MenuItem2(MainApp.instance.getResources().getString(R.string.copy_link), MenuAction.copy),
+            openLink = new MenuItem2(MainApp.instance.getResources().getString(R.string.open_link), MenuAction.open_link);
     public String title;
     public MenuAction action;
 

@@ -255,6 +255,9 @@ public class Downloader {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(30000);
+                // Each part on its own socket: closing a halted part's connection must not close
+                // one that a later run reuses
+                connection.setRequestProperty("Connection", "close");
                 connections.add(connection);
                 return connection;
             }

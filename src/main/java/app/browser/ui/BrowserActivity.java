@@ -661,6 +661,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             lastLinkUrl = url;
             menuList.add(MenuItem2.newTab);
             menuList.add(MenuItem2.newTabNoShow);
+            menuList.add(MenuItem2.openLink);
             if (null != result) {
                 if (result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE || result.getType() == WebView.HitTestResult.IMAGE_TYPE) {
                     lastImageUrl = result.getExtra();
@@ -671,6 +672,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                     if (url.equals(lastImageUrl)) {
                         menuList.remove(MenuItem2.newTab);
                         menuList.remove(MenuItem2.newTabNoShow);
+                        menuList.remove(MenuItem2.openLink);
                     }
                 }
             }

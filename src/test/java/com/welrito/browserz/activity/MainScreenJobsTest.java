@@ -241,7 +241,7 @@ public class MainScreenJobsTest {
         String link = "https://example.com/link";
         shadowOf(tab.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, image));
         try {
-            assertEquals(7, longPress(link, 0).popupLayout.getChildCount());
+            assertEquals(8, longPress(link, 0).popupLayout.getChildCount());
             MenuListenerHolder.listener.c_4.dismiss();
 
             longPress(link, R.string.copy_link);
@@ -250,6 +250,8 @@ public class MainScreenJobsTest {
             assertEquals(link, sent(shadow.getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
             longPress(link, R.string.open_image);
             assertEquals(image, shadow.getNextStartedActivity().getStringExtra("url"));
+            longPress(link, R.string.open_link);
+            assertEquals(link, shadowOf(tab.webView).getLastLoadedUrl());
 
             longPress(link, R.string.share_image);
             for (int i = 0; i < 500 && shadow.peekNextStartedActivity() == null; i++) {
