@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.DatabaseUtils;
@@ -114,14 +115,22 @@ public class BrowserMainActivityTest {
     }
 
     @Test
-    public void finishedPagesAreSavedToHistoryButNotInIncognito() {
+    public void finishedPagesAreSavedToHistoryButNotInIncognitoAndOldOnesPurged() {
         BrowserMainActivity activity = start();
         TestSupport.loadPage(activity.currentTab(), "https://example.com/a");
         assertEquals(1, DatabaseUtils.queryNumEntries(HistoryDatabase.database, "history", "url = ?",
                 new String[]{"https://example.com/a"}));
 
+        // rows older than 60 days go at the next start
+        ContentValues old = new ContentValues();
+        old.put("url", "https://example.com/old");
+        old.put("userId", "tester");
+        old.put("time", System.currentTimeMillis() - 61L * 24 * 60 * 60 * 1000);
+        HistoryDatabase.database.insert("history", null, old);
+        HistoryDatabase.database.close();
         SettingsStore.getInstance().putBoolean("incognito", true);
         activity = start();
+        assertEquals(1, DatabaseUtils.queryNumEntries(HistoryDatabase.database, "history"));
         TestSupport.loadPage(activity.currentTab(), "https://example.com/b");
         assertEquals(0, DatabaseUtils.queryNumEntries(HistoryDatabase.database, "history", "url = ?",
                 new String[]{"https://example.com/b"}));
