@@ -63,8 +63,12 @@ public class ClearTextEditText extends AppCompatEditText implements TextWatcher 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
+    /**
+     * Also overrides TextView's own onTextChanged, so it passes the call on.
+     */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        super.onTextChanged(s, start, before, count);
     }
 
     @Override
