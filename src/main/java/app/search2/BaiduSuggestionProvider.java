@@ -64,17 +64,15 @@ public class BaiduSuggestionProvider implements SuggestionProvider{
             String str = params[0];
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    // Spaces become "+" here, and that text goes into both the URL and the cache
-                    // file name.
-                    str = str.replace(" ", "+");
-
-                    URLEncoder.encode(str, "ISO-8859-1");
+                    // Encoded here (a space becomes "+"), and that text goes into both the URL and
+                    // the cache file name.
+                    str = URLEncoder.encode(str, "ISO-8859-1");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                // The file is named from the query's hashCode; "a" gives 97, so "97.sgg".
-                File first = new File(MainApp.instance.getCacheDir(), str.hashCode() + ".sgg");
+                // The file is named from the engine and the query's hashCode; "a" gives 97, so "baidu97.sgg".
+                File first = new File(MainApp.instance.getCacheDir(), "baidu" + str.hashCode() + ".sgg");
 
                 // the cached answer is refreshed after one day
                 long millis = System.currentTimeMillis() - 86400000;

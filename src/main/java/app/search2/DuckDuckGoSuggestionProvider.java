@@ -59,16 +59,14 @@ public class DuckDuckGoSuggestionProvider implements SuggestionProvider{
 
             if (!TextUtils.isEmpty(str)){
                 try {
-                    // The "+" form is used in both the URL and the cache file name.
-                    str = str.replace(" ", "+");
-
-                    URLEncoder.encode(str, "ISO-8859-1");
+                    // The encoded form (a space as "+") is used in both the URL and the cache file name.
+                    str = URLEncoder.encode(str, "ISO-8859-1");
                 }  catch (UnsupportedEncodingException e){
                     e.printStackTrace();
                 }
 
-                // The file name depends only on the query text, e.g. "a" gives "97.sgg".
-                File cache = new File(MainApp.instance.getCacheDir(), str.hashCode() + ".sgg");
+                // The file name depends on the engine and the query text, e.g. "a" gives "duckduckgo97.sgg".
+                File cache = new File(MainApp.instance.getCacheDir(), "duckduckgo" + str.hashCode() + ".sgg");
 
                 // the cached answer is refreshed after one day
                 long millis = System.currentTimeMillis() - 86400000;

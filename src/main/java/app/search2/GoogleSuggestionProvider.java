@@ -66,16 +66,14 @@ public class GoogleSuggestionProvider implements SuggestionProvider{
 
             if (!TextUtils.isEmpty(str)){
                 try {
-                    // The "+" form feeds both the request URL and the cache file name.
-                    str = str.replace(" ", "+");
-
-                    URLEncoder.encode(str, "ISO-8859-1");
+                    // The encoded form (a space as "+") feeds both the request URL and the cache file name.
+                    str = URLEncoder.encode(str, "ISO-8859-1");
                 }  catch (UnsupportedEncodingException e){
                     e.printStackTrace();
                 }
 
-                // Named by the query's hashCode: "a" gives 97, hence "97.sgg".
-                File cache = new File(MainApp.instance.getCacheDir(), str.hashCode() + ".sgg");
+                // Named by the engine and the query's hashCode: "a" gives 97, hence "google97.sgg".
+                File cache = new File(MainApp.instance.getCacheDir(), "google" + str.hashCode() + ".sgg");
 
                 // the cached answer is refreshed after one day
                 long millis = System.currentTimeMillis() - 86400000;

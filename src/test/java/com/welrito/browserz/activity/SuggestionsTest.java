@@ -23,16 +23,24 @@ import com.welrito.browserz.MainApp;
 import com.welrito.browserz.R;
 import com.welrito.browserz.TestSupport;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +50,50 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsTest {
 
-    private static final String GOOGLE_REPLY = "<?xml version=\"1.0\"?><toplevel>"
-            + "<CompleteSuggestion><suggestion data=\"cat videos\"/></CompleteSuggestion>"
-            + "<CompleteSuggestion><suggestion data=\"cat food\"/></CompleteSuggestion></toplevel>";
+    /** The engines' hosts, played on this machine: each answers its template for the query it got. */
+    private static final Map<String, String> REPLIES = new ConcurrentHashMap<>();
+    private static HttpServer hosts;
+
+    @BeforeClass
+    public static void playTheEngines() throws IOException {
+        hosts = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        hosts.createContext("/", exchange -> {
+            String host = exchange.getRequestURI().getPath().split("/")[1];
+            String query = "";
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+                if (pair.startsWith("q=") || pair.startsWith("wd=")) {
+                    query = URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "ISO-8859-1");
+                }
+            }
+            String template = REPLIES.get(host);
+            byte[] body = String.format(template, template.startsWith("<") ? query.replace("&", "&amp;") : query)
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        hosts.start();
+        URL real = new URL("https://example.com/");
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                // other hosts keep the JVM's own handler, which the URL made before this one holds
+                return REPLIES.containsKey(url.getHost())
+                        ? new URL("http://127.0.0.1:" + hosts.getAddress().getPort() + "/" + url.getHost() + url.getFile()).openConnection()
+                        : new URL(real, url.toExternalForm()).openConnection();
+            }
+        });
+    }
 
     @Before
     public void setUp() {
         TestSupport.reset();
+        REPLIES.put("google.com", "<?xml version=\"1.0\"?><toplevel>"
+                + "<CompleteSuggestion><suggestion data=\"%1$s videos\"/></CompleteSuggestion>"
+                + "<CompleteSuggestion><suggestion data=\"%1$s food\"/></CompleteSuggestion></toplevel>");
+        REPLIES.put("duckduckgo.com", "[{\"phrase\":\"%1$s videos\"},{\"phrase\":\"%1$s food\"}]");
+        REPLIES.put("www.baidu.com", "{\"q\":\"%1$s\",\"g\":[{\"type\":\"sug\",\"q\":\"%1$s videos\"},"
+                + "{\"type\":\"sug\",\"q\":\"%1$s food\"}]}");
     }
 
     private static void idle(long millis) {
@@ -75,14 +120,6 @@ public class SuggestionsTest {
             idle(10);
         } while (input.suggestionAdapter.suggestions == before && System.nanoTime() < end);
         idle(100);
-    }
-
-    /** Writes the engine's reply for a query where the provider caches a day's replies. */
-    private static void cache(String query, String reply) throws IOException {
-        File file = new File(MainApp.instance.getCacheDir(), query.hashCode() + ".sgg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(reply.getBytes(StandardCharsets.UTF_8));
-        }
     }
 
     /** Types the text and returns the rows shown once the engine answered. */
@@ -116,9 +153,9 @@ public class SuggestionsTest {
         visit("https://cats.example/3", "Cats three");
         StringBuilder reply = new StringBuilder("<toplevel>");
         for (int i = 1; i <= 6; i++) {
-            reply.append("<CompleteSuggestion><suggestion data=\"cat ").append(i).append("\"/></CompleteSuggestion>");
+            reply.append("<CompleteSuggestion><suggestion data=\"%1$s ").append(i).append("\"/></CompleteSuggestion>");
         }
-        cache("cat", reply.append("</toplevel>").toString());
+        REPLIES.put("google.com", reply.append("</toplevel>").toString());
         SearchFragment input = openInput(TestSupport.mainScreen(null), 0);
 
         // three rows at most, newest first, by URL or title; five suggestions at most
@@ -127,23 +164,16 @@ public class SuggestionsTest {
     }
 
     @Test
-    public void eachEngineParsesItsOwnReply() throws IOException {
-        String[] replies = {
-                GOOGLE_REPLY,
-                "[{\"phrase\":\"cat videos\"},{\"phrase\":\"cat food\"}]",
-                "{\"q\":\"cat\",\"g\":[{\"type\":\"sug\",\"q\":\"cat videos\"},{\"type\":\"sug\",\"q\":\"cat food\"}]}"};
-        int[] engines = {0, 3, 4};
-        for (int i = 0; i < engines.length; i++) {
-            cache("cat", replies[i]);
-            SearchFragment input = openInput(TestSupport.mainScreen(null), engines[i]);
-            assertEquals("engine " + engines[i], Arrays.asList("cat videos", "cat food"), type(input, "cat"));
+    public void eachEngineIsAskedForTheWholeQueryAndParsesItsOwnReply() {
+        for (int engine : new int[] {0, 3, 4}) {
+            SearchFragment input = openInput(TestSupport.mainScreen(null), engine);
+            assertEquals("engine " + engine, Arrays.asList("r&b videos", "r&b food"), type(input, "r&b"));
         }
     }
 
     @Test
     public void tappingARowSearchesIt() throws Exception {
         visit("https://cats.example/", "Cats");
-        cache("cat", GOOGLE_REPLY);
         SearchFragment input = openInput(TestSupport.mainScreen(null), 0);
         BrowserMainActivity activity = (BrowserMainActivity) input.getActivity();
         type(input, "cat");
@@ -164,9 +194,10 @@ public class SuggestionsTest {
     }
 
     @Test
-    public void theEngineIconOpensTheChooserAndANewEngineChangesIconAndSuggestions() throws IOException {
+    public void theEngineIconOpensTheChooserAndANewEngineChangesIconAndSuggestions() {
         ActivityController<BrowserMainActivity> controller = TestSupport.mainScreen(null);
         SearchFragment input = openInput(controller, 0);
+        assertEquals(Arrays.asList("cat videos", "cat food"), type(input, "cat"));
         input.engineIcon.performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -181,7 +212,8 @@ public class SuggestionsTest {
 
         assertEquals(R.drawable.ic_duckduckgo_18, shadowOf(input.engineIcon.getDrawable()).getCreatedFromResId());
         assertTrue(input.engine instanceof DuckDuckGoSuggestionProvider);
-        cache("cat", "[{\"phrase\":\"cat toys\"}]");
+        // the same day, the new engine is asked for its own answer
+        REPLIES.put("duckduckgo.com", "[{\"phrase\":\"%s toys\"}]");
         assertEquals(Arrays.asList("cat toys"), type(input, "cat"));
     }
 }
