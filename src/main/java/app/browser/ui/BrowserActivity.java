@@ -1576,6 +1576,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
         for (int s = 0; s < tabs.size(); s++) {
             if (tabs.get(s).getUrl() != null) {
+                // a tab never captured empties its slot, so that no older picture comes back for it
+                if (tabs.get(s).thumbnail == null) {
+                    new File(getCacheDir(), "tab_thumbnail_" + savedIndex(s) + ".png").delete();
+                }
                 tabs.get(s).restoreThumbnail(savedIndex(s));
             }
         }

@@ -161,17 +161,29 @@ public class MainScreenTabsTest {
         openPage("https://example.com/b");
         // the home tab stays behind; the page tab a is current
         activity.switchToTab(activity.tabs.get(1));
-        // the engine draws no page here: a's thumbnail stands for the one the switcher takes
+        // the engine draws no page here: these thumbnails stand for the ones the switcher takes
         activity.tabs.get(1).thumbnail = Bitmap.createBitmap(16, 24, Bitmap.Config.RGB_565);
+        activity.tabs.get(2).thumbnail = Bitmap.createBitmap(16, 32, Bitmap.Config.RGB_565);
         controller.pause().stop().destroy();
 
-        start();
+        controller = TestSupport.mainScreen(null).setup();
+        activity = controller.get();
         assertEquals(2, activity.tabs.size());
         assertEquals("https://example.com/a", shadowOf(activity.tabs.get(0).webView).getLastLoadedUrl());
         assertEquals("https://example.com/b", shadowOf(activity.tabs.get(1).webView).getLastLoadedUrl());
         assertEquals(activity.tabs.get(0), activity.currentTab());
         assertEquals("2", count());
         assertEquals(24, activity.tabs.get(0).thumbnail.getHeight());
+        assertEquals(32, activity.tabs.get(1).thumbnail.getHeight());
+
+        // a tab opened in the background is never captured; a's closing moves b to the first slot
+        activity.openNewTab("https://example.com/c", false);
+        tap(activity.tabsButton);
+        tap(deck().getChildAt(0).findViewById(R.id.task_close_iv));
+        controller.pause().stop().destroy();
+        start();
+        assertEquals(32, activity.tabs.get(0).thumbnail.getHeight());
+        assertEquals("https://example.com/c", shadowOf(activity.tabs.get(1).webView).getLastLoadedUrl());
         assertNull(activity.tabs.get(1).thumbnail);
 
         // with the setting off, the next start opens one home tab
