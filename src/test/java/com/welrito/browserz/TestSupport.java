@@ -23,13 +23,18 @@ import app.settings2.SettingsStore;
 import app.tabs.BrowserTab;
 import app.util.AdBlocker;
 
+import com.bumptech.glide.Glide;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.welrito.browserz.activity.BrowserMainActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +76,14 @@ public final class TestSupport {
         FirebaseRemoteConfig.getInstance().active.clear();
         AdBlocker.instance = null;
         AdBlocker.blockedDomains.clear();
+        Glide.tearDown();
+    }
+
+    /** A 4 by 3 PNG. */
+    public static byte[] png() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     /**

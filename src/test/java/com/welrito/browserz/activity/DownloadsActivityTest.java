@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -58,6 +59,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsActivityTest {
     private final byte[] body = new byte[90000];
+    private byte[] png;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private volatile CountDownLatch gate = new CountDownLatch(0);
     private HttpServer server;
@@ -74,6 +76,7 @@ public class DownloadsActivityTest {
         // StorageDirs read the storage root before it was mounted here
         DownloadSettings.downloadDir = dir;
         new Random(1).nextBytes(body);
+        png = TestSupport.png();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
@@ -87,11 +90,12 @@ public class DownloadsActivityTest {
         server.stop(0);
     }
 
-    /** Serves body with ranges; /plain refuses ranges and sends no length, /missing is 404. */
+    /** Serves body (a PNG for .png) with ranges; /plain refuses ranges and sends no length, /missing is 404. */
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String range = exchange.getRequestHeaders().getFirst("Range");
         requests.add(path + " " + range);
+        byte[] body = path.endsWith(".png") ? png : this.body;
         int from = 0;
         int to = body.length - 1;
         if (path.equals("/missing")) {
@@ -220,6 +224,22 @@ public class DownloadsActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("/clip.mp4"));
+    }
+
+    @Test
+    public void aFinishedImageOpensInTheViewerWithItsSize() throws Exception {
+        waitForState(download("cat.png", "/cat.png"), 5);
+        DownloadsActivity activity = Robolectric.buildActivity(DownloadsActivity.class,
+                new Intent(app, DownloadsActivity.class)).setup().get();
+        row(activity, 0).performClick();
+        ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitUntil(() -> viewer.bitmap != null);
+        viewer.optionsButton.performClick();
+        ((ViewGroup) viewer.popupMenu.c_4.getContentView()).getChildAt(2).performClick();
+        assertEquals(app.getString(R.string.image_detail, new File(dir, "cat.png").getPath()) + "\n\n"
+                + app.getString(R.string.image_detail_filesize, Formatter.formatFileSize(app, png.length)),
+                ((TextView) TestSupport.latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

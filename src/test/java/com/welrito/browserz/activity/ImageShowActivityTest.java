@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 import com.welrito.browserz.R;
 import com.welrito.browserz.TestSupport;
@@ -35,13 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageShowActivityTest {
@@ -52,7 +48,6 @@ public class ImageShowActivityTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        Glide.tearDown();
     }
 
     @After
@@ -60,13 +55,6 @@ public class ImageShowActivityTest {
         if (server != null) {
             server.stop(0);
         }
-    }
-
-    /** A 4 by 3 PNG. */
-    private static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
     }
 
     /** Starts the viewer with the intent that the app's own start call sends. */
@@ -105,7 +93,7 @@ public class ImageShowActivityTest {
 
     @Test
     public void showsServedImageWithThreeOptions() throws Exception {
-        byte[] body = png();
+        byte[] body = TestSupport.png();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cat.png", exchange -> {
             exchange.getResponseHeaders().set("Content-Type", "image/png");
@@ -152,7 +140,7 @@ public class ImageShowActivityTest {
     public void localImageIsSetAsSharedDetailedAndOpened() throws Exception {
         File file = new File(app.getCacheDir(), "local.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png());
+            out.write(TestSupport.png());
         }
         ImageShowActivity.startLocal(app, file.getPath());
         ImageShowActivity activity = launch();

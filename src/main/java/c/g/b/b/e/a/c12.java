@@ -45,6 +45,7 @@ import app.util.ToastUtil;
 
 import com.welrito.browserz.MainApp;
 import com.welrito.browserz.R;
+import com.welrito.browserz.activity.ImageShowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -307,12 +308,17 @@ public final class c12 {
     }
 
     /**
-     * Opens a downloaded file with a view intent of its MIME type.
+     * Opens a downloaded file: an image in the image viewer, any other file with a view intent
+     * of its MIME type.
      */
     public static void i0(Activity activity, String path, String title) {
         File file = new File(path);
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
+        if (type != null && type.startsWith("image/")) {
+            ImageShowActivity.startLocal(activity, path);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         t0(activity, intent, type == null ? "*/*" : type, file, false);
         activity.startActivity(Intent.createChooser(intent, title));
