@@ -54,7 +54,7 @@ public class DateUtils {
             // Dividing epoch milliseconds splits days at UTC midnight, not local midnight.
             long thatDay = date.getTime() / (24*60*60*1000); //得到指定日期的天数
             long nowDay=today.getTime()/(24*60*60*1000);     //得到今天的天数
-            // n = 1 gives yesterday, and 2 to 10 print n - 1, e.g. n = 3 gives "2" plus days_ago.
+            // n = 1 gives yesterday, and 2 to 10 print n, e.g. n = 3 gives "3" plus days_ago.
             // Above 10 the date prints, and negative n (future) gives "".
             int n = (int)(nowDay - thatDay);
             if(n != 0) {//不同一天
@@ -62,7 +62,7 @@ public class DateUtils {
                     case 1: return MainApp.instance.getString(R.string.yesterday);
                     default: {
                         if(n > 1 && n <= 10)
-                            return n - 1 + MainApp.instance.getString(R.string.days_ago);
+                            return n + MainApp.instance.getString(R.string.days_ago);
                         if(n > 10){
                             return dayFormat.get().format(date);
                         }

@@ -121,7 +121,7 @@ public class BookmarkActivityTest {
         c_2 headers = (c_2) history.getItemDecorationAt(0);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 30 * DAY));
         String[] titles = {"B", "A", "C", "D", "E"};
-        String[] groups = {"Today", "Today", "Yesterday", "2 days ago", date};
+        String[] groups = {"Today", "Today", "Yesterday", "3 days ago", date};
         for (int row = 0; row < titles.length; row++) {
             assertEquals(titles[row], text(activity.historyFragment, row, R.id.bookmark_item_title));
             assertEquals(groups[row], headers.groupNames.a(row));
