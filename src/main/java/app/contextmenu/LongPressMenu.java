@@ -109,7 +109,7 @@ public class LongPressMenu extends c_2 implements View.OnClickListener {
         // changes which action each item runs.
         switch (tag.action.ordinal()) {
             case 0:
-                // Cases 0 and 1 differ only in the boolean passed to openInNewTab.
+                // Cases 0 and 1 differ only in the boolean passed to openNewTab.
                 BrowserActivity.pulseTabCount(activity);
                 activity.openNewTab(activity.lastLinkUrl, true);
                 break;

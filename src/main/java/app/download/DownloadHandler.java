@@ -64,7 +64,7 @@ public class DownloadHandler implements DownloadListener {
                    } else {
                        started = false;
                    }
-                   // The snackbar appears only when startTask returned normally.
+                   // The snackbar appears only when start returned normally.
                    if (started) {
                        // Needs R.id.ui_layout in the activity's current layout as the anchor view.
                        Snackbar snackbar = Snackbar.make(

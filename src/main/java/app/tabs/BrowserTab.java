@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -86,12 +85,11 @@ public class BrowserTab {
     }
 
     /**
-     * Applies the stored settings: text size, user agent, images, cache and cookies.
+     * Applies the stored settings: text size, user agent, images, dark pages and ad block.
      */
     @SuppressLint("SetJavaScriptEnabled")
     public final void applySettings(Context context) {
         SettingsStore store = SettingsStore.getInstance();
-        boolean incognito = SettingsStore.preferences.getBoolean("incognito", false);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -101,8 +99,6 @@ public class BrowserTab {
         int agent = store.getAgentChoice();
         settings.setUserAgentString(agent >= 2 && agent <= 4 ? USER_AGENTS[agent - 1] : WebSettings.getDefaultUserAgent(context));
         settings.setBlockNetworkImage(store.isBlockImages());
-        settings.setCacheMode(incognito ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
-        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, !incognito);
         if (darkTheme && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             settings.setForceDark(WebSettings.FORCE_DARK_ON);
         }

@@ -5,7 +5,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for Firebase Remote Config, which needs a project's keys and a server: values come from
@@ -14,14 +13,11 @@ import java.util.regex.Pattern;
  */
 public final class FirebaseRemoteConfig {
 
-    private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
-
     private static FirebaseRemoteConfig instance;
 
     public final Map<String, String> defaults = new HashMap<>();
     public final Map<String, String> active = new HashMap<>();
     public final Map<String, String> served = new HashMap<>();
-    public FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -31,7 +27,6 @@ public final class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
@@ -62,6 +57,6 @@ public final class FirebaseRemoteConfig {
 
     public boolean getBoolean(String key) {
         String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
-        return value != null && TRUE.matcher(value).matches();
+        return Boolean.parseBoolean(value);
     }
 }

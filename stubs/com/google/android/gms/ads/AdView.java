@@ -31,7 +31,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         if (adListener != null) {
-            adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad service"));
+            adListener.onAdFailedToLoad(new LoadAdError("No ad service"));
         }
     }
 }

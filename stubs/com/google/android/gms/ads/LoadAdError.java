@@ -5,16 +5,10 @@ package com.google.android.gms.ads;
  */
 public final class LoadAdError {
 
-    public final int code;
     public final String message;
 
-    public LoadAdError(int code, String message) {
-        this.code = code;
+    public LoadAdError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

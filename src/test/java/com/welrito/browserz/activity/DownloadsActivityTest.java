@@ -14,13 +14,10 @@ import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.webkit.DownloadListener;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import app.download.DownloadController;
-import app.download.DownloadHandler;
 import app.download.Downloader;
 import app.download.config.DownloadSettings;
 import app.download.db.entity.DownloadTask;
@@ -160,11 +157,8 @@ public class DownloadsActivityTest {
 
     @Test
     public void confirmedDownloadFetchesTheFileInPartsAndLinksToTheScreen() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout root = new FrameLayout(host);
-        root.setId(R.id.ui_layout);
-        host.setContentView(root);
-        DownloadHandler handler = new DownloadHandler(host);
+        BrowserMainActivity host = TestSupport.mainScreen(null).setup().get();
+        DownloadListener handler = shadowOf(host.currentTab().webView).getDownloadListener();
 
         // Without the storage permission no task is made
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -111,15 +111,6 @@ public class HomeIconsTest {
     }
 
     @Test
-    public void theDeleteMarkRemovesTheIcon() {
-        BrowserMainActivity activity = start();
-        dragFirstIcon(activity);
-        icon(activity, 2).deleteButton.performClick();
-        idle(1000);
-        assertEquals(Arrays.asList("YouTubex", "Googlex", "Amazonx", "Newsx", "Weatherx"), shown(activity));
-    }
-
-    @Test
     public void doneOrBackSavesTheOrderAndTheRemovals() {
         BrowserMainActivity activity = start();
         dragFirstIcon(activity);

@@ -161,7 +161,7 @@ public class MainScreenJobsTest {
     }
 
     private static long rows(String table) {
-        return DatabaseUtils.queryNumEntries(BookmarkDatabase.database, table, "title = 'Page'", null);
+        return DatabaseUtils.queryNumEntries(BookmarkDatabase.database, table, "title = ?", new String[] {"Page"});
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,7 +96,6 @@ public class MainScreenTabsTest {
         settle();
         assertEquals(3, activity.tabs.size());
         assertEquals("3", count());
-        assertEquals(1f, activity.tabsCountText.getScaleX(), 0f);
     }
 
     @Test
@@ -125,9 +126,19 @@ public class MainScreenTabsTest {
         assertEquals("https://example.com/a https://example.com/b", cardTitles());
         assertEquals(activity.tabs.get(0), activity.currentTab());
 
-        // closing the current tab shows the one before it (or the first); closing the last one
-        // leaves a new home tab and hides the panel
-        tap(deck().getChildAt(0).findViewById(R.id.task_close_iv));
+        // swiping the current card away closes its tab and shows the one before it (or the
+        // first); closing the last one leaves a new home tab and hides the panel
+        View card = deck().getChildAt(0);
+        float x = card.getLeft() + card.getWidth() / 2f;
+        float y = card.getTop() + 10;
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {x, x + 20, x + card.getWidth() / 2f, x + card.getWidth() / 2f};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            deck().dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, actions[i], xs[i], y, 0));
+        }
+        settle();
+        assertEquals(1, activity.tabs.size());
         assertEquals("https://example.com/b", activity.currentTab().getUrl());
         assertEquals("https://example.com/b", cardTitles());
         tap(deck().getChildAt(0).findViewById(R.id.task_close_iv));

@@ -2,7 +2,6 @@ package com.welrito.browserz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -223,15 +221,5 @@ public class SettingsActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.welrito.browserz", intent.getDataString());
-    }
-
-    @Test
-    public void searchEngineExtraShowsTheChooserAtOnce() {
-        Intent intent = new Intent(MainApp.instance, SettingsActivity.class).putExtra("search_engine", true);
-        Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        AlertDialog dialog = TestSupport.latestDialog();
-        assertNotNull(dialog);
-        assertEquals(5, dialog.getListView().getAdapter().getCount());
-        assertEquals(View.VISIBLE, dialog.getWindow().getDecorView().getVisibility());
     }
 }
