@@ -1574,13 +1574,14 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             SettingsStore.preferences.edit().putString("memory", strSaveState).apply();
         }
 
+        int saved = 0;
         for (int s = 0; s < tabs.size(); s++) {
             if (tabs.get(s).getUrl() != null) {
                 // a tab never captured empties its slot, so that no older picture comes back for it
                 if (tabs.get(s).thumbnail == null) {
-                    new File(getCacheDir(), "tab_thumbnail_" + savedIndex(s) + ".png").delete();
+                    new File(getCacheDir(), "tab_thumbnail_" + saved + ".png").delete();
                 }
-                tabs.get(s).restoreThumbnail(savedIndex(s));
+                tabs.get(s).restoreThumbnail(saved++);
             }
         }
     }
