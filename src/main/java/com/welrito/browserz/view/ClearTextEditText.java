@@ -32,7 +32,7 @@ public class ClearTextEditText extends AppCompatEditText implements TextWatcher 
     }
 
     public final void init() {
-        clearIcon = getResources().getDrawable(R.drawable.ic_action_delete, getContext().getTheme());
+        clearIcon = getResources().getDrawable(R.drawable.ic_clear_text, getContext().getTheme());
         int size = (int) (getTextSize() * 1.2f);
         clearIcon.setBounds(0, 0, size, size);
         addTextChangedListener(this);
