@@ -106,11 +106,11 @@ public class HistoryDatabase extends SQLiteOpenHelper {
              *  otherwise a new row is inserted
              * */
             if (cursor.getCount() > 0) {
-                database.update("history", contentValues, "url = ?",
-                        new String[] { url });
+                database.update("history", contentValues, "url = ? AND userId = ? ",
+                        new String[] { url ,userId});
             } else {
 
-                String temp = c12.f(null);
+                String temp = c12.f(favicon);
 
                 ContentValues cv = new ContentValues();
                 cv.put("url", url);

@@ -45,6 +45,8 @@ public class BaiduSuggestionProvider implements SuggestionProvider{
 
         this.query = query;
         this.callback = callback;
+        // The busy flag is set before the task starts and cleared in onPostExecute.
+        this.running = true;
 
 
         new BaiduTask().execute(query);
@@ -58,8 +60,6 @@ public class BaiduSuggestionProvider implements SuggestionProvider{
         @Override
         public Object doInBackground(String... params) {
 
-            // The busy flag is set on the worker thread and cleared in onPostExecute.
-            running = true;
             List<String> suggestions = new ArrayList<>();
             String str = params[0];
             if (!TextUtils.isEmpty(str)) {
@@ -107,12 +107,16 @@ public class BaiduSuggestionProvider implements SuggestionProvider{
 
                                 fos.flush();
                                 fos.close();
+                                inputStream.close();
                             }
+                            connection.disconnect();
 
                             // Resets the timestamp so the next day check counts from this fetch.
                             first.setLastModified(System.currentTimeMillis());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A reply cut short is fetched again on the next call.
+                            first.setLastModified(0);
                         }
                     }
                 }

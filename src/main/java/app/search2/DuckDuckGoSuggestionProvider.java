@@ -39,6 +39,8 @@ public class DuckDuckGoSuggestionProvider implements SuggestionProvider{
         if (this.running) return false;
         this.query = query;
         this.callback = callback;
+        // Set before the task starts and cleared only in onPostExecute.
+        this.running = true;
 
         new DuckDuckGoTask().execute(query);
 
@@ -51,8 +53,6 @@ public class DuckDuckGoSuggestionProvider implements SuggestionProvider{
         @Override
         public Object doInBackground(String... strings) {
 
-            // Set on the worker thread and cleared only in onPostExecute.
-            running        = true;
             List<String> suggestions = new ArrayList<>();
 
             String str = strings[0];
@@ -100,12 +100,16 @@ public class DuckDuckGoSuggestionProvider implements SuggestionProvider{
 
                                 fos.flush();
                                 fos.close();
+                                inputStream.close();
                             }
+                            connection.disconnect();
 
                             // Marks the fetch time for the next one-day check.
                             cache.setLastModified(System.currentTimeMillis());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A reply cut short is fetched again on the next call.
+                            cache.setLastModified(0);
                         }
                     }
                 }

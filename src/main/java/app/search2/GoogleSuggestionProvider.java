@@ -40,6 +40,8 @@ public class GoogleSuggestionProvider implements SuggestionProvider{
         if (this.running) return false;
         this.query = query;
         this.callback = callback;
+        // Set before the task starts and cleared in onPostExecute.
+        this.running = true;
 
         new GoogleXmlTask().execute(query);
 
@@ -58,8 +60,6 @@ public class GoogleSuggestionProvider implements SuggestionProvider{
         @Override
         public Object doInBackground(String... strings) {
 
-            // Set on the worker thread and cleared in onPostExecute.
-            running        = true;
             List<String> suggestions = new ArrayList<>();
 
             String str = strings[0];
@@ -106,12 +106,16 @@ public class GoogleSuggestionProvider implements SuggestionProvider{
 
                                 fos.flush();
                                 fos.close();
+                                inputStream.close();
                             }
+                            connection.disconnect();
 
                             // Restarts the one-day window from this fetch.
                             cache.setLastModified(System.currentTimeMillis());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A reply cut short is fetched again on the next call.
+                            cache.setLastModified(0);
                         }
                     }
                 }

@@ -27,10 +27,9 @@ public class BlocklistLoader implements Runnable {
     public void run() {
         final AssetManager assetsManager = context.getAssets();
 
-        try {
-            // A missing asset or read error is only logged. Lines added before the failure stay
-            // added.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(assetsManager.open("datalist")));
+        // A missing asset or read error is only logged. Lines added before the failure stay
+        // added.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetsManager.open("datalist")))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Lines are trimmed and lower-cased with AdBlocker.locale, so a blank line adds an

@@ -5,6 +5,7 @@ import com.welrito.browserz.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class DateUtils {
@@ -51,9 +52,10 @@ public class DateUtils {
         if (dayFormat.get().format(today.getTime()).equals(dayFormat.get().format(date))) {
             return MainApp.instance.getString(R.string.today);
         } else {
-            // Dividing epoch milliseconds splits days at UTC midnight, not local midnight.
-            long thatDay = date.getTime() / (24*60*60*1000); //得到指定日期的天数
-            long nowDay=today.getTime()/(24*60*60*1000);     //得到今天的天数
+            // Each time is moved by the day format's zone offset, so days split at local midnight.
+            TimeZone zone = dayFormat.get().getTimeZone();
+            long thatDay = (date.getTime() + zone.getOffset(date.getTime())) / (24*60*60*1000); //得到指定日期的天数
+            long nowDay=(today.getTime() + zone.getOffset(today.getTime()))/(24*60*60*1000);     //得到今天的天数
             // n = 1 gives yesterday, and 2 to 10 print n, e.g. n = 3 gives "3" plus days_ago.
             // Above 10 the date prints, and negative n (future) gives "".
             int n = (int)(nowDay - thatDay);
@@ -70,7 +72,7 @@ public class DateUtils {
                     }
                 }
             }
-            // Reached when the local dates differ but the UTC day counts match.
+            // Reached when the formatted dates differ but the local day counts match.
             return MainApp.instance.getString(R.string.today);
         }
     }

@@ -87,15 +87,15 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                         // once.
                         Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getPath());
                         imageView.setImageBitmap(bitmap);
-                        if (!iconCache.containsKey(key)) {
+                        if (bitmap != null && !iconCache.containsKey(key)) {
                             iconCache.put(key, bitmap);
                         }
-                        loaded = true;
+                        loaded = bitmap != null;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                // The default icon is shown when no file exists or decoding threw.
+                // The default icon is shown when no file exists or decoding failed.
                 if (!loaded) {
                     imageView.setImageResource(R.drawable.ic_webpage);
                 }

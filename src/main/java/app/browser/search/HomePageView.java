@@ -130,7 +130,7 @@ public class HomePageView {
                     // A stored entry is refreshed rather than inserted again, so rerunning the
                     // seed adds no duplicates.
                     if (cursor.getCount() > 0) {
-                        BookmarkDatabase.database.update("home_icon", values, "url = ?", new String[]{url});
+                        BookmarkDatabase.database.update("home_icon", values, "url = ? AND userId = ? ", new String[]{url, userId});
                     } else {
                         ContentValues newValues = new ContentValues();
                         newValues.put("url", url);

@@ -241,9 +241,12 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 	public class EnterKeyListener implements View.OnKeyListener {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			// Enter is consumed here; all other keys pass through to the field.
+			// Enter is consumed here, and only its key-down submits; all other keys pass through
+			// to the field.
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
-				submitIfChanged(SearchFragment.this, searchEdit.getText().toString());
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					submitIfChanged(SearchFragment.this, searchEdit.getText().toString());
+				}
 				return true;
 			}
 			return false;

@@ -282,10 +282,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                     if (SettingsStore.getInstance().getAgentChoice() != 2) {
                         SettingsStore.getInstance().putInt("agentchoose", 2);
                         userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/84.0.4147.89 Safari/537.36";
+                        Analytics.instance.tracker.logEvent("menu_desktop_view", null);
                     } else {
                         userAgent = WebSettings.getDefaultUserAgent(getApplicationContext());
                         SettingsStore.getInstance().putInt("agentchoose", 1);
-                        Analytics.instance.tracker.logEvent("menu_desktop_view", null);
                     }
                     BrowserTab bt = currentTab();
                     // Update the settings based on the user's choice
@@ -595,6 +595,8 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 } catch (IOException e) {
                     Log.e("Lightning", "Unable to create Image File", e);
                     pendingCameraPath = null;
+                    uploadMessageLollipop.onReceiveValue(null);
+                    uploadMessageLollipop = null;
                     return;
                 }
 
@@ -1509,6 +1511,8 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                 openNewTab(url, true);
                 tabselect = 0;
+            } else {
+                url = null;
             }
         }
         if (userPreferences.isRestoreClosed()) {

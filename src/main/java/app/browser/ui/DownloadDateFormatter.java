@@ -20,6 +20,9 @@ public class DownloadDateFormatter implements a_2 {
     public String a(int i) {
         DownloadAdapter adapter = activity.adapter;
         DownloadProgress item = i < adapter.items.size() ? (DownloadProgress) adapter.items.get(i) : null;
+        if (item == null) {
+            return null;
+        }
         // createdTime is taken as milliseconds since the epoch, which is what the Date constructor
         // expects.
         long date1 = item.createdTime;

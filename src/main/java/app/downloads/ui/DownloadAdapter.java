@@ -80,6 +80,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             }
             else {
                 holder.progressBar.setVisibility(View.VISIBLE);
+                holder.progressBar.setProgress((int) data.progress);
             }
         } else {
             holder.stateIcon.setVisibility(View.VISIBLE);

@@ -217,12 +217,16 @@ public class ImageShowActivity extends BaseActivity {
             // order of image_show_options.
             if (index == 0) {
                 if (bitmap != null) {
-                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("mimeType", "image/*");
-                    ensureImageUri();
-                    intent.setData(imageUri);
-                    startActivityForResult(intent, 1);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.putExtra("mimeType", "image/*");
+                        ensureImageUri();
+                        intent.setData(imageUri);
+                        startActivityForResult(intent, 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if (index == 1) {
                 if (bitmap != null) {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.BookmarkDatabase;
 import app.db.HistoryDatabase;
+import app.util.DateUtils;
 
 import c.e.a.a.c_2;
 
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkActivityTest {
@@ -127,6 +130,25 @@ public class BookmarkActivityTest {
             assertEquals(groups[row], headers.groupNames.a(row));
             View child = history.getLayoutManager().findViewByPosition(row);
             assertEquals(row == 1 ? 0 : headers.b, history.getLayoutManager().getTopDecorationHeight(child));
+        }
+    }
+
+    @Test
+    public void historyDaysSplitAtLocalMidnight() {
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        long sinceUtcMidnight = now % DAY;
+        boolean morning = sinceUtcMidnight < DAY / 2;
+        // six hours off UTC, a local midnight falls between the visit and now where UTC has none,
+        // or the other way round
+        TimeZone.setDefault(new SimpleTimeZone((int) (morning ? DAY / 4 : -DAY / 4), "away"));
+        DateUtils.dayFormat.remove();
+        try {
+            long visit = now - sinceUtcMidnight + (morning ? -DAY - 1000 : 1000);
+            assertEquals("Yesterday", DateUtils.formatRelative(new Date(visit)));
+        } finally {
+            TimeZone.setDefault(zone);
+            DateUtils.dayFormat.remove();
         }
     }
 

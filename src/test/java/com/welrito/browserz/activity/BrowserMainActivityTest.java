@@ -112,6 +112,16 @@ public class BrowserMainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.homeSearchFragment.isHidden());
         assertEquals(search, shadowOf(tab.webView).getLastLoadedUrl());
+
+        // a key-up that reaches the field before it hides searches no second time
+        activity.showUrlInput();
+        ShadowLooper.idleMainLooper();
+        activity.homeSearchFragment.searchEdit.setText("example.org");
+        activity.homeSearchFragment.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        tab.webView.loadUrl("about:blank");
+        activity.homeSearchFragment.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper();
+        assertEquals("about:blank", shadowOf(tab.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -120,6 +130,14 @@ public class BrowserMainActivityTest {
         TestSupport.loadPage(activity.currentTab(), "https://example.com/a");
         assertEquals(1, DatabaseUtils.queryNumEntries(HistoryDatabase.database, "history", "url = ?",
                 new String[]{"https://example.com/a"}));
+        // a revisit refreshes this user's row only
+        ContentValues theirs = new ContentValues();
+        theirs.put("url", "https://example.com/a");
+        theirs.put("userId", "someone");
+        HistoryDatabase.database.insert("history", null, theirs);
+        TestSupport.loadPage(activity.currentTab(), "https://example.com/a");
+        assertEquals(1, DatabaseUtils.queryNumEntries(HistoryDatabase.database, "history", "userId = ?",
+                new String[]{"someone"}));
 
         // rows older than 60 days go at the next start
         ContentValues old = new ContentValues();
@@ -130,7 +148,7 @@ public class BrowserMainActivityTest {
         HistoryDatabase.database.close();
         SettingsStore.getInstance().putBoolean("incognito", true);
         activity = start();
-        assertEquals(1, DatabaseUtils.queryNumEntries(HistoryDatabase.database, "history"));
+        assertEquals(2, DatabaseUtils.queryNumEntries(HistoryDatabase.database, "history"));
         TestSupport.loadPage(activity.currentTab(), "https://example.com/b");
         assertEquals(0, DatabaseUtils.queryNumEntries(HistoryDatabase.database, "history", "url = ?",
                 new String[]{"https://example.com/b"}));

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +15,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.browser.search.HomePageView.HomeIconViewHolder;
+import app.db.BookmarkDatabase;
 
+import com.welrito.browserz.MainApp;
 import com.welrito.browserz.R;
 import com.welrito.browserz.TestSupport;
 
@@ -90,6 +95,17 @@ public class HomeIconsTest {
                 shown(activity));
         // the icon is the drawable the entry names
         assertEquals(R.drawable.home_google, shadowOf(icon(activity, 0).iconImage.getDrawable()).getCreatedFromResId());
+
+        // a new version seeds again, refreshing this user's entries only
+        ContentValues theirs = new ContentValues();
+        theirs.put("url", activity.getResources().getStringArray(R.array.default_home_entries_url)[0]);
+        theirs.put("userId", "someone");
+        BookmarkDatabase.database.insert("home_icon", null, theirs);
+        PreferenceManager.getDefaultSharedPreferences(MainApp.instance).edit()
+                .remove("tester:BookmarkInited" + MainApp.instance.getVersionName()).apply();
+        start();
+        assertEquals(1, DatabaseUtils.queryNumEntries(BookmarkDatabase.database, "home_icon", "userId = ?",
+                new String[]{"someone"}));
     }
 
     @Test

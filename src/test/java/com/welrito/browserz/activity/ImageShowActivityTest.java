@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
@@ -148,6 +151,22 @@ public class ImageShowActivityTest {
         assertEquals(4, openOptions(activity).getChildCount());
         activity.popupMenu.c_4.dismiss();
         ShadowActivity shadow = shadowOf(activity);
+
+        // a gallery that cannot store the image gives set-as nothing to start, and the screen stays
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new OutputStream() {
+                    @Override
+                    public void write(int b) {
+                    }
+
+                    @Override
+                    public void close() throws IOException {
+                        throw new IOException("storage full");
+                    }
+                });
+        choose(activity, 0);
+        assertNull(shadow.getNextStartedActivity());
+        assertFalse(activity.isFinishing());
 
         choose(activity, 0);
         ShadowActivity.IntentForResult setAs = shadow.getNextStartedActivityForResult();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,9 +47,11 @@ public class MainScreenTabsTest {
         TestSupport.reset();
     }
 
-    private void start() {
-        activity = TestSupport.mainScreen(null).setup().get();
+    private ActivityController<BrowserMainActivity> start() {
+        ActivityController<BrowserMainActivity> controller = TestSupport.mainScreen(null).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
+        return controller;
     }
 
     /** Taps a view and lets posted runnables and animations run. */
@@ -192,10 +195,16 @@ public class MainScreenTabsTest {
         tap(activity.tabsButton);
         tap(deck().getChildAt(0).findViewById(R.id.task_close_iv));
         controller.pause().stop().destroy();
-        start();
+        controller = start();
         assertEquals(32, activity.tabs.get(0).thumbnail.getHeight());
         assertEquals("https://example.com/c", shadowOf(activity.tabs.get(1).webView).getLastLoadedUrl());
         assertNull(activity.tabs.get(1).thumbnail);
+
+        // another app's link of another scheme loads into none of the restored tabs
+        controller.pause().stop().destroy();
+        activity = TestSupport.mainScreen(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/page.html"))).setup().get();
+        assertEquals("https://example.com/b", shadowOf(activity.tabs.get(0).webView).getLastLoadedUrl());
+        assertEquals("https://example.com/c", shadowOf(activity.tabs.get(1).webView).getLastLoadedUrl());
 
         // with the setting off, the next start opens one home tab
         SettingsStore.getInstance().putBoolean("restoreclosed", false);
