@@ -167,11 +167,18 @@ public class BrowserTab {
     }
 
     /**
+     * The cache file that holds the thumbnail kept for the tab at an index.
+     */
+    public static File thumbnailFile(Context context, int index) {
+        return new File(context.getCacheDir(), "tab_thumbnail_" + index + ".png");
+    }
+
+    /**
      * The thumbnail kept for the tab at an index: a tab that has one stores it there, a tab that
      * has none gets the stored one back (null when there is none).
      */
     public Bitmap restoreThumbnail(int index) {
-        File file = new File(activity.getCacheDir(), "tab_thumbnail_" + index + ".png");
+        File file = thumbnailFile(activity, index);
         if (thumbnail != null) {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1583,7 +1583,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             if (tabs.get(s).getUrl() != null) {
                 // a tab never captured empties its slot, so that no older picture comes back for it
                 if (tabs.get(s).thumbnail == null) {
-                    new File(getCacheDir(), "tab_thumbnail_" + saved + ".png").delete();
+                    BrowserTab.thumbnailFile(this, saved).delete();
                 }
                 tabs.get(s).restoreThumbnail(saved++);
             }
