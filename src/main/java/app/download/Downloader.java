@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class Downloader {
     public final DownloadController controller;
-    /** The running download of each task id */
+    /** The latest run of each task id, kept once halted so that the next run waits for it */
     private final Map<Integer, Job> jobs = new HashMap<>();
 
     public Downloader(DownloadController controller) {
@@ -103,7 +103,7 @@ public class Downloader {
     private Job halt(int id) {
         Job job;
         synchronized (jobs) {
-            job = jobs.remove(id);
+            job = jobs.get(id);
         }
         if (job != null) {
             job.halt();
