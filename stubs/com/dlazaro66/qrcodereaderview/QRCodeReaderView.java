@@ -23,7 +23,7 @@ public class QRCodeReaderView extends SurfaceView {
     /**
      * Told of each QR code read.
      */
-    public interface b_2 {
+    public interface OnQRCodeReadListener {
         void onQRCodeRead(String text, PointF[] points);
     }
 
@@ -35,21 +35,11 @@ public class QRCodeReaderView extends SurfaceView {
         public boolean previewing;
         public boolean torch;
         public long autofocusInterval;
-
-        /** Starts the preview. */
-        public void e() {
-            previewing = true;
-        }
-
-        /** Stops the preview. */
-        public void f() {
-            previewing = false;
-        }
     }
 
-    public final Camera g = new Camera();
+    public final Camera camera = new Camera();
     public final QRCodeReader reader = new QRCodeReader();
-    public b_2 listener;
+    public OnQRCodeReadListener listener;
     public boolean decoding;
 
     public QRCodeReaderView(Context context) {
@@ -60,7 +50,17 @@ public class QRCodeReaderView extends SurfaceView {
         super(context, attrs);
     }
 
-    public void setOnQRCodeReadListener(b_2 listener) {
+    /** Starts the preview. */
+    public void startCamera() {
+        camera.previewing = true;
+    }
+
+    /** Stops the preview. */
+    public void stopCamera() {
+        camera.previewing = false;
+    }
+
+    public void setOnQRCodeReadListener(OnQRCodeReadListener listener) {
         this.listener = listener;
     }
 
@@ -69,15 +69,15 @@ public class QRCodeReaderView extends SurfaceView {
     }
 
     public void setAutofocusInterval(long intervalMillis) {
-        g.autofocusInterval = intervalMillis;
+        camera.autofocusInterval = intervalMillis;
     }
 
     public void setPreviewCameraId(int cameraId) {
-        g.id = cameraId;
+        camera.id = cameraId;
     }
 
     public void setTorchEnabled(boolean enabled) {
-        g.torch = enabled;
+        camera.torch = enabled;
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import app.db.BookmarkDatabase;
 import app.db.BrowserItem;
@@ -78,7 +78,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
         doneView.setOnClickListener(this);
         // Called for its side effect; the static database field is read right after.
         BookmarkDatabase.getInstance(getContext().getApplicationContext());
-        String userId = c12.W();
+        String userId = Utils.getUserId();
         List<BrowserItem> list = new ArrayList<>();
         // SELECT * follows the table's column order, which the reads below assume: 0 id, 1 url,
         // 2 title, 3 icon.
@@ -92,7 +92,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
                 item.id = Integer.parseInt(cursor.getString(0));
                 item.setTitle(cursor.getString(2));
                 item.setUrl(cursor.getString(1));
-                item.icon = c12.B0(cursor.getString(3));
+                item.icon = Utils.decodeFavicon(cursor.getString(3));
                 item.iconRes = R.drawable.ic_history;
                 list.add(item);
             } while (cursor.moveToNext());
@@ -190,7 +190,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
             int totalCount = adapter.getItemCount();
 
             BookmarkDatabase bookmarkDatabase = BookmarkDatabase.getInstance(getContext());
-            String userId = c12.W();
+            String userId = Utils.getUserId();
             synchronized (bookmarkDatabase) {
                 // one "?" per removed url, followed by the user id
                 String[] args = new String[removed.size() + 1];

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import popup.listeners.c_2;
+import popup.listeners.EasyPopup;
 
 import app.Analytics;
 import app.download.DownloadController;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Popup menu with one row per MenuItem2, in list order; this object handles every row's click.
  */
-public class LongPressMenu extends c_2 implements View.OnClickListener {
+public class LongPressMenu extends EasyPopup implements View.OnClickListener {
 
     public LongPressMenuListener mListener;
 
@@ -46,17 +46,18 @@ public class LongPressMenu extends c_2 implements View.OnClickListener {
     public List<MenuItem2> items = new ArrayList<>();
 
     /**
-     * The context is kept in both the inherited d and mContext; c() inflates from mContext.
+     * The context is kept in both the inherited windowContext and mContext; initAttributes() inflates
+     * from mContext.
      */
     public LongPressMenu(Context context, List<MenuItem2> items, LongPressMenuListener listener) {
-        this.d = context;
+        this.windowContext = context;
         this.mContext = context;
         this.items = items;
         this.mListener = listener;
     }
 
     @Override
-    public void c() {
+    public void initAttributes() {
         // Inflated with no parent; rows are added below with explicit wrap-content params.
         popupLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_everywhere_pop, null);
         for (MenuItem2 item: items) {
@@ -74,19 +75,19 @@ public class LongPressMenu extends c_2 implements View.OnClickListener {
             popupLayout.addView(itemView, params);
         }
 
-        // UNSPECIFIED lets the layout take its natural size, which is what goes into i_2 and j_2
-        // below.
+        // UNSPECIFIED lets the layout take its natural size, which is what goes into width and
+        // height below.
         popupLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int measuredWidth = popupLayout.getMeasuredWidth();
         int measuredHeight = popupLayout.getMeasuredHeight();
         int dimAmount = 0;
         int style = android.R.style.Animation_Dialog;
-        k_2 = (style);
-        f = (dimAmount);
+        animationStyle = (style);
+        dimValue = (dimAmount);
 
-        i_2 = (measuredWidth);
-        j_2 = (measuredHeight);
-        e = (popupLayout);
+        width = (measuredWidth);
+        height = (measuredHeight);
+        contentView = (popupLayout);
     }
 
     @Override
@@ -96,9 +97,9 @@ public class LongPressMenu extends c_2 implements View.OnClickListener {
         // LongPressMenuListener makes this cast throw ClassCastException.
         BrowserActivity activity = ((BrowserActivity.LongPressListener) mListener).activity;
         // dismiss the popup that is currently held, if any
-        c_2 shownPopup = MenuListenerHolder.listener;
+        EasyPopup shownPopup = MenuListenerHolder.listener;
         if (shownPopup != null) {
-            PopupWindow popupWindow = shownPopup.c_4;
+            PopupWindow popupWindow = shownPopup.popupWindow;
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
@@ -176,7 +177,7 @@ public class LongPressMenu extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void d(View view, c_2 easyPopup) {
+    public void initViews(View view, EasyPopup easyPopup) {
         LongPressMenu mMenu = (LongPressMenu) easyPopup;
     }
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import com.welrito.browserz.MainApp;
 
@@ -45,7 +45,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         if (instance == null || instance.isInstanceDead()){
 
             // getting database name
-            databaseName = c12.W();
+            databaseName = Utils.getUserId();
 
             // An empty name returns null without creating or replacing an instance, so every
             // caller must handle null. Otherwise the file name gets a _browser suffix.
@@ -110,7 +110,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
                         new String[] { url ,userId});
             } else {
 
-                String temp = c12.f(favicon);
+                String temp = Utils.encodeFavicon(favicon);
 
                 ContentValues cv = new ContentValues();
                 cv.put("url", url);

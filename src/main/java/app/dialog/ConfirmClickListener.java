@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         // is ignored.
         dialog.dismiss();
         if (null != callback) {
-            callback.onIndexSelected(c12.d);
+            callback.onIndexSelected(Utils.singleChoiceIndex);
 
         }
 

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 public final class ConfirmMultiClickListener implements DialogInterface.OnClickListener {
 
@@ -13,9 +13,9 @@ public final class ConfirmMultiClickListener implements DialogInterface.OnClickL
 
         dialog.dismiss();
         if (null != callback) {
-            // Passes the c12.e array itself, not a copy, so the callback shares the array
+            // Passes the Utils.multiChoiceChecked array itself, not a copy, so the callback shares the array
             // MultiChoiceListener writes.
-            callback.onSelectionConfirmed(c12.e);
+            callback.onSelectionConfirmed(Utils.multiChoiceChecked);
 
         }
 

@@ -6,7 +6,7 @@ package app.dialog;
 public interface IndexCallback {
 
     /**
-     * Receives c12.d as read by ConfirmClickListener on confirm.
+     * Receives Utils.singleChoiceIndex as read by ConfirmClickListener on confirm.
      */
     void onIndexSelected(int index);
 

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 /**
  * 单选列表的点击监听，记下选中的项
@@ -10,11 +10,11 @@ import c.g.b.b.e.a.c12;
 public final class SingleChoiceListener implements DialogInterface.OnClickListener {
 
     /**
-     * ConfirmClickListener later hands c12.d to its callback.
+     * ConfirmClickListener later hands Utils.singleChoiceIndex to its callback.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 记下选中项的下标
-        c12.d = which;
+        Utils.singleChoiceIndex = which;
     }
 }

@@ -7,7 +7,7 @@ import app.download.db.TaskStore;
 import app.download.db.entity.DownloadSegment;
 import app.download.db.entity.DownloadTask;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -160,10 +160,10 @@ public class Downloader {
                     out.close();
                 }
                 for (DownloadSegment segment : segments) {
-                    c12.u(task.dir, String.valueOf(segment.id));
+                    Utils.deleteFile(task.dir, String.valueOf(segment.id));
                     segmentStore.delete(segment.id);
                 }
-                task.totalSize = c12.A0(task.dir, task.name);
+                task.totalSize = Utils.getFileLength(task.dir, task.name);
                 update(task, 5);
             } catch (IOException | InterruptedException e) {
                 update(task, 3);

@@ -3,7 +3,7 @@ package app.search;
 import app.search2.SearchEngine;
 import app.settings2.SettingsStore;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class SearchEngineManager {
             SettingsStore.getInstance();
             // Falls back to index 0 when no search preference is stored.
             engineIndex = SettingsStore.preferences.getInt("search", 0);
-            engine = c12.S(engineIndex);
+            engine = Utils.getSearchEngine(engineIndex);
         }
         return engine;
     }

@@ -24,7 +24,7 @@ import app.settings2.SettingsStore;
 import app.util.AdBlocker;
 import app.webview.TabCallbacks;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -162,7 +162,7 @@ public class BrowserTab {
 
     public void captureThumbnail() {
         if (webView.getWidth() > 0 && webView.getHeight() > 0) {
-            thumbnail = c12.j(webView, webView.getWidth() / 2, webView.getHeight() / 2, true, Bitmap.Config.RGB_565);
+            thumbnail = Utils.drawViewToBitmap(webView, webView.getWidth() / 2, webView.getHeight() / 2, true, Bitmap.Config.RGB_565);
         }
     }
 
@@ -226,7 +226,7 @@ public class BrowserTab {
             if (getUrl() != null && !callbacks.canGoForward()) {
                 HistoryDatabase history = HistoryDatabase.getInstance(activity);
                 if (history != null) {
-                    history.saveHistory(c12.W(), url, getTitle(), tabInfo.favicon);
+                    history.saveHistory(Utils.getUserId(), url, getTitle(), tabInfo.favicon);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class BrowserTab {
         public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
             String pageUrl = getUrl();
             if (pageUrl != null) {
-                callbacks.evaluateScript(c12.P(pageUrl).hashCode() + ".png", url);
+                callbacks.evaluateScript(Utils.getIconKey(pageUrl).hashCode() + ".png", url);
             }
         }
 

@@ -3,13 +3,11 @@ package popup.listeners;
 import android.view.KeyEvent;
 import android.view.View;
 
-import popup.listeners.c_2;
-
 public class DismissKeyListener implements View.OnKeyListener
 {
-    public final c_2 popup;
+    public final EasyPopup popup;
     
-    public DismissKeyListener(c_2 popup) {
+    public DismissKeyListener(EasyPopup popup) {
         super();
         this.popup = popup;
     }
@@ -18,7 +16,7 @@ public class DismissKeyListener implements View.OnKeyListener
     public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
         // 4 is the back key
         if (keyCode == 4) {
-            this.popup.c_4.dismiss();
+            this.popup.popupWindow.dismiss();
             // Returning true consumes the back key so nothing else acts on it; every other key
             // passes through.
             return true;

@@ -4,15 +4,13 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import popup.listeners.c_2;
-
 import shared.text.util.builders.StringBuilders;
 
 public class OutsideTouchListener implements View.OnTouchListener
 {
-    public final c_2 popup;
+    public final EasyPopup popup;
     
-    public OutsideTouchListener(final c_2 popup) {
+    public OutsideTouchListener(final EasyPopup popup) {
         super();
         this.popup = popup;
     }
@@ -23,11 +21,11 @@ public class OutsideTouchListener implements View.OnTouchListener
         final int x = (int)motionEvent.getX();
         final int y = (int)motionEvent.getY();
         // action 0 is a press; a press outside the popup bounds is consumed
-        if (motionEvent.getAction() == 0 && (x < 0 || x >= this.popup.i_2 || y < 0 || y >= this.popup.j_2)) {
+        if (motionEvent.getAction() == 0 && (x < 0 || x >= this.popup.width || y < 0 || y >= this.popup.height)) {
             final StringBuilder message = StringBuilders.newBuilder("onTouch outside:mWidth=");
-            message.append(this.popup.i_2);
+            message.append(this.popup.width);
             message.append(",mHeight=");
-            message.append(this.popup.j_2);
+            message.append(this.popup.height);
 
             Log.d("EasyPopup", message.toString());
             // The press is only logged and consumed here; nothing is dismissed.
@@ -36,9 +34,9 @@ public class OutsideTouchListener implements View.OnTouchListener
         // action 4 is a touch outside the window
         if (motionEvent.getAction() == 4) {
             final StringBuilder eventMessage = StringBuilders.newBuilder("onTouch outside event:mWidth=");
-            eventMessage.append(this.popup.i_2);
+            eventMessage.append(this.popup.width);
             eventMessage.append(",mHeight=");
-            eventMessage.append(this.popup.j_2);
+            eventMessage.append(this.popup.height);
             Log.d("EasyPopup", eventMessage.toString());
             return true;
         }

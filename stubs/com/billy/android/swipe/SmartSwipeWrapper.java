@@ -5,20 +5,18 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import c.b.a.a.g_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the swipe library's wrapper view, which no registry serves (see c.b.a.a.e_2): holds
+ * Stand-in for the swipe library's wrapper view, which no registry serves (see SmartSwipe): holds
  * a screen's content and watches the touches over it. A drag that first moves sideways, in a
  * direction some consumer enables, becomes a swipe and is taken from the content; released after
  * a quarter of the width, it is reported as finished to those consumers. Other drags pass on.
  */
 public class SmartSwipeWrapper extends FrameLayout {
 
-    public final List<g_2> consumers = new ArrayList<>();
+    public final List<SwipeConsumer> consumers = new ArrayList<>();
     public final int touchSlop;
     public float downX;
     public float downY;
@@ -32,7 +30,7 @@ public class SmartSwipeWrapper extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public g_2 addConsumer(g_2 consumer) {
+    public SwipeConsumer addConsumer(SwipeConsumer consumer) {
         consumers.add(consumer);
         return consumer;
     }
@@ -67,7 +65,7 @@ public class SmartSwipeWrapper extends FrameLayout {
                 if (direction != 0) {
                     float travel = direction == 1 ? dx : -dx;
                     if (travel >= getWidth() / 4f) {
-                        for (g_2 consumer : consumers) {
+                        for (SwipeConsumer consumer : consumers) {
                             if (consumer.isEnabled(direction)) {
                                 consumer.onSwipeFinished(this, direction);
                             }
@@ -84,7 +82,7 @@ public class SmartSwipeWrapper extends FrameLayout {
     }
 
     public boolean enabled(int side) {
-        for (g_2 consumer : consumers) {
+        for (SwipeConsumer consumer : consumers) {
             if (consumer.isEnabled(side)) {
                 return true;
             }

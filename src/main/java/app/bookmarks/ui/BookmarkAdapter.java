@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import app.db.BrowserItem;
 
@@ -67,9 +67,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
             holder.icon.setImageBitmap(data.icon);
         } else {
             ImageView imageView = holder.icon;
-            // The key is the hash of c12.P(url) written as a decimal string. Any URLs that give
+            // The key is the hash of Utils.getIconKey(url) written as a decimal string. Any URLs that give
             // the same hash share one cached icon.
-            String key = String.valueOf(c12.P(data.url).hashCode());
+            String key = String.valueOf(Utils.getIconKey(data.url).hashCode());
             // The memory cache lives as long as the adapter, and nothing here ever evicts from it.
             if (iconCache.containsKey(key)) {
                 Bitmap cacheBmp = iconCache.get(key);

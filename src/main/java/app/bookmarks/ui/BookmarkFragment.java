@@ -17,9 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.db.BrowserItem;
 import app.db.HistoryDatabase;
 import app.util.DateUtils;
+import app.util.Utils;
 
-import c.g.b.b.e.a.c12;
-
+import com.gavin.com.library.StickyDecoration;
+import com.gavin.com.library.listener.GroupListener;
 import com.welrito.browserz.R;
 
 import java.util.ArrayList;
@@ -86,28 +87,28 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
         adapter = new BookmarkAdapter(this, this);
         recyclerView.setAdapter(adapter);
         // group headers show the date of each entry
-        c.e.a.a.d.a_2 headerTitles = new c.e.a.a.d.a_2() {
+        GroupListener headerTitles = new GroupListener() {
             @Override
-            public String a(int position) {
+            public String getGroupName(int position) {
                 // Rows arrive ordered by time descending, so entries from one date sit next to
                 // each other under a single header.
                 BrowserItem item = position < adapter.items.size() ? adapter.items.get(position) : null;
                 return DateUtils.formatRelative(new Date(item.time));
             }
         };
-        c.e.a.a.c_2 headers = new c.e.a.a.c_2(headerTitles, null);
+        StickyDecoration headers = new StickyDecoration(headerTitles, null);
 
-        headers.a = 0xffeeeeee;
-        headers.n.setColor(0xffeeeeee);
+        headers.groupBackground = 0xffeeeeee;
+        headers.groupPaint.setColor(0xffeeeeee);
 
-        headers.i = 0xff888888;
-        headers.m.setColor(0xff888888);
+        headers.groupTextColor = 0xff888888;
+        headers.textPaint.setColor(0xff888888);
         // 16 scaled pixels converted to raw pixels: a scaledDensity of 3.0 gives 48.
-        headers.k = (int) (getContext().getResources().getDisplayMetrics().scaledDensity * 16.0F);
-        headers.m.setTextSize(headers.k);
+        headers.textSize = (int) (getContext().getResources().getDisplayMetrics().scaledDensity * 16.0F);
+        headers.textPaint.setTextSize(headers.textSize);
 
-        headers.b = (int) c12.y(getContext(), 32.0F);
-        headers.j = (int) c12.y(getContext(), 10.0F);
+        headers.groupHeight = (int) Utils.dpToPx(getContext(), 32.0F);
+        headers.textSideMargin = (int) Utils.dpToPx(getContext(), 10.0F);
         recyclerView.addItemDecoration(headers);
 
 
@@ -124,7 +125,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
         // Called before the static HistoryDatabase.database is read below; the instance it returns
         // is not kept.
         HistoryDatabase.getInstance(getContext());
-        String userId = c12.W();
+        String userId = Utils.getUserId();
         ArrayList<BrowserItem> bookMarkList = new ArrayList<>();
         // The user id is passed as a bind argument. String.valueOf turns a null id into the text
         // "null".
@@ -138,7 +139,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
                 item.id = Integer.parseInt(cursor.getString(0));
                 item.setTitle(cursor.getString(2));
                 item.setUrl(cursor.getString(1));
-                item.icon = c12.B0(cursor.getString(3));
+                item.icon = Utils.decodeFavicon(cursor.getString(3));
                 item.time = cursor.getLong(5);
                 item.iconRes = R.drawable.ic_history;
                 bookMarkList.add(item);
@@ -204,7 +205,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
             int count = adapter.getItemCount();
 
             HistoryDatabase db = HistoryDatabase.getInstance(getContext());
-            String userId = c12.W();
+            String userId = Utils.getUserId();
             // Locks on the database instance so that only one deletion holding the lock runs at a
             // time.
             synchronized (db) {

@@ -28,7 +28,7 @@ import app.ui.swipe.SwipeActions;
 import app.ui.swipe.SwipeCallback;
 import app.ui.swipe.SwipeEnabled;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -96,9 +96,9 @@ public class HomePageView {
         }
 
         String SP_KE4_FORMAT = "BookmarkInited" + MainApp.instance.getVersionName();
-        // The key joins c12.W() and the version name, so seeding runs again for each new version
-        // name and each new c12.W() value.
-        String prefKey = c12.W() + ":" + SP_KE4_FORMAT;
+        // The key joins Utils.getUserId() and the version name, so seeding runs again for each new version
+        // name and each new Utils.getUserId() value.
+        String prefKey = Utils.getUserId() + ":" + SP_KE4_FORMAT;
         
         if(!PreferenceManager.getDefaultSharedPreferences(MainApp.instance).getBoolean(prefKey,false)) {
             String[] titles = host.getResources().getStringArray(R.array.default_home_entries_title);
@@ -112,7 +112,7 @@ public class HomePageView {
             // the array order too.
             for (int i = titles.length - 1; i >= 0; i--) {
                 BookmarkDatabase database = BookmarkDatabase.getInstance(host);
-                String userId = c12.W();
+                String userId = Utils.getUserId();
                 String url = urls[i];
                 String title = titles[i];
                 String image = images[i];
@@ -146,7 +146,7 @@ public class HomePageView {
                 }
             }
             String SP_KE4_FORMAT1 = "BookmarkInited" + MainApp.instance.getVersionName();
-            String PREF_KEY1 = c12.W() + ":" + SP_KE4_FORMAT1;
+            String PREF_KEY1 = Utils.getUserId() + ":" + SP_KE4_FORMAT1;
             // The flag is written only after every entry has been written. If the process dies
             // before this point, the next start repeats the seed safely.
             PreferenceManager.getDefaultSharedPreferences(MainApp.instance).edit().putBoolean(PREF_KEY1, true).apply();
@@ -294,7 +294,7 @@ public class HomePageView {
         editing = false;
         iconAdapter.notifyDataSetChanged();
         BookmarkDatabase.getInstance(host);
-        String userId = c12.W();
+        String userId = Utils.getUserId();
         List<BrowserItem> items = iconAdapter.items;
         // delete the removed icons, then store the new order as descending times
         if (removedItems != null && removedItems.size() > 0) {

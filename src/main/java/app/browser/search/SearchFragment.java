@@ -19,7 +19,7 @@ import app.search.SearchEngineManager;
 import app.search.SearchEngineManager.SearchEngineListener;
 import app.search2.SuggestionProvider;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import com.welrito.browserz.R;
 import com.welrito.browserz.view.ClearTextEditText;
@@ -88,7 +88,7 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 		// field.
 		searchEdit.setText(query);
 		searchEdit.requestFocus();
-		c12.y0(getContext(), searchEdit);
+		Utils.showKeyboard(getContext(), searchEdit);
 
 		// Registered only after the views are bound, because onEngineChanged may set engineIcon.
 		SearchEngineManager.addListener(this);
@@ -114,24 +114,24 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 				engineIcon.setImageResource(SearchEngineManager.getEngine().getIconRes());
 			}
 			// Each time the fragment is shown again, the field is reset to query, focused and
-			// passed to c12.y0 once more.
+			// passed to Utils.showKeyboard once more.
 			searchEdit.setText(query);
 			searchEdit.requestFocus();
-			c12.y0(getContext(), searchEdit);
+			Utils.showKeyboard(getContext(), searchEdit);
 		}
 	}
 
 	public final void submitQuery(String query) {
-		// c12.b0(getActivity()) runs first, even when the host does not implement SearchListener and nothing
+		// Utils.hideKeyboard(getActivity()) runs first, even when the host does not implement SearchListener and nothing
 		// is forwarded.
-		c12.b0(getActivity());
+		Utils.hideKeyboard(getActivity());
 		if (getActivity() instanceof SearchListener) {
 			((SearchListener) getActivity()).onSearch(query);
 		}
 	}
 
 	public final void cancelSearch() {
-		c12.b0(getActivity());
+		Utils.hideKeyboard(getActivity());
 		if (getActivity() instanceof SearchListener) {
 			((SearchListener) getActivity()).onSearchCancelled();
 		}

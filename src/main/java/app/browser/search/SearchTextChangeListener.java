@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.db.BrowserItem;
 import app.db.HistoryDatabase;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import com.welrito.browserz.view.ClearTextEditText;
 
@@ -34,7 +34,7 @@ public class SearchTextChangeListener implements ClearTextEditText.OnTextChanged
 		if (db != null && !text.isEmpty()) {
 			String like = "%" + text + "%";
 			Cursor cursor = HistoryDatabase.database.query("history", new String[]{"url", "title"},
-					"userId = ? AND (url LIKE ? OR title LIKE ?)", new String[]{c12.W(), like, like},
+					"userId = ? AND (url LIKE ? OR title LIKE ?)", new String[]{Utils.getUserId(), like, like},
 					null, null, "time DESC", "3");
 			while (cursor.moveToNext()) {
 				BrowserItem item = new BrowserItem();

@@ -12,7 +12,7 @@ import app.bookmark.FavoriteAddCallback;
 import app.db.BookmarkDatabase;
 import app.tabs.BrowserTab;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import com.welrito.browserz.R;
 import com.welrito.browserz.activity.BrowserMainActivity;
@@ -49,8 +49,8 @@ public class AddBookmarkCallback implements FavoriteAddCallback {
         ContentValues values = new ContentValues();
         values.put("url", url);
         values.put("title", name);
-        values.put("favicon", c12.f(tab.tabInfo.favicon));
-        values.put("userId", c12.W());
+        values.put("favicon", Utils.encodeFavicon(tab.tabInfo.favicon));
+        values.put("userId", Utils.getUserId());
         values.put("time", System.currentTimeMillis());
         BookmarkDatabase.database.insert(type == 0 ? "bookmark" : "home_icon", null, values);
     }

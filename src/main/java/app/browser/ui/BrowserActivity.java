@@ -55,7 +55,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 import app.tabs.BrowserTab;
 import app.tabs.WebTabsFragment;
 import app.tabs.WebTabsFragment.DeckAdapter;
@@ -591,7 +591,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
                 File imagePath = null;
                 try {
-                    imagePath = c12.t();
+                    imagePath = Utils.createImageFile();
                 } catch (IOException e) {
                     Log.e("Lightning", "Unable to create Image File", e);
                     pendingCameraPath = null;
@@ -600,7 +600,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                     return;
                 }
 
-                Uri photoFile = c12.V(this, imagePath);
+                Uri photoFile = Utils.getFileUri(this, imagePath);
 
                 // The camera app writes to a content URI from this app, so from N on it needs the
                 // read grant.
@@ -636,7 +636,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
         // Non-image pickers, or calls without params, pass only the first accepted type (or null)
         // and the mode.
-        c12.m0(this, acceptedTypes != null && acceptedTypes.length > 0 ? acceptedTypes[0] : null, mode);
+        Utils.openFilePicker(this, acceptedTypes != null && acceptedTypes.length > 0 ? acceptedTypes[0] : null, mode);
     }
 
     @Override
@@ -705,39 +705,39 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             int y = tab.posY;
             Context context = anchor.getContext();
             LongPressMenu menu = new LongPressMenu(context, menuList, menuListener);
-            menu.a();
+            menu.apply();
             MenuListenerHolder.listener = menu;
             int heightPixels = MainApp.instance.getResources().getDisplayMetrics().heightPixels;
             int widthPixels = MainApp.instance.getResources().getDisplayMetrics().widthPixels;
             // 菜单超出屏幕时调整弹出位置
             position:
             {
-                if (x < menu.i_2 && heightPixels - y < menu.j_2) {
-                    y -= menu.j_2;
+                if (x < menu.width && heightPixels - y < menu.height) {
+                    y -= menu.height;
                     break position;
                 }
-                if (x + menu.i_2 > widthPixels && y + menu.j_2 > heightPixels) {
-                    x -= menu.i_2;
-                    y -= menu.j_2;
+                if (x + menu.width > widthPixels && y + menu.height > heightPixels) {
+                    x -= menu.width;
+                    y -= menu.height;
                     break position;
                 }
-                if (x + menu.i_2 > widthPixels) {
-                    x -= menu.i_2;
+                if (x + menu.width > widthPixels) {
+                    x -= menu.width;
                 }
             }
-            if (menu.x) {
-                menu.x = false;
+            if (menu.dismissed) {
+                menu.dismissed = false;
             }
-            if (menu.c_4 == null) {
-                menu.a();
+            if (menu.popupWindow == null) {
+                menu.apply();
             }
-            menu.o = anchor;
-            if (menu.v) {
-                menu.e();
+            menu.anchorView = anchor;
+            if (menu.backgroundDim) {
+                menu.applyDim();
             }
             // Gravity 0 places the popup at absolute window coordinates relative to the anchor's
             // window.
-            menu.c_4.showAtLocation(anchor, 0, x, y);
+            menu.popupWindow.showAtLocation(anchor, 0, x, y);
         }
 
     }
@@ -774,14 +774,14 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
         }
 
         if (userPreferences.isClearHistoryOnExit() && !incognito) {
-            c12.n(this);
-            c12.m(this);
+            Utils.clearHistory(this);
+            Utils.clearWebStorage(this);
             Log.d("Lightning", "History Cleared");
         }
 
         if (userPreferences.isClearCookiesOnExit() && !incognito) {
 
-            c12.l(this);
+            Utils.clearCookies(this);
             Log.d("Lightning", "Cookies Cleared");
         }
 
@@ -806,7 +806,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             checkBoxes[0] = getString(R.string.exit_clear_browse_history);
             checkBoxes[1] = getString(R.string.do_not_promote);
             boolean[] checkResult = new boolean[]{false, false};
-            c12.w0(BrowserActivity.this, R.string.exit_dialog_title, checkBoxes, checkResult, new ExitDialogListener(this));
+            Utils.showMultiChoiceDialog(BrowserActivity.this, R.string.exit_dialog_title, checkBoxes, checkResult, new ExitDialogListener(this));
         }
 
     }
@@ -874,7 +874,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
         if (webHomeLayout.getVisibility() != View.VISIBLE) {
             HomePageView hpc = homeController;
             BookmarkDatabase.getInstance(hpc.host);
-            String userId = c12.W();
+            String userId = Utils.getUserId();
             ArrayList<BrowserItem> icons = new ArrayList<>();
             // A null user id queries for the literal string "null", since String.valueOf turns a
             // null object into that text.
@@ -888,7 +888,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                     item.id = Integer.parseInt(cursor.getString(0));
                     item.setTitle(cursor.getString(2));
                     item.setUrl(cursor.getString(1));
-                    item.icon = c12.B0(cursor.getString(3));
+                    item.icon = Utils.decodeFavicon(cursor.getString(3));
                     item.favicon = cursor.getString(4);
                     icons.add(item);
                 } while (cursor.moveToNext());
@@ -907,7 +907,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     public final void closeFindInPage() {
         currentTab().webView.clearMatches();
         searchQuery.setText("");
-        c12.b0(this);
+        Utils.hideKeyboard(this);
         searchBar.setVisibility(View.GONE);
     }
 
@@ -998,7 +998,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 } else {
                     // 从选中卡片的位置过渡到整个列表区域
                     int selected = fragment.currentIndex;
-                    Rect startRect = c12.F(childView);
+                    Rect startRect = Utils.getScreenRect(childView);
                     // The transition grows from the selected card's rectangle to the whole deck
                     // area.
                     Rect endRect = new Rect(0, 0, fragment.deckView.getWidth(), fragment.deckView.getHeight());
@@ -1041,7 +1041,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
      */
     public synchronized boolean openNewTab(String url, boolean setAsCurrent) {
         if (tabs.size() >= 19) {
-            c12.z0(this, getString(R.string.max_tabs));
+            Utils.showToast(this, getString(R.string.max_tabs));
             return false;
         }
         tabLoadPending = false;
@@ -1157,7 +1157,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                             // captured once at half size in RGB_565, which uses half the bytes per
                             // pixel of ARGB_8888.
                             if (tabsThumbnail == null) {
-                                tabsThumbnail = c12.j(webHomeLayout, webHomeLayout.getWidth() / 2, webHomeLayout.getHeight() / 2, false, Bitmap.Config.RGB_565);
+                                tabsThumbnail = Utils.drawViewToBitmap(webHomeLayout, webHomeLayout.getWidth() / 2, webHomeLayout.getHeight() / 2, false, Bitmap.Config.RGB_565);
                             }
                             icon = tabsThumbnail;
                         } else {
@@ -1280,7 +1280,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
         }
 
 
-        if (TextUtils.isEmpty(c12.W()) && c12.W().indexOf("Anonymous") < 0) {
+        if (TextUtils.isEmpty(Utils.getUserId()) && Utils.getUserId().indexOf("Anonymous") < 0) {
             //添加个130位随机数表示匿名登录
             String user = "Anonymous_" + new BigInteger(130, new SecureRandom()).toString(32);
             PreferenceManager.getDefaultSharedPreferences(MainApp.instance).edit().putString("UserId", user).apply();
@@ -1390,7 +1390,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             Resources.Theme theme = getTheme();
             deleteIcon = getResources().getDrawable(R.drawable.ic_action_delete, theme);
             refreshIcon = getResources().getDrawable(R.drawable.ic_refresh, theme);
-            int iconSize = c12.p(24);
+            int iconSize = Utils.dpToPx(24);
             // setCompoundDrawables draws with the drawable's bounds, so both icons get the same
             // square bounds here before they are ever swapped in.
             deleteIcon.setBounds(0, 0, iconSize, iconSize);
@@ -2035,7 +2035,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                         ClipData clipData = ClipData.newPlainText("label", urlBar.getText().toString());
                         clipboard.setPrimaryClip(clipData);
                         Activity activity = BrowserActivity.this.activity;
-                        c12.z0(activity, activity.getResources().getString(R.string.message_text_copied));
+                        Utils.showToast(activity, activity.getResources().getString(R.string.message_text_copied));
                     } else {
                         BrowserActivity browserActivity = BrowserActivity.this;
                         final BrowserTab bT = browserActivity.currentTab();

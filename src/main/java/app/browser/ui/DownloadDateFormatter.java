@@ -4,20 +4,20 @@ import app.downloads.ui.DownloadAdapter;
 import app.download.stats.DownloadProgress;
 import app.util.DateUtils;
 
-import c.e.a.a.d.a_2;
+import com.gavin.com.library.listener.GroupListener;
 
 import com.welrito.browserz.activity.DownloadsActivity;
 
 import java.util.Date;
 
-public class DownloadDateFormatter implements a_2 {
+public class DownloadDateFormatter implements GroupListener {
     public final DownloadsActivity activity;
     public DownloadDateFormatter(DownloadsActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public String a(int i) {
+    public String getGroupName(int i) {
         DownloadAdapter adapter = activity.adapter;
         DownloadProgress item = i < adapter.items.size() ? (DownloadProgress) adapter.items.get(i) : null;
         if (item == null) {

@@ -3,7 +3,7 @@ package app.browser.ui;
 import app.dialog.CheckedCallback;
 import app.settings2.SettingsStore;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 /**
  * The exit dialog's answer: clear the history now, and don't ask again; then the screen clears
@@ -20,7 +20,7 @@ public class ExitDialogListener implements CheckedCallback {
     @Override
     public void onSelectionConfirmed(boolean[] checked) {
         if (checked[0]) {
-            c12.n(activity);
+            Utils.clearHistory(activity);
         }
         if (checked[1]) {
             SettingsStore.getInstance().putBoolean("exitShowDialog", false);

@@ -1,6 +1,6 @@
 package app.browser.ui;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 /**
  * Shows the keyboard for the find-in-page field.
@@ -15,6 +15,6 @@ public class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        c12.y0(activity, activity.searchQuery);
+        Utils.showKeyboard(activity, activity.searchQuery);
     }
 }

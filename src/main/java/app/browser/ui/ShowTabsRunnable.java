@@ -9,7 +9,7 @@ import app.tabs.TaskItem;
 import app.tabs.TaskShowAnimatorListener;
 import app.tabs.WebTabsFragment;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class ShowTabsRunnable implements Runnable {
         fragment.previewHolder.thumbnail.setImageBitmap(task.thumbnail);
         Rect deckRect = new Rect(0, 0, fragment.deckView.getWidth(), fragment.deckView.getHeight());
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(200);
-        animator.addUpdateListener(fragment.new TabBoundsUpdater(deckRect, c12.F(card), 1f, 1f));
+        animator.addUpdateListener(fragment.new TabBoundsUpdater(deckRect, Utils.getScreenRect(card), 1f, 1f));
         animator.addListener(new TaskShowAnimatorListener(fragment));
         animator.start();
     }

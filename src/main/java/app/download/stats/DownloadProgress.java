@@ -2,7 +2,7 @@ package app.download.stats;
 
 import app.download.db.entity.DownloadSegment;
 import app.download.db.entity.DownloadTask;
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class DownloadProgress {
             for (DownloadSegment segment: segments)
             {
                 // Bytes are summed per segment, looked up by task directory and segment id.
-                this.downloadedBytes += c12.A0(s.dir, String.valueOf(segment.id));
+                this.downloadedBytes += Utils.getFileLength(s.dir, String.valueOf(segment.id));
             }
             // A total of zero or less gives 0. For example, 250 of 1000 bytes gives 25.0.
             progress = s.totalSize > 0 ? (float)this.downloadedBytes / s.totalSize * 100.0f : 0;

@@ -5,7 +5,7 @@ import android.view.View;
 import app.download.DownloadController;
 import app.download.stats.DownloadProgress;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import com.welrito.browserz.activity.DownloadsActivity;
 
@@ -31,7 +31,7 @@ public class DownloadClickListener implements View.OnClickListener {
             DownloadProgress data = adapter.items.get(holder.getAdapterPosition());
             DownloadsActivity activity = (DownloadsActivity) adapter.itemHost;
             // States 0 and 3 start the download, state 2 pauses it, and state 5 hands the path and
-            // title to c12.i0. Any other state does nothing.
+            // title to Utils.openDownloadedFile. Any other state does nothing.
             if (data.state != 0 && data.state != 3) {
                 if (data.state == 2) {
                     try {
@@ -41,7 +41,7 @@ public class DownloadClickListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 } else if (data.state == 5) {
-                    c12.i0(activity, data.filePath, data.title);
+                    Utils.openDownloadedFile(activity, data.filePath, data.title);
                 }
             } else {
                 try {

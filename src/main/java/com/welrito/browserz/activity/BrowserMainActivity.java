@@ -6,7 +6,7 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import app.browser.ui.BrowserActivity;
 import app.browser.ui.MainCallback;
@@ -86,14 +86,14 @@ public class BrowserMainActivity extends BrowserActivity {
         if (origin == 1) {
             if (url != null && url.startsWith("file://")) {
                 String message = getResources().getString(R.string.message_blocked_local);
-                c12.z0(this, message);
+                Utils.showToast(this, message);
             } else {
                 currentTab().loadUrl(url);
             }
         } else if (url != null) {
             if (url.startsWith("file://")) {
                 String message = getResources().getString(R.string.message_blocked_local);
-                c12.z0(this, message);
+                Utils.showToast(this, message);
                 // A refused file URL still opens a new tab, but with no URL.
                 url = null;
             }

@@ -29,8 +29,8 @@ import app.download.db.entity.DownloadTask;
 import app.downloads.ui.DownloadAdapter;
 import app.storage.StorageDirs;
 
-import c.e.a.a.c_2;
-import c.g.b.b.e.a.c12;
+import com.gavin.com.library.StickyDecoration;
+import app.util.Utils;
 
 import com.welrito.browserz.MainApp;
 import com.welrito.browserz.R;
@@ -101,17 +101,17 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
 
         // Group header decoration: background, text colour, text size, header height and side margin
         DownloadDateFormatter formatter = new DownloadDateFormatter(this);
-        c_2 itemDecoration = new c_2(formatter, null);
-        itemDecoration.a = -1118482;
-        itemDecoration.n.setColor(-1118482);
-        itemDecoration.i = -7829368;
-        itemDecoration.m.setColor(-7829368);
+        StickyDecoration itemDecoration = new StickyDecoration(formatter, null);
+        itemDecoration.groupBackground = -1118482;
+        itemDecoration.groupPaint.setColor(-1118482);
+        itemDecoration.groupTextColor = -7829368;
+        itemDecoration.textPaint.setColor(-7829368);
         // 16 sp is converted with scaledDensity so it follows the user's font scale, e.g. 2.0
         // gives 32 px. The next two values use density, so they ignore font scale.
-        int textSize = itemDecoration.k = (int) (getResources().getDisplayMetrics().scaledDensity * 16.0F);
-        itemDecoration.m.setTextSize(textSize);
-        itemDecoration.b = (int) (getResources().getDisplayMetrics().density * 32.0F);
-        itemDecoration.j = (int) (getResources().getDisplayMetrics().density * 10.0F);
+        int textSize = itemDecoration.textSize = (int) (getResources().getDisplayMetrics().scaledDensity * 16.0F);
+        itemDecoration.textPaint.setTextSize(textSize);
+        itemDecoration.groupHeight = (int) (getResources().getDisplayMetrics().density * 32.0F);
+        itemDecoration.textSideMargin = (int) (getResources().getDisplayMetrics().density * 10.0F);
         recyclerView.addItemDecoration(itemDecoration);
 
         // The bar starts in the non-edit state before any tasks are known.
@@ -346,13 +346,13 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
             if (task.url != null) {
                 // Remove the partial segment files and their records
                 for (DownloadSegment segment : (List<DownloadSegment>) settings.segmentStore.list(task.id)) {
-                    c12.u(task.dir, String.valueOf(segment.id));
+                    Utils.deleteFile(task.dir, String.valueOf(segment.id));
                     settings.segmentStore.delete(segment.id);
                 }
                 // The downloaded file itself is removed only with deleteSource and only when
-                // c12.A0 returns a positive value for it.
-                if (deleteSource && c12.A0(task.dir, task.name) > 0L) {
-                    c12.u(task.dir, task.name);
+                // Utils.getFileLength returns a positive value for it.
+                if (deleteSource && Utils.getFileLength(task.dir, task.name) > 0L) {
+                    Utils.deleteFile(task.dir, task.name);
                 }
                 settings.taskStore.delete(task.id);
             }

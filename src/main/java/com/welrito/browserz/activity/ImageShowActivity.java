@@ -23,7 +23,7 @@ import app.Analytics;
 import app.browser.ui.BaseActivity;
 import app.util.ToastUtil;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -52,7 +52,7 @@ public class ImageShowActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c12.v0(this, false);
+        Utils.setStatusBarDarkIcons(this, false);
         setContentView(R.layout.activity_image_show);
 
         Intent intent = getIntent();
@@ -112,26 +112,26 @@ public class ImageShowActivity extends BaseActivity {
      * options button and logs the event.
      */
     public void toggleOptions(View v) {
-        PopupWindow popupWindow = popupMenu.c_4;
+        PopupWindow popupWindow = popupMenu.popupWindow;
         if (popupWindow != null && popupWindow.isShowing()) {
-            PopupWindow shownWindow = popupMenu.c_4;
+            PopupWindow shownWindow = popupMenu.popupWindow;
             if (shownWindow != null) {
                 shownWindow.dismiss();
             }
         } else {
-            popup.listeners.c_2 popup = popupMenu;
+            popup.listeners.EasyPopup popup = popupMenu;
             ImageView anchor = optionsButton;
-            if (popup.x) {
-                popup.x = false;
+            if (popup.dismissed) {
+                popup.dismissed = false;
             }
-            if (popup.c_4 == null) {
-                popup.a();
+            if (popup.popupWindow == null) {
+                popup.apply();
             }
-            popup.o = anchor;
-            if (popup.v) {
-                popup.e();
+            popup.anchorView = anchor;
+            if (popup.backgroundDim) {
+                popup.applyDim();
             }
-            popup.c_4.showAsDropDown(anchor);
+            popup.popupWindow.showAsDropDown(anchor);
             Analytics.instance.logEvent("image_display", "show_options");
         }
     }
@@ -161,19 +161,19 @@ public class ImageShowActivity extends BaseActivity {
     /**
      * Each item view carries its position as a tag, and onClick dispatches on that index.
      */
-    public class OptionsPopup extends popup.listeners.c_2 implements android.view.View.OnClickListener {
+    public class OptionsPopup extends popup.listeners.EasyPopup implements android.view.View.OnClickListener {
         public Context context;
         public LinearLayout popupLayout;
         public List<String> items = new ArrayList<>();
 
         public OptionsPopup(Context context, List<String> list) {
-            this.d = context;
+            this.windowContext = context;
             this.context = context;
             items = list;
         }
 
         @Override
-        public void c() {
+        public void initAttributes() {
             popupLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_everywhere_pop,
                     null);
             for (int i = 0; i < items.size(); i++) {
@@ -196,15 +196,15 @@ public class ImageShowActivity extends BaseActivity {
             int measuredWidth = layout.getMeasuredWidth();
             int measuredHeight = popupLayout.getMeasuredHeight();
             // Content view, layout id, size and animation of the popup
-            e = layout;
-            f = 0;
-            i_2 = measuredWidth;
-            j_2 = measuredHeight;
-            k_2 = android.R.style.Animation_Dialog;
+            contentView = layout;
+            dimValue = 0;
+            width = measuredWidth;
+            height = measuredHeight;
+            animationStyle = android.R.style.Animation_Dialog;
         }
 
         @Override
-        public void d(View contentView, popup.listeners.c_2 easyPopup) {
+        public void initViews(View contentView, popup.listeners.EasyPopup easyPopup) {
             OptionsPopup popupWindow = (OptionsPopup) easyPopup;
         }
 
@@ -268,7 +268,7 @@ public class ImageShowActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    c12.t0(ImageShowActivity.this, intent, "image/*", new File(imageUrl), true);
+                    Utils.setFileDataAndType(ImageShowActivity.this, intent, "image/*", new File(imageUrl), true);
                     startActivity(intent);
                     Analytics.instance.logEvent("image_display", "view_with");
                 }

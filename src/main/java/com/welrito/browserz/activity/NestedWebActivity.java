@@ -7,10 +7,11 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.a.e_2;
-import c.b.a.a.g_2;
-
+import com.billy.android.swipe.SmartSwipe;
 import com.billy.android.swipe.SmartSwipeWrapper;
+import com.billy.android.swipe.SwipeConsumer;
+import com.billy.android.swipe.consumer.StayConsumer;
+import com.billy.android.swipe.listener.SimpleSwipeListener;
 import com.welrito.browserz.R;
 import com.welrito.browserz.view.NestedWebView;
 
@@ -44,12 +45,12 @@ public class NestedWebActivity extends AppCompatActivity {
         findViewById(R.id.appbar).bringToFront();
 
         // Swipe in either direction to go back or forward in the web history
-        g_2 swipeConsumer = (c.b.a.a.h.a_2) e_2.e(this).addConsumer(new c.b.a.a.h.a_2());
-        swipeConsumer.g(1);
-        swipeConsumer.g(2);
-        swipeConsumer.a(new c.b.a.a.j.a_2() {
+        SwipeConsumer swipeConsumer = SmartSwipe.wrap(this).addConsumer(new StayConsumer());
+        swipeConsumer.enableDirection(1);
+        swipeConsumer.enableDirection(2);
+        swipeConsumer.addListener(new SimpleSwipeListener() {
             @Override
-            public void h(SmartSwipeWrapper swipeWrapper, g_2 consumer, int direction) {
+            public void onSwipeOpened(SmartSwipeWrapper swipeWrapper, SwipeConsumer consumer, int direction) {
                 // Any direction other than 1 goes forward.
                 if (direction == 1) {
                     webView.goBack();

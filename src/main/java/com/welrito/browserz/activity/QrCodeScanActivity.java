@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import app.browser.ui.BaseActivity;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.welrito.browserz.R;
@@ -23,7 +23,7 @@ import com.welrito.browserz.view.ScanFrameView;
  * Scans QR codes with camera 0 and is started with startActivityForResult using the caller's
  * request code.
  */
-public class QrCodeScanActivity extends BaseActivity implements QRCodeReaderView.b_2 {
+public class QrCodeScanActivity extends BaseActivity implements QRCodeReaderView.OnQRCodeReadListener {
     public boolean torchOn = false;
     public ImageView flashButton;
     public ScanFrameView scanFrameView;
@@ -34,8 +34,8 @@ public class QrCodeScanActivity extends BaseActivity implements QRCodeReaderView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_code_scan);
 
-        c12.v0(this, false);
-        c12.C0(this);
+        Utils.setStatusBarDarkIcons(this, false);
+        Utils.setTransparentStatusBar(this);
         // Show a black view behind the status bar
         ViewGroup decorView = (ViewGroup)getWindow().getDecorView();
         // The status bar view is looked up by tag so repeated setup reuses one view instead of
@@ -76,13 +76,13 @@ public class QrCodeScanActivity extends BaseActivity implements QRCodeReaderView
     @Override
     public void onPause() {
         super.onPause();
-        qrCodeReaderView.g.f();
+        qrCodeReaderView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        qrCodeReaderView.g.e();
+        qrCodeReaderView.startCamera();
     }
 
     @Override

@@ -25,7 +25,7 @@ import app.util.ToastUtil;
 import app.dialog.CheckedCallback;
 import app.dialog.IndexCallback;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import com.welrito.browserz.MainApp;
 import com.welrito.browserz.R;
@@ -196,7 +196,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void openUaSettings(View view) {
-        c12.x0(this,
+        Utils.showSingleChoiceDialog(this,
                 R.string.user_agent_settings,
                 getResources().getStringArray(R.array.user_agent_settings_array),
                 preferences.getAgentChoice() - 1,
@@ -229,7 +229,7 @@ public class SettingsActivity extends BaseActivity {
 
     public void openSearchSettings(View view) {
         String[] engineArrays = getResources().getStringArray(R.array.search_engine_settings_array);
-        c12.x0(this,
+        Utils.showSingleChoiceDialog(this,
                 R.string.search_engine_settings,
                 engineArrays,
                 SettingsStore.preferences.getInt("search", 0),
@@ -242,7 +242,7 @@ public class SettingsActivity extends BaseActivity {
                             SearchEngineManager.engineIndex = position;
                             SettingsStore.getInstance()
                                          .putInt("search", position);
-                            SearchEngineManager.engine = c12.S(position);
+                            SearchEngineManager.engine = Utils.getSearchEngine(position);
                             for (SearchEngineManager.SearchEngineListener listener : SearchEngineManager.listeners) {
                                 listener.onEngineChanged();
                             }
@@ -255,7 +255,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void openClearData(View view) {
-        c12.w0(this,
+        Utils.showMultiChoiceDialog(this,
                 R.string.please_choose_which_to_clear,
                 getResources().getStringArray(R.array.clear_data_settings_array),
                 new boolean[]{false, true, true, true},
@@ -263,10 +263,10 @@ public class SettingsActivity extends BaseActivity {
                     @Override
                     public void onSelectionConfirmed(boolean[] selectedArray) {
                         if (selectedArray[0]) {
-                            c12.n(SettingsActivity.this);
+                            Utils.clearHistory(SettingsActivity.this);
                         }
                         if (selectedArray[1]) {
-                            c12.l(SettingsActivity.this);
+                            Utils.clearCookies(SettingsActivity.this);
                         }
                         if (selectedArray[2]) {
                             // A throwaway WebView is enough because the WebView resource cache is
@@ -274,7 +274,7 @@ public class SettingsActivity extends BaseActivity {
                             new WebView(SettingsActivity.this).clearCache(true);
                         }
                         if (selectedArray[3]) {
-                            c12.m(SettingsActivity.this);
+                            Utils.clearWebStorage(SettingsActivity.this);
                         }
                         // The success toast appears even when nothing was checked.
                         ToastUtil.showResource(R.string.clear_success);
@@ -290,7 +290,7 @@ public class SettingsActivity extends BaseActivity {
         currentChoice[0] = preferences.isClearHistoryOnExit();
         currentChoice[1] = preferences.isCacheEnabled();
         currentChoice[2] = preferences.isClearCookiesOnExit();
-        c12.w0(this, R.string.exit_clear_cache_settings,
+        Utils.showMultiChoiceDialog(this, R.string.exit_clear_cache_settings,
                 getResources().getStringArray(R.array.exit_clear_settings_array),
                 currentChoice,
                 new CheckedCallback() {

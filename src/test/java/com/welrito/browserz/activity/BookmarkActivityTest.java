@@ -19,7 +19,7 @@ import app.db.BookmarkDatabase;
 import app.db.HistoryDatabase;
 import app.util.DateUtils;
 
-import c.e.a.a.c_2;
+import com.gavin.com.library.StickyDecoration;
 
 import com.welrito.browserz.MainApp;
 import com.welrito.browserz.R;
@@ -121,15 +121,15 @@ public class BookmarkActivityTest {
         assertEquals("Old", text(activity.bookmarkFragment, 1, R.id.bookmark_item_title));
 
         RecyclerView history = list(activity.historyFragment);
-        c_2 headers = (c_2) history.getItemDecorationAt(0);
+        StickyDecoration headers = (StickyDecoration) history.getItemDecorationAt(0);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 30 * DAY));
         String[] titles = {"B", "A", "C", "D", "E"};
         String[] groups = {"Today", "Today", "Yesterday", "3 days ago", date};
         for (int row = 0; row < titles.length; row++) {
             assertEquals(titles[row], text(activity.historyFragment, row, R.id.bookmark_item_title));
-            assertEquals(groups[row], headers.groupNames.a(row));
+            assertEquals(groups[row], headers.groupNames.getGroupName(row));
             View child = history.getLayoutManager().findViewByPosition(row);
-            assertEquals(row == 1 ? 0 : headers.b, history.getLayoutManager().getTopDecorationHeight(child));
+            assertEquals(row == 1 ? 0 : headers.groupHeight, history.getLayoutManager().getTopDecorationHeight(child));
         }
     }
 

@@ -22,7 +22,7 @@ import app.download.Downloader;
 import app.download.config.DownloadSettings;
 import app.download.db.entity.DownloadTask;
 
-import c.e.a.a.c_2;
+import com.gavin.com.library.StickyDecoration;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -196,7 +196,7 @@ public class DownloadsActivityTest {
                 new Intent(app, DownloadsActivity.class)).setup().get();
         assertEquals(app.getString(R.string.storage_space_tip, Formatter.formatFileSize(app, 400 * 4096L),
                 Formatter.formatFileSize(app, 1000 * 4096L)), activity.storageSpaceText.getText().toString());
-        assertEquals(app.getString(R.string.today), ((c_2) activity.recyclerView.getItemDecorationAt(0)).groupNames.a(0));
+        assertEquals(app.getString(R.string.today), ((StickyDecoration) activity.recyclerView.getItemDecorationAt(0)).groupNames.getGroupName(0));
         View row = row(activity, 0);
         assertEquals("clip.mp4", text(row, R.id.bookmark_item_title));
         assertEquals(Formatter.formatFileSize(app, 75000) + "/" + Formatter.formatFileSize(app, 90000),
@@ -230,7 +230,7 @@ public class DownloadsActivityTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         waitUntil(() -> viewer.bitmap != null);
         viewer.optionsButton.performClick();
-        ((ViewGroup) viewer.popupMenu.c_4.getContentView()).getChildAt(2).performClick();
+        ((ViewGroup) viewer.popupMenu.popupWindow.getContentView()).getChildAt(2).performClick();
         assertEquals(app.getString(R.string.image_detail, new File(dir, "cat.png").getPath()) + "\n\n"
                 + app.getString(R.string.image_detail_filesize, Formatter.formatFileSize(app, png.length)),
                 ((TextView) TestSupport.latestDialog().findViewById(android.R.id.message)).getText().toString());

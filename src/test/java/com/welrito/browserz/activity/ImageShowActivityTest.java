@@ -80,14 +80,14 @@ public class ImageShowActivityTest {
     /** Opens the options popup and returns its rows. */
     private static ViewGroup openOptions(ImageShowActivity activity) {
         activity.optionsButton.performClick();
-        assertTrue(activity.popupMenu.c_4.isShowing());
-        return (ViewGroup) activity.popupMenu.c_4.getContentView();
+        assertTrue(activity.popupMenu.popupWindow.isShowing());
+        return (ViewGroup) activity.popupMenu.popupWindow.getContentView();
     }
 
     private static void choose(ImageShowActivity activity, int index) {
         openOptions(activity).getChildAt(index).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(activity.popupMenu.c_4.isShowing());
+        assertFalse(activity.popupMenu.popupWindow.isShowing());
     }
 
     private static String message(AlertDialog dialog) {
@@ -149,7 +149,7 @@ public class ImageShowActivityTest {
         ImageShowActivity activity = launch();
         shown(activity);
         assertEquals(4, openOptions(activity).getChildCount());
-        activity.popupMenu.c_4.dismiss();
+        activity.popupMenu.popupWindow.dismiss();
         ShadowActivity shadow = shadowOf(activity);
 
         // a gallery that cannot store the image gives set-as nothing to start, and the screen stays

@@ -214,11 +214,11 @@ public class MainScreenJobsTest {
         message.sendToTarget();
         ShadowLooper.idleMainLooper();
         LongPressMenu menu = MenuListenerHolder.listener;
-        assertTrue(menu.c_4.isShowing());
+        assertTrue(menu.popupWindow.isShowing());
         if (row != 0) {
             TestSupport.viewWithText(menu.popupLayout, activity.getString(row)).performClick();
             ShadowLooper.idleMainLooper();
-            assertFalse(menu.c_4.isShowing());
+            assertFalse(menu.popupWindow.isShowing());
         }
         return menu;
     }
@@ -242,7 +242,7 @@ public class MainScreenJobsTest {
         shadowOf(tab.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, image));
         try {
             assertEquals(8, longPress(link, 0).popupLayout.getChildCount());
-            MenuListenerHolder.listener.c_4.dismiss();
+            MenuListenerHolder.listener.popupWindow.dismiss();
 
             longPress(link, R.string.copy_link);
             assertEquals(link, activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());

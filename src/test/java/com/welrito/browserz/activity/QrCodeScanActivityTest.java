@@ -54,7 +54,7 @@ public class QrCodeScanActivityTest {
     @Test
     public void scannedUrlIsReturned() throws Exception {
         QrCodeScanActivity activity = start();
-        assertTrue(activity.qrCodeReaderView.g.previewing);
+        assertTrue(activity.qrCodeReaderView.camera.previewing);
         activity.qrCodeReaderView.onPreviewFrame(frame(null, 200), 200, 200);
         assertFalse(activity.isFinishing());
 
@@ -69,10 +69,10 @@ public class QrCodeScanActivityTest {
         QrCodeScanActivity activity = start();
         ImageView flash = activity.findViewById(R.id.flash);
         flash.performClick();
-        assertTrue(activity.qrCodeReaderView.g.torch);
+        assertTrue(activity.qrCodeReaderView.camera.torch);
         assertEquals(R.drawable.ic_flash, shadowOf(flash.getDrawable()).getCreatedFromResId());
         flash.performClick();
-        assertFalse(activity.qrCodeReaderView.g.torch);
+        assertFalse(activity.qrCodeReaderView.camera.torch);
         assertEquals(R.drawable.ic_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
     }
 

@@ -17,7 +17,7 @@ import app.search.SearchEngineManager;
 import app.search2.DuckDuckGoSuggestionProvider;
 import app.settings2.SettingsStore;
 
-import c.g.b.b.e.a.c12;
+import app.util.Utils;
 
 import com.welrito.browserz.MainApp;
 import com.welrito.browserz.R;
@@ -141,7 +141,7 @@ public class SuggestionsTest {
     /** Saves a visit, a few milliseconds after the one before. */
     private static void visit(String url, String title) throws InterruptedException {
         Thread.sleep(5);
-        HistoryDatabase.getInstance(MainApp.instance).saveHistory(c12.W(), url, title, null);
+        HistoryDatabase.getInstance(MainApp.instance).saveHistory(Utils.getUserId(), url, title, null);
     }
 
     @Test

@@ -1,21 +1,19 @@
-package c.b.a.a;
+package com.billy.android.swipe;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.billy.android.swipe.SmartSwipeWrapper;
-
 /**
  * Stand-in for the swipe library's entry point, which no registry serves: wraps a screen's content
  * so that its consumers see the horizontal swipes made over it.
  */
-public class e_2 {
+public class SmartSwipe {
 
     /**
      * Moves the activity's content into a new wrapper, which takes its place.
      */
-    public static SmartSwipeWrapper e(Activity activity) {
+    public static SmartSwipeWrapper wrap(Activity activity) {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         SmartSwipeWrapper wrapper = new SmartSwipeWrapper(activity);
         while (content.getChildCount() > 0) {

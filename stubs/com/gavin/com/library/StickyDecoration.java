@@ -1,4 +1,4 @@
-package c.e.a.a;
+package com.gavin.com.library;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,34 +7,34 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.a.d.a_2;
+import com.gavin.com.library.listener.GroupListener;
 
 /**
  * Stand-in for the date-header item decoration library, which no registry serves: reserves a
  * header above the first row of each group and draws the group's name there.
  */
-public class c_2 extends RecyclerView.ItemDecoration {
+public class StickyDecoration extends RecyclerView.ItemDecoration {
 
-    public final a_2 groupNames;
+    public final GroupListener groupNames;
     /** Header background colour. */
-    public int a;
+    public int groupBackground;
     /** Header height. */
-    public int b;
+    public int groupHeight;
     /** Text colour. */
-    public int i;
+    public int groupTextColor;
     /** Text margin from the left edge. */
-    public int j;
+    public int textSideMargin;
     /** Text size. */
-    public int k;
+    public int textSize;
     /** Text paint. */
-    public final Paint m = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** Background paint. */
-    public final Paint n = new Paint();
+    public final Paint groupPaint = new Paint();
 
     /**
      * The second argument, a header click listener in the library, is not supported.
      */
-    public c_2(a_2 groupNames, Object headerClickListener) {
+    public StickyDecoration(GroupListener groupNames, Object headerClickListener) {
         this.groupNames = groupNames;
     }
 
@@ -42,21 +42,21 @@ public class c_2 extends RecyclerView.ItemDecoration {
         if (position == 0) {
             return true;
         }
-        String name = groupNames.a(position);
-        return name != null && !name.equals(groupNames.a(position - 1));
+        String name = groupNames.getGroupName(position);
+        return name != null && !name.equals(groupNames.getGroupName(position - 1));
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         if (position != RecyclerView.NO_POSITION && isFirstInGroup(position)) {
-            outRect.top = b;
+            outRect.top = groupHeight;
         }
     }
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        Paint.FontMetrics metrics = m.getFontMetrics();
+        Paint.FontMetrics metrics = textPaint.getFontMetrics();
         for (int index = 0; index < parent.getChildCount(); index++) {
             View child = parent.getChildAt(index);
             int position = parent.getChildAdapterPosition(child);
@@ -64,11 +64,11 @@ public class c_2 extends RecyclerView.ItemDecoration {
                 continue;
             }
             int bottom = child.getTop();
-            canvas.drawRect(parent.getPaddingLeft(), bottom - b, parent.getWidth() - parent.getPaddingRight(), bottom, n);
-            String name = groupNames.a(position);
+            canvas.drawRect(parent.getPaddingLeft(), bottom - groupHeight, parent.getWidth() - parent.getPaddingRight(), bottom, groupPaint);
+            String name = groupNames.getGroupName(position);
             if (name != null) {
-                float baseline = bottom - b / 2f - (metrics.ascent + metrics.descent) / 2f;
-                canvas.drawText(name, parent.getPaddingLeft() + j, baseline, m);
+                float baseline = bottom - groupHeight / 2f - (metrics.ascent + metrics.descent) / 2f;
+                canvas.drawText(name, parent.getPaddingLeft() + textSideMargin, baseline, textPaint);
             }
         }
     }

@@ -1,32 +1,32 @@
-package c.b.a.a;
+package com.billy.android.swipe;
 
-import com.billy.android.swipe.SmartSwipeWrapper;
+import com.billy.android.swipe.listener.SimpleSwipeListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stand-in for the swipe library (see c.b.a.a.e_2): a consumer of swipes, which takes
+ * Part of the stand-in for the swipe library (see SmartSwipe): a consumer of swipes, which takes
  * swipes in the directions enabled on it and tells its listeners of each finished one.
  * Directions: 1 for a swipe from the left edge (the finger moves right), 2 from the right edge.
  */
-public class g_2 {
+public class SwipeConsumer {
 
     /** The enabled directions, as bits. */
     public int directions;
-    public final List<c.b.a.a.j.a_2> listeners = new ArrayList<>();
+    public final List<SimpleSwipeListener> listeners = new ArrayList<>();
 
     /**
      * Enables a direction.
      */
-    public void g(int direction) {
+    public void enableDirection(int direction) {
         directions |= direction;
     }
 
     /**
      * Adds a listener.
      */
-    public void a(c.b.a.a.j.a_2 listener) {
+    public void addListener(SimpleSwipeListener listener) {
         listeners.add(listener);
     }
 
@@ -38,8 +38,8 @@ public class g_2 {
      * Tells the listeners of a finished swipe.
      */
     public void onSwipeFinished(SmartSwipeWrapper wrapper, int direction) {
-        for (c.b.a.a.j.a_2 listener : new ArrayList<>(listeners)) {
-            listener.h(wrapper, this, direction);
+        for (SimpleSwipeListener listener : new ArrayList<>(listeners)) {
+            listener.onSwipeOpened(wrapper, this, direction);
         }
     }
 }

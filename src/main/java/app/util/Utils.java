@@ -1,4 +1,4 @@
-package c.g.b.b.e.a;
+package app.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -41,7 +41,6 @@ import app.search2.DuckDuckGoSearchEngine;
 import app.search2.GoogleSearchEngine;
 import app.search2.SearchEngine;
 import app.search2.YahooSearchEngine;
-import app.util.ToastUtil;
 
 import com.welrito.browserz.MainApp;
 import com.welrito.browserz.R;
@@ -58,22 +57,22 @@ import java.util.Locale;
  * The app's shared static helpers: dialogs, keyboard, messages, the user id, search engines, files,
  * bitmaps and the clearing of browsing data.
  */
-public final class c12 {
+public final class Utils {
 
     /**
-     * The choice of the single-choice dialog that x0 shows.
+     * The choice of the single-choice dialog that showSingleChoiceDialog shows.
      */
-    public static int d;
+    public static int singleChoiceIndex;
     /**
-     * The checked flags of the multi-choice dialog that w0 shows.
+     * The checked flags of the multi-choice dialog that showMultiChoiceDialog shows.
      */
-    public static boolean[] e;
+    public static boolean[] multiChoiceChecked;
 
     /**
      * Shows a single-choice dialog; OK hands the chosen index to the callback.
      */
-    public static void x0(Context context, int titleRes, String[] items, int checkedIndex, IndexCallback callback) {
-        d = checkedIndex;
+    public static void showSingleChoiceDialog(Context context, int titleRes, String[] items, int checkedIndex, IndexCallback callback) {
+        singleChoiceIndex = checkedIndex;
         new AlertDialog.Builder(context)
                 .setTitle(titleRes)
                 .setSingleChoiceItems(items, checkedIndex, new SingleChoiceListener())
@@ -85,8 +84,8 @@ public final class c12 {
     /**
      * Shows a multi-choice dialog; OK hands the checked flags to the callback.
      */
-    public static void w0(Context context, int titleRes, String[] items, boolean[] checked, CheckedCallback callback) {
-        e = checked;
+    public static void showMultiChoiceDialog(Context context, int titleRes, String[] items, boolean[] checked, CheckedCallback callback) {
+        multiChoiceChecked = checked;
         new AlertDialog.Builder(context)
                 .setTitle(titleRes)
                 .setMultiChoiceItems(items, checked, new MultiChoiceListener())
@@ -98,7 +97,7 @@ public final class c12 {
     /**
      * The search engine at an index of R.array.search_engine_settings_array; Google otherwise.
      */
-    public static SearchEngine S(int index) {
+    public static SearchEngine getSearchEngine(int index) {
         switch (index) {
             case 1:
                 return new BingSearchEngine();
@@ -116,24 +115,24 @@ public final class c12 {
     /**
      * The user id stored under "UserId" in the default preferences, "" when unset.
      */
-    public static String W() {
+    public static String getUserId() {
         return PreferenceManager.getDefaultSharedPreferences(MainApp.instance).getString("UserId", "");
     }
 
     /**
      * Clears the browsing history of the current user.
      */
-    public static void n(Context context) {
+    public static void clearHistory(Context context) {
         HistoryDatabase db = HistoryDatabase.getInstance(context);
         if (db != null) {
-            HistoryDatabase.database.delete("history", "userId = ?", new String[]{W()});
+            HistoryDatabase.database.delete("history", "userId = ?", new String[]{getUserId()});
         }
     }
 
     /**
      * Clears the cookies.
      */
-    public static void l(Context context) {
+    public static void clearCookies(Context context) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookies(null);
         cookieManager.flush();
@@ -142,7 +141,7 @@ public final class c12 {
     /**
      * Clears the rest of the stored browsing data: site storage and saved form data.
      */
-    public static void m(Context context) {
+    public static void clearWebStorage(Context context) {
         WebStorage.getInstance().deleteAllData();
         WebViewDatabase.getInstance(context).clearFormData();
     }
@@ -150,14 +149,14 @@ public final class c12 {
     /**
      * Shows a short message.
      */
-    public static void z0(Context context, String message) {
+    public static void showToast(Context context, String message) {
         ToastUtil.showText(message);
     }
 
     /**
      * Shows the soft keyboard for a view.
      */
-    public static void y0(Context context, View view) {
+    public static void showKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
@@ -167,7 +166,7 @@ public final class c12 {
     /**
      * Hides the soft keyboard of an activity.
      */
-    public static void b0(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -184,7 +183,7 @@ public final class c12 {
     /**
      * A favicon stored as a Base64 PNG string back to a Bitmap; null when there is none.
      */
-    public static Bitmap B0(String favicon) {
+    public static Bitmap decodeFavicon(String favicon) {
         if (favicon == null || favicon.isEmpty()) {
             return null;
         }
@@ -199,7 +198,7 @@ public final class c12 {
     /**
      * A favicon to the Base64 PNG string it is stored as; null for no favicon.
      */
-    public static String f(Bitmap favicon) {
+    public static String encodeFavicon(Bitmap favicon) {
         if (favicon == null) {
             return null;
         }
@@ -211,14 +210,14 @@ public final class c12 {
     /**
      * dp to px.
      */
-    public static int p(int dp) {
-        return (int) y(MainApp.instance, dp);
+    public static int dpToPx(int dp) {
+        return (int) dpToPx(MainApp.instance, dp);
     }
 
     /**
      * dp to px.
      */
-    public static float y(Context context, float dp) {
+    public static float dpToPx(Context context, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
@@ -226,7 +225,7 @@ public final class c12 {
      * The part of a URL that its cached icon is keyed by: the host, or the URL itself when it has
      * none.
      */
-    public static String P(String url) {
+    public static String getIconKey(String url) {
         String host = Uri.parse(url).getHost();
         return host == null ? url : host;
     }
@@ -234,7 +233,7 @@ public final class c12 {
     /**
      * A view's rectangle on screen.
      */
-    public static Rect F(View view) {
+    public static Rect getScreenRect(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
@@ -244,7 +243,7 @@ public final class c12 {
      * A view drawn, scaled, into a bitmap of the given size and config; with fillWhite the
      * bitmap is filled white first, for views without a background.
      */
-    public static Bitmap j(View view, int width, int height, boolean fillWhite, Bitmap.Config config) {
+    public static Bitmap drawViewToBitmap(View view, int width, int height, boolean fillWhite, Bitmap.Config config) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), config);
         Canvas canvas = new Canvas(bitmap);
         if (fillWhite) {
@@ -260,7 +259,7 @@ public final class c12 {
     /**
      * A new, empty image file in the pictures folder, for the camera to write.
      */
-    public static File t() throws IOException {
+    public static File createImageFile() throws IOException {
         String name = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_";
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!dir.exists() && !dir.mkdirs()) {
@@ -272,14 +271,14 @@ public final class c12 {
     /**
      * The content URI of a file of this app, through its FileProvider.
      */
-    public static Uri V(Context context, File file) {
+    public static Uri getFileUri(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /**
      * Opens a plain picker for files of a type (any type when null), for request 1.
      */
-    public static void m0(Activity activity, String type, int mode) {
+    public static void openFilePicker(Activity activity, String type, int mode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(type == null || type.isEmpty() ? "*/*" : type);
@@ -293,10 +292,10 @@ public final class c12 {
      * Sets an intent's data and type for a file, through a content URI from Android N on; write
      * also grants writing.
      */
-    public static void t0(Context context, Intent intent, String type, File file, boolean write) {
+    public static void setFileDataAndType(Context context, Intent intent, String type, File file, boolean write) {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = V(context, file);
+            uri = getFileUri(context, file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (write) {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -311,7 +310,7 @@ public final class c12 {
      * Opens a downloaded file: an image in the image viewer, any other file with a view intent
      * of its MIME type.
      */
-    public static void i0(Activity activity, String path, String title) {
+    public static void openDownloadedFile(Activity activity, String path, String title) {
         File file = new File(path);
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
@@ -320,28 +319,28 @@ public final class c12 {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        t0(activity, intent, type == null ? "*/*" : type, file, false);
+        setFileDataAndType(activity, intent, type == null ? "*/*" : type, file, false);
         activity.startActivity(Intent.createChooser(intent, title));
     }
 
     /**
      * The size of a file in a folder, 0 when it does not exist.
      */
-    public static long A0(String dir, String name) {
+    public static long getFileLength(String dir, String name) {
         return new File(dir, name).length();
     }
 
     /**
      * Deletes a file in a folder.
      */
-    public static boolean u(String dir, String name) {
+    public static boolean deleteFile(String dir, String name) {
         return new File(dir, name).delete();
     }
 
     /**
      * Dark or light status bar icons.
      */
-    public static void v0(Activity activity, boolean darkIcons) {
+    public static void setStatusBarDarkIcons(Activity activity, boolean darkIcons) {
         View decorView = activity.getWindow().getDecorView();
         int flags = decorView.getSystemUiVisibility();
         if (darkIcons) {
@@ -355,7 +354,7 @@ public final class c12 {
     /**
      * Draws the content under a transparent status bar.
      */
-    public static void C0(Activity activity) {
+    public static void setTransparentStatusBar(Activity activity) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
