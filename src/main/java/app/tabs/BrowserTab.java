@@ -74,7 +74,7 @@ public class BrowserTab {
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                callbacks.onUrlInputDismissed();
+                callbacks.onLongPress();
                 return webView.getHitTestResult().getType() != WebView.HitTestResult.UNKNOWN_TYPE;
             }
         });
@@ -145,14 +145,14 @@ public class BrowserTab {
     public void navigate(String url) {
         if (url == null) {
             webView.loadUrl("about:blank");
-            callbacks.setTitle("", false);
+            callbacks.updateUrl("", false);
         } else {
             loadUrl(url);
         }
     }
 
     public void loadUrl(String url) {
-        callbacks.hideCustomView();
+        callbacks.hideHomePage();
         webView.loadUrl(url);
     }
 
@@ -216,14 +216,14 @@ public class BrowserTab {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             tabInfo.favicon = favicon != null ? favicon : callbacks.getFavicon();
             callbacks.onPageStarted();
-            callbacks.setFullscreen(url != null && url.startsWith("https://"));
-            callbacks.setTitle(url, false);
+            callbacks.setSecure(url != null && url.startsWith("https://"));
+            callbacks.updateUrl(url, false);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            callbacks.setTitle(url, false);
-            if (getUrl() != null && !callbacks.canGoForward()) {
+            callbacks.updateUrl(url, false);
+            if (getUrl() != null && !callbacks.isIncognito()) {
                 HistoryDatabase history = HistoryDatabase.getInstance(activity);
                 if (history != null) {
                     history.saveHistory(Utils.getUserId(), url, getTitle(), tabInfo.favicon);
@@ -249,7 +249,7 @@ public class BrowserTab {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            callbacks.setTitle(view.getUrl(), false);
+            callbacks.updateUrl(view.getUrl(), false);
         }
 
         @Override
@@ -264,7 +264,7 @@ public class BrowserTab {
         public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
             String pageUrl = getUrl();
             if (pageUrl != null) {
-                callbacks.evaluateScript(Utils.getIconKey(pageUrl).hashCode() + ".png", url);
+                callbacks.downloadTouchIcon(Utils.getIconKey(pageUrl).hashCode() + ".png", url);
             }
         }
 
@@ -275,17 +275,17 @@ public class BrowserTab {
 
         @Override
         public void onHideCustomView() {
-            callbacks.reload();
+            callbacks.onHideCustomView();
         }
 
         @Override
         public View getVideoLoadingProgressView() {
-            return callbacks.getWebView();
+            return callbacks.getVideoLoadingProgressView();
         }
 
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            callbacks.requestFormResubmit(isDialog, resultMsg);
+            callbacks.onCreateWindow(isDialog, resultMsg);
             return true;
         }
 

@@ -14,9 +14,9 @@ import android.webkit.WebChromeClient;
  */
 public interface TabCallbacks{
 
-    View getWebView();
+    View getVideoLoadingProgressView();
 
-    void requestFormResubmit(boolean b, Message msg);
+    void onCreateWindow(boolean isDialog, Message resultMsg);
 
     /**
      * uploadFile must eventually receive the chosen URIs, or null on cancel, or the WebView will
@@ -26,29 +26,29 @@ public interface TabCallbacks{
 
     void onShowCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback customViewCallback);
 
-    void hideCustomView();
+    void hideHomePage();
 
     Activity getActivity();
 
-    void setFullscreen(boolean b);
+    void setSecure(boolean secure);
 
-    void loadUrl(String s);
+    void longClickPage(String url);
 
     Bitmap getFavicon();
 
-    void stopLoading();
+    void showHomePage();
 
-    boolean canGoForward();
+    boolean isIncognito();
 
-    void reload();
+    void onHideCustomView();
 
     void onProgressChanged(int i);
 
-    void onUrlInputDismissed();
+    void onLongPress();
 
-    void setTitle(String originalUrl, boolean b);
+    void updateUrl(String originalUrl, boolean b);
 
     void onPageStarted();
 
-    void evaluateScript(String js,String url);
+    void downloadTouchIcon(String fileName, String url);
 }

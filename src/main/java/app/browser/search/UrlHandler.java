@@ -27,6 +27,6 @@ public class UrlHandler extends Handler {
         super.handleMessage(msg);
         // Senders put the target under the "url" key of the message's data bundle.
         String url = msg.getData().getString("url");
-        controller.loadUrl(url);
+        controller.longClickPage(url);
     }
 }

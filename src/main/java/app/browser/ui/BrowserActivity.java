@@ -272,7 +272,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                     break;
 
                 case R.id.bottom_menu_fullscreen:
-                    setFullscreen2(true);
+                    setFullscreen(true);
                     eventName = "menu_fullscreen";
                     break;
 
@@ -432,7 +432,8 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             Log.e("Lightning", "WebView is not allowed to keep the screen on");
         }
 
-        // Saved so reload() can restore the orientation the activity had before fullscreen.
+        // Saved so onHideCustomView() can restore the orientation the activity had before
+        // fullscreen.
         savedOrientation = getRequestedOrientation();
         if (savedOrientation != requestedOrientation) {
             setRequestedOrientation(requestedOrientation);
@@ -446,7 +447,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
         fullscreenContainer.addView(view, matchParentParams);
         rootView.addView(fullscreenContainer, matchParentParams);
         //隐藏虚拟按键
-        setFullscreen2(true);
+        setFullscreen(true);
         //隐藏当前webview
         WebView currentView = currentTab().webView;
         if (null != currentView) {
@@ -559,7 +560,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     }
 
     @Override
-    public void evaluateScript(String fileName, String url) {
+    public void downloadTouchIcon(String fileName, String url) {
         ImageDownloadTask imageDownloadTask = new ImageDownloadTask(this, url, fileName);
         if (url != null && !url.startsWith("file://")) {
             new Thread(imageDownloadTask).start();
@@ -640,7 +641,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     }
 
     @Override
-    public void loadUrl(String url) {
+    public void longClickPage(String url) {
         BrowserTab bt = currentTab();
         if (bt == null || bt.isHomePage()) {
             return;
@@ -743,16 +744,16 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     }
 
     @Override
-    public void requestFormResubmit(boolean shouldResend, Message resend) {
+    public void onCreateWindow(boolean isDialog, Message resultMsg) {
 
-        if (null == resend) {
+        if (null == resultMsg) {
             return;
         }
 
         if (openNewTab(null, true)) {
-            WebView.WebViewTransport transport = (WebView.WebViewTransport) resend.obj;
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(currentTab().webView);
-            resend.sendToTarget();
+            resultMsg.sendToTarget();
         }
 
     }
@@ -834,7 +835,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
     // 退出全屏的自定义视图
     @Override
-    public void reload() {
+    public void onHideCustomView() {
         if (customView != null && customViewCallback != null && currentTab() != null) {
             Log.d("Lightning", "onHideCustomView");
             WebView b = currentTab().webView;
@@ -847,7 +848,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             } catch (SecurityException e) {
                 Log.e("Lightning", "WebView is not allowed to keep the screen on");
             }
-            setFullscreen2(false);
+            setFullscreen(false);
             final FrameLayout rootView = (FrameLayout) getWindow().getDecorView();
             if (null != rootView) {
                 rootView.removeView(fullscreenContainer);
@@ -870,7 +871,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
     // 显示主页并加载主页图标
     @Override
-    public void stopLoading() {
+    public void showHomePage() {
         if (webHomeLayout.getVisibility() != View.VISIBLE) {
             HomePageView hpc = homeController;
             BookmarkDatabase.getInstance(hpc.host);
@@ -912,10 +913,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     }
 
     @Override
-    public void setTitle(String title, boolean secureSite) {
+    public void updateUrl(String title, boolean secureSite) {
 
         if (TextUtils.isEmpty(title) || title.equals("about:blank")) {
-            stopLoading();
+            showHomePage();
             this.urlBar.setText("");
         } else {
             if (this.webHomeLayout.getVisibility() == View.VISIBLE) {
@@ -1065,7 +1066,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
         tabsCountText.setText(String.valueOf(tabs.size()));
 
 
-        // Only http(s) URLs are echoed into the URL bar here; others wait for setTitle.
+        // Only http(s) URLs are echoed into the URL bar here; others wait for updateUrl.
         if (url != null && (url.indexOf("http://") == 0 || url.indexOf("https://") == 0)) {
             urlBar.setText(url);
         }
@@ -1094,7 +1095,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 }
             } else if (currentTab().canGoBack()) {
                 if (!currentTab().isAtRoot()) {
-                    reload();
+                    onHideCustomView();
                 } else {
                     currentTab().goBack();
                 }
@@ -1247,7 +1248,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 BrowserActivity.this.showUrlInput();
                 break;
             case R.id.fullscreen_cancel:
-                setFullscreen2(false);
+                setFullscreen(false);
                 break;
             case R.id.tabs_bottom_add:
                 openNewTab(null, true);
@@ -1617,7 +1618,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     }
 
     @Override
-    public void onUrlInputDismissed() {
+    public void onLongPress() {
         if (popupHandler == null) {
             popupHandler = new UrlHandler(activity);
         }
@@ -1657,14 +1658,14 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
         tab.callbacks.onPageStarted();
         if (null != tab.webView) {
             // Syncs the URL bar, progress icon and back/forward buttons with the newly shown tab.
-            setTitle(tab.getUrl(), true);
+            updateUrl(tab.getUrl(), true);
             if (tab.webView != null) {
                 onProgressChanged(tab.webView.getProgress());
             } else {
                 onProgressChanged(100);
             }
         } else {
-            setTitle("", true);
+            updateUrl("", true);
             onProgressChanged(0);
         }
         if (tab.webView != null && !tab.webView.hasFocus()) {
@@ -1720,15 +1721,14 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     }
 
     @Override
-    public void hideCustomView() {
+    public void hideHomePage() {
         if (webHomeLayout.getVisibility() == View.VISIBLE) {
             webHomeLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public boolean canGoForward() {
-        // Reports the incognito flag.
+    public boolean isIncognito() {
         return incognito;
     }
 
@@ -1737,10 +1737,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     }
 
     @Override
-    public void setFullscreen(boolean fullscreen) {
-        if (fullscreen != secureState) {
-            secureIcon.setColorFilter(fullscreen ? Color.GREEN : Color.RED);
-            secureState = fullscreen;
+    public void setSecure(boolean secure) {
+        if (secure != secureState) {
+            secureIcon.setColorFilter(secure ? Color.GREEN : Color.RED);
+            secureState = secure;
         }
     }
 
@@ -1876,7 +1876,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
      * true hides the status and navigation bars with sticky immersive mode and swaps the toolbar
      * and bottom bar for the cancel button; false restores them.
      */
-    public void setFullscreen2(boolean enabled) {
+    public void setFullscreen(boolean enabled) {
         //虚拟按键隐藏系统,状态栏
         Window window = getWindow();
         View decorView = window.getDecorView();
@@ -1959,7 +1959,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
     @Override
     @SuppressLint("InflateParams")
-    public View getWebView() {
+    public View getVideoLoadingProgressView() {
         if (null == videoLoadingView) {
             videoLoadingView = LayoutInflater.from(this).inflate(R.layout.video_loading_progress, null);
         }
@@ -2009,7 +2009,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            reload();
+            onHideCustomView();
         }
     }
 
