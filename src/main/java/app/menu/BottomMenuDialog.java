@@ -93,9 +93,9 @@ public class BottomMenuDialog {
         hideItem = menuView.findViewById(R.id.bottom_menu_hide);
         shareItem = menuView.findViewById(R.id.bottom_menu_share);
 
-        pcPageButton = (ImageButton) menuView.findViewById(R.id.m_img_pc_page);
-        noImageStateButton = (ImageButton) menuView.findViewById(R.id.bottom_menu_no_image_state);
-        incognitoStateButton = (ImageButton) menuView.findViewById(R.id.bottom_menu_incognito_state);
+        pcPageButton = menuView.findViewById(R.id.m_img_pc_page);
+        noImageStateButton = menuView.findViewById(R.id.bottom_menu_no_image_state);
+        incognitoStateButton = menuView.findViewById(R.id.bottom_menu_incognito_state);
 
         // With a null listener the items still show, but tapping them does nothing.
         if (clickListener != null) {
