@@ -45,7 +45,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
     public interface BookmarkFragmentHost {
         void onDone();
 
-        void onSelectionCountChanged(int i, int size);
+        void onSelectionCountChanged(int page, int size);
     }
 
     @Override

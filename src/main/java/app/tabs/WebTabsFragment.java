@@ -228,7 +228,7 @@ public class WebTabsFragment extends Fragment implements View.OnClickListener {
             deckView.setAlpha(progress);
         }
 
-        public TabBoundsFadeUpdater(Rect startBounds, Rect endBounds, float startFadeFraction, float endFadeFraction) {
+        public TabBoundsFadeUpdater(Rect startBounds, Rect endBounds, float scaleX, float scaleY) {
             this.startBounds = startBounds;
             this.endBounds = endBounds;
         }
@@ -247,7 +247,7 @@ public class WebTabsFragment extends Fragment implements View.OnClickListener {
             previewView.layout((int) (((float) startBounds.left) + (((float) (endBounds.left - startBounds.left)) * progress)), (int) (((float) startBounds.top) + (((float) (endBounds.top - startBounds.top)) * progress)), (int) (((float) startBounds.right) + (((float) (endBounds.right - startBounds.right)) * progress)), (int) (((float) startBounds.bottom) + (((float) (endBounds.bottom - startBounds.bottom)) * progress)));
         }
 
-        public TabBoundsUpdater(Rect startBounds, Rect endBounds, float f, float f2) {
+        public TabBoundsUpdater(Rect startBounds, Rect endBounds, float scaleX, float scaleY) {
             this.startBounds = startBounds;
             this.endBounds = endBounds;
         }

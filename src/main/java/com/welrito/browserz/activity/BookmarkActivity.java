@@ -37,16 +37,15 @@ public class BookmarkActivity extends BaseActivity implements BookmarkFragment.B
     public boolean hasSelection = false;
     public boolean editMode = false;
 
-    public static void startForResult(Context context, int i)
+    public static void startForResult(Context context, int requestCode)
     {
-        boolean z = context instanceof Activity;
         // Any context that is not an Activity is ignored and nothing starts, since a result needs
         // an Activity.
-        if (z) {
+        if (context instanceof Activity) {
             Intent intent = new Intent(context, BookmarkActivity.class);
             // Always opens on page 0.
             intent.putExtra("page", 0);
-            ((Activity) context).startActivityForResult(intent, i);
+            ((Activity) context).startActivityForResult(intent, requestCode);
         }
     }
 
@@ -106,12 +105,12 @@ public class BookmarkActivity extends BaseActivity implements BookmarkFragment.B
     }
 
     @Override
-    public void onSelectionCountChanged(int i, int i2) {
+    public void onSelectionCountChanged(int page, int count) {
         // Counts from a page that is not shown are ignored, so hasSelection only tracks the
         // current page. A count of zero clears the selection, leaves edit mode and unlocks the
         // tabs.
-        if (i == this.viewPager.getCurrentItem()) {
-            if (i2 == 0) {
+        if (page == this.viewPager.getCurrentItem()) {
+            if (count == 0) {
                 this.editButton.setEnabled(false);
                 this.hasSelection = false;
                 this.editMode = false;

@@ -17,14 +17,14 @@ public class FontSizeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_font_size);
 
-        textView = (TextView) findViewById(R.id.text);
+        textView = findViewById(R.id.text);
 
         SettingsStore store = SettingsStore.getInstance();
         // Maps the stored level to a sample size: level 1 gives 24 and each higher level gives 3
         // less, e.g. level 3 gives 18.
         float size = 24 - ((store.getTextSize() - 1) * 3);
 
-        FontResizeView fontResizeView = (FontResizeView) findViewById(R.id.font_resize_view);
+        FontResizeView fontResizeView = findViewById(R.id.font_resize_view);
         fontResizeView.setFontSize(size);
 
         textView.setTextSize(size);

@@ -66,14 +66,13 @@ public class ImageShowActivity extends BaseActivity {
             }
 
             isLocal = intent.getBooleanExtra("local", false);
-            PhotoView photoView = (PhotoView) findViewById(R.id.photo_view);
+            PhotoView photoView = findViewById(R.id.photo_view);
             // Load the image as a bitmap request
             // The loaded bitmap is kept in a field, and every menu action needs it to be non-null,
             // so actions do nothing until the load succeeds. Load errors are ignored.
             Glide.with(this).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap obj, Transition<? super Bitmap> glideAnimation) {
-                    Bitmap imgBitmap = (Bitmap) obj;
+                public void onResourceReady(Bitmap imgBitmap, Transition<? super Bitmap> glideAnimation) {
                     if (imgBitmap == null) {
                         return;
                     }
@@ -90,13 +89,13 @@ public class ImageShowActivity extends BaseActivity {
                 }
             });
 
-            optionsButton = (ImageView) findViewById(R.id.toolbar_options);
+            optionsButton = findViewById(R.id.toolbar_options);
             String[] optionArray = getResources().getStringArray(R.array.image_show_options);
             // Local images keep every option and remote ones drop the last. With four options, a
             // remote image gets the first three.
-            int excludeCount = isLocal ? optionArray.length : optionArray.length - 1;
-            List<String> resultArray = new ArrayList<>(Arrays.asList(optionArray).subList(0, excludeCount));
-            popupMenu = new ImageShowActivity.OptionsPopup(this, resultArray);
+            int optionCount = isLocal ? optionArray.length : optionArray.length - 1;
+            List<String> options = new ArrayList<>(Arrays.asList(optionArray).subList(0, optionCount));
+            popupMenu = new ImageShowActivity.OptionsPopup(this, options);
         } else {
             finish();
         }
@@ -178,25 +177,24 @@ public class ImageShowActivity extends BaseActivity {
                     null);
             for (int i = 0; i < items.size(); i++) {
                 String item = items.get(i);
-                View mItemTextView = LayoutInflater.from(popupLayout.getContext()).inflate(R.layout.pop_item,
+                View itemView = LayoutInflater.from(popupLayout.getContext()).inflate(R.layout.pop_item,
                         popupLayout, false);
-                TextView itemText = mItemTextView.findViewById(R.id.text);
+                TextView itemText = itemView.findViewById(R.id.text);
                 itemText.setText(item);
-                mItemTextView.setTag(i);
-                mItemTextView.setOnClickListener(this);
+                itemView.setTag(i);
+                itemView.setOnClickListener(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                popupLayout.addView(mItemTextView, params);
+                popupLayout.addView(itemView, params);
             }
 
             // Measuring with 0 specs (UNSPECIFIED) yields the wrap-content size, which becomes the
             // popup's width and height.
-            popupLayout.measure(0, 0);
-            LinearLayout layout = popupLayout;
-            int measuredWidth = layout.getMeasuredWidth();
+            popupLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            int measuredWidth = popupLayout.getMeasuredWidth();
             int measuredHeight = popupLayout.getMeasuredHeight();
             // Content view, layout id, size and animation of the popup
-            contentView = layout;
+            contentView = popupLayout;
             dimValue = 0;
             width = measuredWidth;
             height = measuredHeight;
@@ -205,7 +203,7 @@ public class ImageShowActivity extends BaseActivity {
 
         @Override
         public void initViews(View contentView, popup.listeners.EasyPopup easyPopup) {
-            OptionsPopup popupWindow = (OptionsPopup) easyPopup;
+            OptionsPopup popup = (OptionsPopup) easyPopup;
         }
 
         @Override

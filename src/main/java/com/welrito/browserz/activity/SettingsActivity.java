@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseActivity {
         builder.setNegativeButton(R.string.action_cancel, null);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Restores the stored defaults for every row except the search engine, which keeps
                 // its current choice.
                 preferences.putInt("textsize", 3);
@@ -329,10 +329,10 @@ public class SettingsActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void startSettingsWithSearch(Context context, boolean mAutoShowSearchSetting) {
+    public static void startSettingsWithSearch(Context context, boolean autoShowSearchSetting) {
         Intent intent = new Intent(context, SettingsActivity.class);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (mAutoShowSearchSetting) intent.putExtra("search_engine", true);
+        if (autoShowSearchSetting) intent.putExtra("search_engine", true);
         context.startActivity(intent);
     }
 }
