@@ -134,11 +134,10 @@ public class Downloader {
                 }
                 List<Thread> parts = new ArrayList<>();
                 for (final DownloadSegment segment : segments) {
-                    final DownloadTask owner = task;
                     Thread part = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            fetch(owner, segment);
+                            fetch(task, segment);
                         }
                     });
                     parts.add(part);

@@ -17,15 +17,14 @@ public class DownloadDateFormatter implements GroupListener {
     }
 
     @Override
-    public String getGroupName(int i) {
+    public String getGroupName(int position) {
         DownloadAdapter adapter = activity.adapter;
-        DownloadProgress item = i < adapter.items.size() ? (DownloadProgress) adapter.items.get(i) : null;
+        DownloadProgress item = position < adapter.items.size() ? adapter.items.get(position) : null;
         if (item == null) {
             return null;
         }
         // createdTime is taken as milliseconds since the epoch, which is what the Date constructor
         // expects.
-        long date1 = item.createdTime;
-        return DateUtils.formatRelative(new Date(date1));
+        return DateUtils.formatRelative(new Date(item.createdTime));
     }
 }

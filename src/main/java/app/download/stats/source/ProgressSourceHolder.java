@@ -10,7 +10,7 @@ public class ProgressSourceHolder {
     /**
      * Keeps the given source as is. Null is accepted.
      */
-    public ProgressSourceHolder(ProgressSource s) {
-        this.source = s;
+    public ProgressSourceHolder(ProgressSource source) {
+        this.source = source;
     }
 }

@@ -1,5 +1,6 @@
 package com.welrito.browserz.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -44,8 +45,7 @@ public class BrowserMainActivity extends BrowserActivity {
         try {
             // Request code 151 must match the check in onActivityResult.
             activity.updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE,
-                    /* activity */activity
-                    , 151);
+                    activity, 151);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -55,8 +55,8 @@ public class BrowserMainActivity extends BrowserActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if (!EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            EasyPermissions.requestPermissions(this, this.getString(R.string.request_permission_storage), 2, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            EasyPermissions.requestPermissions(this, this.getString(R.string.request_permission_storage), 2, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         // lazily create the update manager, unless one was handed in
@@ -111,12 +111,10 @@ public class BrowserMainActivity extends BrowserActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppUpdateManager updateManager = this.updateManager;
         final Task<AppUpdateInfo> infoTask = updateManager.getAppUpdateInfo();
         infoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public final void onSuccess(AppUpdateInfo info) {
-                // 11: the update has been downloaded
                 if (info.installStatus() == InstallStatus.DOWNLOADED) {
                     BrowserMainActivity.showUpdateSnackbar(BrowserMainActivity.this);
                 }

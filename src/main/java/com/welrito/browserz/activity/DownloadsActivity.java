@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -75,12 +76,12 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
         String available = StorageDirs.getAvailableSpace(this);
         File file = Environment.getExternalStorageDirectory();
         StatFs statFs = new StatFs(file.getPath());
-        long blocSize = statFs.getBlockSizeLong();
+        long blockSize = statFs.getBlockSizeLong();
         long totalBlocks = statFs.getBlockCountLong();
         // Total bytes are the block count times the block size, both longs, so large volumes do
         // not overflow. For example, 1,000,000 blocks of 4096 bytes give 4,096,000,000 bytes
         // before formatting.
-        String total =  Formatter.formatFileSize(this, totalBlocks * blocSize);
+        String total =  Formatter.formatFileSize(this, totalBlocks * blockSize);
         storageSpaceText.setText(getString(R.string.storage_space_tip, available, total));
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
@@ -104,8 +105,8 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
         StickyDecoration itemDecoration = new StickyDecoration(formatter, null);
         itemDecoration.groupBackground = -1118482;
         itemDecoration.groupPaint.setColor(-1118482);
-        itemDecoration.groupTextColor = -7829368;
-        itemDecoration.textPaint.setColor(-7829368);
+        itemDecoration.groupTextColor = Color.GRAY;
+        itemDecoration.textPaint.setColor(Color.GRAY);
         // 16 sp is converted with scaledDensity so it follows the user's font scale, e.g. 2.0
         // gives 32 px. The next two values use density, so they ignore font scale.
         int textSize = itemDecoration.textSize = (int) (getResources().getDisplayMetrics().scaledDensity * 16.0F);
@@ -184,9 +185,9 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
      * Normal mode is always applied; it resets the bar and passes -1 as the selection count.
      */
     public boolean setMode(DownloadsActivity.SelectionMode mode, int selectCount) {
-        boolean more = false;
+        boolean entered = false;
         if (mode == DownloadsActivity.SelectionMode.edit && this.adapter.getItemCount() > 0) {
-            more = true;
+            entered = true;
             this.mode = mode;
             doneButton.setText(R.string.done);
             chooseAllButton.setText(R.string.choose_all);
@@ -199,7 +200,7 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
             resetBottomBar();
             adapter.setSelectionMode(false, -1);
         }
-        return more;
+        return entered;
     }
 
     @Override
@@ -239,7 +240,6 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
     public void onClick(View v) {
         if (v.getId() == R.id.bookmark_bottom_choose) {
             // Select every item, or clear the selection when all are already chosen
-            DownloadAdapter adapter = this.adapter;
             // The button's current label decides between select-all and clear, so the label set by
             // updateSelectionCount is the state this relies on.
             if (getString(R.string.choose_all).equals(chooseAllButton.getText().toString())) {
@@ -308,7 +308,6 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
      */
     public final void deleteSelected(boolean deleteSource) {
         SelectionMode selectionMode = SelectionMode.normal;
-        DownloadAdapter adapter = this.adapter;
         List<DownloadProgress> progressList = new ArrayList<>();
         List<DownloadProgress> remaining = new ArrayList<>();
         // Split the adapter's items into the selected ones and those that stay
@@ -345,7 +344,7 @@ public class DownloadsActivity extends BaseActivity implements DownloadControlle
             // A task with a null url keeps its records, but the controller is still refreshed.
             if (task.url != null) {
                 // Remove the partial segment files and their records
-                for (DownloadSegment segment : (List<DownloadSegment>) settings.segmentStore.list(task.id)) {
+                for (DownloadSegment segment : settings.segmentStore.list(task.id)) {
                     Utils.deleteFile(task.dir, String.valueOf(segment.id));
                     settings.segmentStore.delete(segment.id);
                 }
