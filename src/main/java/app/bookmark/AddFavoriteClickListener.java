@@ -15,15 +15,15 @@ import com.welrito.browserz.R;
 public final class AddFavoriteClickListener implements View.OnClickListener {
 
     public final EditText nameInput;
-    public final EditText titleInput;
+    public final EditText urlInput;
     public final FavoriteAddCallback callback;
     public final Dialog dialog;
 
-    public AddFavoriteClickListener(EditText nameInput, EditText titleInput,
+    public AddFavoriteClickListener(EditText nameInput, EditText urlInput,
                                     FavoriteAddCallback callback,
                                     Dialog dialog) {
         this.nameInput = nameInput;
-        this.titleInput = titleInput;
+        this.urlInput = urlInput;
         this.callback = callback;
         this.dialog = dialog;
     }
@@ -31,7 +31,7 @@ public final class AddFavoriteClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // Both fields are trimmed, so whitespace-only input counts as empty and nothing is added.
         String name = nameInput.getText().toString().trim();
-        String url = titleInput.getText().toString().trim();
+        String url = urlInput.getText().toString().trim();
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(url)) {
             // type 0: bookmark, 1: home page, 2: launcher shortcut
             if (v.getId() == R.id.add_to_bookmark) {

@@ -29,9 +29,9 @@ public class MenuItem2 {
     public String title;
     public MenuAction action;
 
-    public MenuItem2(String title, MenuAction a){
+    public MenuItem2(String title, MenuAction action){
         this.title = title;
-        this.action = a;
+        this.action = action;
     }
 
 }

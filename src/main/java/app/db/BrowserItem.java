@@ -9,7 +9,7 @@ public class BrowserItem implements Comparable<Object> {
     public int type;
     public String favicon;
     public Bitmap icon;
-    public int parentId;
+    public int iconResId;
     public long time ;
     /** The row id in its table. */
     public int id;
@@ -21,15 +21,15 @@ public class BrowserItem implements Comparable<Object> {
         url = "";
         title = "";
         icon = null;
-        parentId = 0;
+        iconResId = 0;
         time = 0;
     }
 
     public int compareTo(Object item) {
-        BrowserItem m = (BrowserItem) item;
+        BrowserItem other = (BrowserItem) item;
         // Orders by title only, case-sensitively. Items with equal titles compare as 0 even when
         // equals is false, and a non-BrowserItem argument throws ClassCastException.
-        return this.title.compareTo(m.title);
+        return this.title.compareTo(other.title);
     }
 
     public void setTitle(String title) {
@@ -57,7 +57,7 @@ public class BrowserItem implements Comparable<Object> {
         if(type != rhs.type){
             return false;
         }
-        if(parentId != rhs.parentId){
+        if(iconResId != rhs.iconResId){
             return false;
         }
         // favicon and time do not take part in equality.
@@ -80,7 +80,7 @@ public class BrowserItem implements Comparable<Object> {
         hash = 31 * hash + url.hashCode();
         hash = 31 * hash + title.hashCode();
         hash = 31 * hash + (icon != null ? icon.hashCode(): 0);
-        hash = 31 * hash + parentId;
+        hash = 31 * hash + iconResId;
         return hash;
     }
 

@@ -31,10 +31,10 @@ public class HistoryDatabase extends SQLiteOpenHelper {
             long time = System.currentTimeMillis();
             // 60 days in milliseconds is 1000*60*60*24*60 = 5,184,000,000, which is beyond int
             // range, so the 1000L keeps the arithmetic in long.
-            long removetime = time - 1000L*60*60*24* 60;
+            long cutoff = time - 1000L*60*60*24* 60;
             // The cutoff is bound as text. The column's INTEGER affinity turns it back into a
             // number, so the comparison is numeric.
-            database.delete("history", "time < ?",new String[]{removetime + ""});
+            database.delete("history", "time < ?",new String[]{cutoff + ""});
         }
     }
 
@@ -110,12 +110,12 @@ public class HistoryDatabase extends SQLiteOpenHelper {
                         new String[] { url ,userId});
             } else {
 
-                String temp = Utils.encodeFavicon(favicon);
+                String encodedFavicon = Utils.encodeFavicon(favicon);
 
                 ContentValues cv = new ContentValues();
                 cv.put("url", url);
                 cv.put("title", title);
-                cv.put("favicon", temp);
+                cv.put("favicon", encodedFavicon);
                 cv.put("userId", userId);
                 time = System.currentTimeMillis();
 

@@ -21,8 +21,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     }
 
-    public ConfirmClickListener(IndexCallback c) {
-        callback = c;
+    public ConfirmClickListener(IndexCallback callback) {
+        this.callback = callback;
     }
 
 }

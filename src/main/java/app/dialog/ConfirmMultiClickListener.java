@@ -21,8 +21,8 @@ public final class ConfirmMultiClickListener implements DialogInterface.OnClickL
 
     }
 
-    public ConfirmMultiClickListener(CheckedCallback c) {
-        callback = c;
+    public ConfirmMultiClickListener(CheckedCallback callback) {
+        this.callback = callback;
     }
 
 }

@@ -95,10 +95,10 @@ public class HomePageView {
             }
         }
 
-        String SP_KE4_FORMAT = "BookmarkInited" + MainApp.instance.getVersionName();
+        String seedFlag = "BookmarkInited" + MainApp.instance.getVersionName();
         // The key joins Utils.getUserId() and the version name, so seeding runs again for each new version
         // name and each new Utils.getUserId() value.
-        String prefKey = Utils.getUserId() + ":" + SP_KE4_FORMAT;
+        String prefKey = Utils.getUserId() + ":" + seedFlag;
         
         if(!PreferenceManager.getDefaultSharedPreferences(MainApp.instance).getBoolean(prefKey,false)) {
             String[] titles = host.getResources().getStringArray(R.array.default_home_entries_title);
@@ -145,11 +145,11 @@ public class HomePageView {
                     cursor.close();
                 }
             }
-            String SP_KE4_FORMAT1 = "BookmarkInited" + MainApp.instance.getVersionName();
-            String PREF_KEY1 = Utils.getUserId() + ":" + SP_KE4_FORMAT1;
+            String doneFlag = "BookmarkInited" + MainApp.instance.getVersionName();
+            String doneKey = Utils.getUserId() + ":" + doneFlag;
             // The flag is written only after every entry has been written. If the process dies
             // before this point, the next start repeats the seed safely.
-            PreferenceManager.getDefaultSharedPreferences(MainApp.instance).edit().putBoolean(PREF_KEY1, true).apply();
+            PreferenceManager.getDefaultSharedPreferences(MainApp.instance).edit().putBoolean(doneKey, true).apply();
         }
     }
 
@@ -172,13 +172,13 @@ public class HomePageView {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             HomeIconViewHolder holder = (HomeIconViewHolder) viewHolder;
-            BrowserItem item = items.get(i);
-            // A nonzero parentId is used directly as a drawable resource. With zero, a favicon
+            BrowserItem item = items.get(position);
+            // A nonzero iconResId is used directly as a drawable resource. With zero, a favicon
             // name is looked up as a drawable; failing that, the bitmap is used, then the generic
             // icon.
-            int iconId = item.parentId;
+            int iconId = item.iconResId;
 
             if (iconId == 0){
                 if (TextUtils.isEmpty(item.favicon)) {
@@ -261,13 +261,13 @@ public class HomePageView {
                 for(int i=0;i<itemCount;i++){
                     // Off-screen rows return null here; they get the right button state when they
                     // are next bound.
-                    HomeIconViewHolder accountViewHolder = (HomeIconViewHolder) iconList.findViewHolderForLayoutPosition(i);
+                    HomeIconViewHolder rowHolder = (HomeIconViewHolder) iconList.findViewHolderForLayoutPosition(i);
                     BrowserItem item = iconAdapter.items.get(i);
-                    if(accountViewHolder!=null) {
+                    if(rowHolder!=null) {
                         if (editing && item!=selectedItem){
-                            accountViewHolder.deleteButton.setVisibility(View.VISIBLE);
+                            rowHolder.deleteButton.setVisibility(View.VISIBLE);
                         }else {
-                            accountViewHolder.deleteButton.setVisibility(View.GONE);
+                            rowHolder.deleteButton.setVisibility(View.GONE);
                         }
                     }
                 }

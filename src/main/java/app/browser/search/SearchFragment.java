@@ -40,12 +40,12 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 
 	public String query = "";
 
-	public SuggestionProvider engine;
+	public SuggestionProvider suggestionProvider;
 	public SuggestionAdapter suggestionAdapter;
 
 	public SearchFragment() {
 		// The suggestion provider is captured here and replaced whenever onEngineChanged runs.
-		engine = SearchEngineManager.getEngine().getSuggestionProvider();
+		suggestionProvider = SearchEngineManager.getEngine().getSuggestionProvider();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 		if (!isHidden()) {
 			engineIcon.setImageResource(SearchEngineManager.getEngine().getIconRes());
 		}
-		engine = SearchEngineManager.getEngine().getSuggestionProvider();
+		suggestionProvider = SearchEngineManager.getEngine().getSuggestionProvider();
 	}
 
 	@Override
@@ -171,12 +171,12 @@ public class SearchFragment extends Fragment implements SearchEngineListener {
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			if (viewHolder instanceof SearchCompleteViewHolder) {
-				((SearchCompleteViewHolder) viewHolder).textView.setText(suggestions.get(i - historyCount()));
-				((SearchCompleteViewHolder) viewHolder).itemView.setTag(suggestions.get(i - historyCount()));
+				((SearchCompleteViewHolder) viewHolder).textView.setText(suggestions.get(position - historyCount()));
+				((SearchCompleteViewHolder) viewHolder).itemView.setTag(suggestions.get(position - historyCount()));
 			} else if (viewHolder instanceof HistoryViewHolder) {
-				BrowserItem historyItem = history.get(i);
+				BrowserItem historyItem = history.get(position);
 				((HistoryViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_history);
 				((HistoryViewHolder) viewHolder).titleText.setText(historyItem.title);
 				((HistoryViewHolder) viewHolder).urlText.setText(historyItem.url);

@@ -46,6 +46,6 @@ public class SearchTextChangeListener implements ClearTextEditText.OnTextChanged
 		}
 		searchFragment.suggestionAdapter.history = history;
 		searchFragment.suggestionAdapter.notifyDataSetChanged();
-		searchFragment.engine.fetchSuggestions(text, new SuggestionListener(searchFragment));
+		searchFragment.suggestionProvider.fetchSuggestions(text, new SuggestionListener(searchFragment));
 	}
 }

@@ -211,7 +211,7 @@ public class SuggestionsTest {
         idle(100);
 
         assertEquals(R.drawable.ic_duckduckgo_18, shadowOf(input.engineIcon.getDrawable()).getCreatedFromResId());
-        assertTrue(input.engine instanceof DuckDuckGoSuggestionProvider);
+        assertTrue(input.suggestionProvider instanceof DuckDuckGoSuggestionProvider);
         // the same day, the new engine is asked for its own answer
         REPLIES.put("duckduckgo.com", "[{\"phrase\":\"%s toys\"}]");
         assertEquals(Arrays.asList("cat toys"), type(input, "cat"));
