@@ -1,5 +1,6 @@
 package app.bookmark;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -26,8 +27,7 @@ public class BookmarkItemClickListener implements View.OnClickListener {
             Fragment fragment = (BookmarkFragment) adapter.openListener;
             Intent intent = new Intent();
             intent.putExtra("url", data.url);
-            // -1 is Activity.RESULT_OK.
-            fragment.getActivity().setResult(-1, intent);
+            fragment.getActivity().setResult(Activity.RESULT_OK, intent);
             fragment.getActivity().finish();
         } else {
             int position = holder.getAdapterPosition();

@@ -52,8 +52,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
     @Override
     public BookmarkViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_rv_item, parent, false);
-        BookmarkViewHolder viewHolder = new BookmarkViewHolder(view);
-        return viewHolder;
+        return new BookmarkViewHolder(view);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.bookmarks.ui;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -101,8 +102,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
         headers.groupBackground = 0xffeeeeee;
         headers.groupPaint.setColor(0xffeeeeee);
 
-        headers.groupTextColor = 0xff888888;
-        headers.textPaint.setColor(0xff888888);
+        headers.groupTextColor = Color.GRAY;
+        headers.textPaint.setColor(Color.GRAY);
         // 16 scaled pixels converted to raw pixels: a scaledDensity of 3.0 gives 48.
         headers.textSize = (int) (getContext().getResources().getDisplayMetrics().scaledDensity * 16.0F);
         headers.textPaint.setTextSize(headers.textSize);

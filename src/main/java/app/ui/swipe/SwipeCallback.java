@@ -23,7 +23,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // 重置透明度
         super.clearView(recyclerView, viewHolder);
-        // f lowers alpha while swiping, so a cleared item must be restored to fully opaque or it
+        // onChildDraw lowers alpha while swiping, so a cleared item must be made opaque again or it
         // would stay faded.
         viewHolder.itemView.setAlpha(1.0F);
 
@@ -36,8 +36,8 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        // 划动 (1 = swipe state)
-        if (actionState == 1) {
+        // 划动
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
             final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
             // Alpha falls linearly with distance: dX = -270 on a 540-wide item gives 0.5.
@@ -45,7 +45,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
             // 改变水平坐标 item划动
             viewHolder.itemView.setTranslationX(dX);
         } else {
-            // Any state other than 1 keeps the default drawing.
+            // Any other state keeps the default drawing.
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
