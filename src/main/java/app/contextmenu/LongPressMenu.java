@@ -97,14 +97,14 @@ public class LongPressMenu extends EasyPopup implements View.OnClickListener {
         // LongPressMenuListener makes this cast throw ClassCastException.
         BrowserActivity activity = ((BrowserActivity.LongPressListener) mListener).activity;
         // dismiss the popup that is currently held, if any
-        EasyPopup shownPopup = MenuListenerHolder.listener;
+        EasyPopup shownPopup = MenuListenerHolder.shownMenu;
         if (shownPopup != null) {
             PopupWindow popupWindow = shownPopup.popupWindow;
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
             // Cleared so the holder no longer references the popup just dismissed.
-            MenuListenerHolder.listener = null;
+            MenuListenerHolder.shownMenu = null;
         }
         // Cases follow the declaration order of the item type enum, so reordering its constants
         // changes which action each item runs.
@@ -178,7 +178,7 @@ public class LongPressMenu extends EasyPopup implements View.OnClickListener {
 
     @Override
     public void initViews(View view, EasyPopup easyPopup) {
-        LongPressMenu mMenu = (LongPressMenu) easyPopup;
+        LongPressMenu menu = (LongPressMenu) easyPopup;
     }
 
     /**

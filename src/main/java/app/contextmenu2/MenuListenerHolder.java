@@ -9,5 +9,5 @@ public class MenuListenerHolder {
     /**
      * A static field, so whatever is stored here stays reachable until it is replaced.
      */
-    public static LongPressMenu listener;
+    public static LongPressMenu shownMenu;
 }

@@ -27,13 +27,13 @@ public class SearchEngineManager {
         return engine;
     }
 
-    public static String getEngineName(){
+    public static String getSearchUrl(){
         return getEngine().getSearchUrl();
     }
 
-    public static boolean containsEngineName( String url){
+    public static boolean isSearchUrl( String url){
         // Substring match against the engine's search URL. url must not be null.
-        return url.contains(getEngineName());
+        return url.contains(getSearchUrl());
     }
 
     public static void addListener(SearchEngineListener listener) {

@@ -42,11 +42,11 @@ public interface TabCallbacks{
 
     void onHideCustomView();
 
-    void onProgressChanged(int i);
+    void onProgressChanged(int progress);
 
     void onLongPress();
 
-    void updateUrl(String originalUrl, boolean b);
+    void updateUrl(String url, boolean secureSite);
 
     void onPageStarted();
 

@@ -18,7 +18,7 @@ public class UrlHandler extends Handler {
         try {
             controller = (TabCallbacks)context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement BrowserController");
+            throw new ClassCastException(context + " must implement TabCallbacks");
         }
     }
 

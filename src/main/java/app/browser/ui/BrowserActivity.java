@@ -124,7 +124,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
      * onShowCustomView.
      */
     public static final FrameLayout.LayoutParams matchParentParams;
-    public Bitmap tabsThumbnail = null;
+    public Bitmap homeThumbnail = null;
 
     // Search UI
     public RelativeLayout searchBar;
@@ -196,7 +196,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
     public CoordinatorLayout coordinator;
     public SettingsStore userPreferences;
-    public boolean defaultTabFlag;
+    public boolean darkTheme;
 
     public HistoryDatabase historyDatabase;
     public boolean clearingData = false;
@@ -456,11 +456,11 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
         if (view instanceof FrameLayout) {
             // A video wants to be shown
-            FrameLayout next = (FrameLayout) view;
+            FrameLayout frame = (FrameLayout) view;
             // Listeners are attached only when the focused child is a VideoView. Other custom
             // views just stay up until the page or the user exits.
-            if (next.getFocusedChild() instanceof VideoView) {
-                VideoView video = (VideoView) next.getFocusedChild();
+            if (frame.getFocusedChild() instanceof VideoView) {
+                VideoView video = (VideoView) frame.getFocusedChild();
                 // Save video related variables
                 fullscreenVideo = video;
                 video.setOnErrorListener(new VideoCompletionListener());
@@ -512,7 +512,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     public void onSearch(String qUrl) {
 
         if (!qUrl.equals("")) {
-            String searchUrl = SearchEngineManager.getEngineName();
+            String searchUrl = SearchEngineManager.getSearchUrl();
             qUrl = qUrl.trim();
             // 终止当前的加载任务
             BrowserTab bt = currentTab();
@@ -707,7 +707,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             Context context = anchor.getContext();
             LongPressMenu menu = new LongPressMenu(context, menuList, menuListener);
             menu.apply();
-            MenuListenerHolder.listener = menu;
+            MenuListenerHolder.shownMenu = menu;
             int heightPixels = MainApp.instance.getResources().getDisplayMetrics().heightPixels;
             int widthPixels = MainApp.instance.getResources().getDisplayMetrics().widthPixels;
             // 菜单超出屏幕时调整弹出位置
@@ -798,9 +798,9 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     public final void exitApp() {
         // Defaults to showing the dialog. Once the user opts out, exit clears and finishes at
         // once.
-        boolean store = SettingsStore.preferences.getBoolean("exitShowDialog", true);
+        boolean showExitDialog = SettingsStore.preferences.getBoolean("exitShowDialog", true);
         //用户选择了不再提示
-        if (!store) {
+        if (!showExitDialog) {
             clearDataAndFinish();
         } else {
             String[] checkBoxes = new String[2];
@@ -838,10 +838,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     public void onHideCustomView() {
         if (customView != null && customViewCallback != null && currentTab() != null) {
             Log.d("Lightning", "onHideCustomView");
-            WebView b = currentTab().webView;
+            WebView webView = currentTab().webView;
             //显示隐藏的webview
-            if (b != null) {
-                b.setVisibility(View.VISIBLE);
+            if (webView != null) {
+                webView.setVisibility(View.VISIBLE);
             }
             try {
                 customView.setKeepScreenOn(false);
@@ -873,8 +873,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
     @Override
     public void showHomePage() {
         if (webHomeLayout.getVisibility() != View.VISIBLE) {
-            HomePageView hpc = homeController;
-            BookmarkDatabase.getInstance(hpc.host);
+            BookmarkDatabase.getInstance(homeController.host);
             String userId = Utils.getUserId();
             ArrayList<BrowserItem> icons = new ArrayList<>();
             // A null user id queries for the literal string "null", since String.valueOf turns a
@@ -895,7 +894,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            HomePageView.HomeIconAdapter adapter = hpc.iconAdapter;
+            HomePageView.HomeIconAdapter adapter = homeController.iconAdapter;
             adapter.items = icons;
             adapter.notifyDataSetChanged();
             webHomeLayout.setVisibility(View.VISIBLE);
@@ -923,7 +922,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 this.webHomeLayout.setVisibility(View.GONE);
             }
             //如果是搜索的链接那么把搜索的关键字显示在urlBar上，反之则显示链接
-            if (SearchEngineManager.containsEngineName(title)) {
+            if (SearchEngineManager.isSearchUrl(title)) {
                 String keyword = "";
                 final HashMap<String, String> map = new HashMap<>();
                 try {
@@ -950,7 +949,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                 }
                 // The keyword is shown only for the current engine's URL with its query key
                 // present; other search URLs leave the bar empty.
-                if (title.contains(SearchEngineManager.getEngineName()) && map.containsKey(SearchEngineManager.getEngine().getQueryParameter())) {
+                if (title.contains(SearchEngineManager.getSearchUrl()) && map.containsKey(SearchEngineManager.getEngine().getQueryParameter())) {
                     keyword = map.get(SearchEngineManager.getEngine().getQueryParameter());
                 }
                 this.urlBar.setText(TextUtils.isEmpty(title) ? "" : keyword);
@@ -1046,7 +1045,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             return false;
         }
         tabLoadPending = false;
-        final BrowserTab tab = new BrowserTab(activity, url, defaultTabFlag);
+        final BrowserTab tab = new BrowserTab(activity, url, darkTheme);
         // WebView timer pausing is process-wide, so resuming through the first new tab restarts
         // timers for all WebViews.
         if (tabCreationCount == 0) {
@@ -1157,10 +1156,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
                             // All home-page tabs share one thumbnail of the home layout. It is
                             // captured once at half size in RGB_565, which uses half the bytes per
                             // pixel of ARGB_8888.
-                            if (tabsThumbnail == null) {
-                                tabsThumbnail = Utils.drawViewToBitmap(webHomeLayout, webHomeLayout.getWidth() / 2, webHomeLayout.getHeight() / 2, false, Bitmap.Config.RGB_565);
+                            if (homeThumbnail == null) {
+                                homeThumbnail = Utils.drawViewToBitmap(webHomeLayout, webHomeLayout.getWidth() / 2, webHomeLayout.getHeight() / 2, false, Bitmap.Config.RGB_565);
                             }
-                            icon = tabsThumbnail;
+                            icon = homeThumbnail;
                         } else {
 
                             if (tab.thumbnail == null) {
@@ -1300,7 +1299,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
             userPreferences = SettingsStore.getInstance();
             // New tabs take the theme's dark flag at creation time.
-            defaultTabFlag = darkThemeEnabled;
+            darkTheme = darkThemeEnabled;
 
 
             activity = this;
@@ -1683,11 +1682,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
     public final void showUrlInput() {
 
-        BrowserTab bT;
-        bT = currentTab();
-        if (bT != null) {
+        BrowserTab tab = currentTab();
+        if (tab != null) {
             String query;
-            if (bT.isHomePage() || (query = bT.getUrl()) == null || query.startsWith("file://")) {
+            if (tab.isHomePage() || (query = tab.getUrl()) == null || query.startsWith("file://")) {
                 query = "";
             }
             homeSearchFragment.query = query;

@@ -207,13 +207,13 @@ public class MainScreenJobsTest {
 
     /** Long-presses the page, the engine answers with link, and the shown menu's row is tapped. */
     private LongPressMenu longPress(String link, int row) {
-        MenuListenerHolder.listener = null;
+        MenuListenerHolder.shownMenu = null;
         tab.webView.new PrivateAccess().super_performLongClick();
         Message message = (Message) lastArg.get("requestFocusNodeHref");
         message.getData().putString("url", link);
         message.sendToTarget();
         ShadowLooper.idleMainLooper();
-        LongPressMenu menu = MenuListenerHolder.listener;
+        LongPressMenu menu = MenuListenerHolder.shownMenu;
         assertTrue(menu.popupWindow.isShowing());
         if (row != 0) {
             TestSupport.viewWithText(menu.popupLayout, activity.getString(row)).performClick();
@@ -242,7 +242,7 @@ public class MainScreenJobsTest {
         shadowOf(tab.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, image));
         try {
             assertEquals(8, longPress(link, 0).popupLayout.getChildCount());
-            MenuListenerHolder.listener.popupWindow.dismiss();
+            MenuListenerHolder.shownMenu.popupWindow.dismiss();
 
             longPress(link, R.string.copy_link);
             assertEquals(link, activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
