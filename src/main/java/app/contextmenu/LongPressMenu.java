@@ -25,6 +25,7 @@ import app.storage.StorageDirs;
 import app.util.ToastUtil;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.snackbar.Snackbar;
 import com.welrito.browserz.R;
 import com.welrito.browserz.activity.ImageShowActivity;
@@ -45,10 +46,6 @@ public class LongPressMenu extends EasyPopup implements View.OnClickListener {
 
     public List<MenuItem2> items = new ArrayList<>();
 
-    /**
-     * The context is kept in both the inherited windowContext and mContext; initAttributes() inflates
-     * from mContext.
-     */
     public LongPressMenu(Context context, List<MenuItem2> items, LongPressMenuListener listener) {
         this.windowContext = context;
         this.mContext = context;
@@ -80,14 +77,12 @@ public class LongPressMenu extends EasyPopup implements View.OnClickListener {
         popupLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int measuredWidth = popupLayout.getMeasuredWidth();
         int measuredHeight = popupLayout.getMeasuredHeight();
-        int dimAmount = 0;
-        int style = android.R.style.Animation_Dialog;
-        animationStyle = (style);
-        dimValue = (dimAmount);
+        animationStyle = android.R.style.Animation_Dialog;
+        dimValue = 0;
 
-        width = (measuredWidth);
-        height = (measuredHeight);
-        contentView = (popupLayout);
+        width = measuredWidth;
+        height = measuredHeight;
+        contentView = popupLayout;
     }
 
     @Override
@@ -129,7 +124,8 @@ public class LongPressMenu extends EasyPopup implements View.OnClickListener {
                 break;
             case 5: {
                 String imageUrl = activity.lastImageUrl;
-                Glide.with(activity).asBitmap().load(imageUrl).into(new ImageLoadTarget(activity, Integer.MIN_VALUE, Integer.MIN_VALUE));
+                Glide.with(activity).asBitmap().load(imageUrl).into(
+                        new ImageLoadTarget(activity, Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL));
                 break;
             }
             case 6: {
@@ -156,15 +152,14 @@ public class LongPressMenu extends EasyPopup implements View.OnClickListener {
                     int taskId = controller.downloader.addTask(fileName, imageUrl, 1, downloadPath, false, true);
                     controller.downloader.start(taskId);
                 }
-                // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.ui_layout), R.string.save_image_tip, 0);
+                Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.ui_layout),
+                        R.string.save_image_tip, Snackbar.LENGTH_LONG);
                 snackbar.setAction(R.string.click_me_view, new SavedImageClickListener(activity));
                 snackbar.show();
                 break;
             }
-            // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
             case 7:
-                ((ClipboardManager) activity.getSystemService("clipboard"))
+                ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText("label", activity.lastLinkUrl));
                 ToastUtil.showResource(R.string.message_link_copied);
                 break;

@@ -14,8 +14,7 @@ public class DismissKeyListener implements View.OnKeyListener
     
     @Override
     public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
-        // 4 is the back key
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.popup.popupWindow.dismiss();
             // Returning true consumes the back key so nothing else acts on it; every other key
             // passes through.

@@ -20,8 +20,9 @@ public class OutsideTouchListener implements View.OnTouchListener
         // The casts truncate toward zero, so an x of -0.5 becomes 0 and counts as inside.
         final int x = (int)motionEvent.getX();
         final int y = (int)motionEvent.getY();
-        // action 0 is a press; a press outside the popup bounds is consumed
-        if (motionEvent.getAction() == 0 && (x < 0 || x >= this.popup.width || y < 0 || y >= this.popup.height)) {
+        // A press outside the popup bounds is consumed
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN
+                && (x < 0 || x >= this.popup.width || y < 0 || y >= this.popup.height)) {
             final StringBuilder message = StringBuilders.newBuilder("onTouch outside:mWidth=");
             message.append(this.popup.width);
             message.append(",mHeight=");
@@ -31,8 +32,7 @@ public class OutsideTouchListener implements View.OnTouchListener
             // The press is only logged and consumed here; nothing is dismissed.
             return true;
         }
-        // action 4 is a touch outside the window
-        if (motionEvent.getAction() == 4) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
             final StringBuilder eventMessage = StringBuilders.newBuilder("onTouch outside event:mWidth=");
             eventMessage.append(this.popup.width);
             eventMessage.append(",mHeight=");

@@ -578,7 +578,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
         uploadMessageLollipop = uploadMsg;
 
         String[] acceptedTypes = null;
-        int mode = 0;
+        int mode = WebChromeClient.FileChooserParams.MODE_OPEN;
 
         if (null != fileChooserParams) {
             // Get the accepted mime types
@@ -736,9 +736,9 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             if (menu.backgroundDim) {
                 menu.applyDim();
             }
-            // Gravity 0 places the popup at absolute window coordinates relative to the anchor's
+            // NO_GRAVITY places the popup at absolute window coordinates relative to the anchor's
             // window.
-            menu.popupWindow.showAtLocation(anchor, 0, x, y);
+            menu.popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
         }
 
     }
@@ -1306,9 +1306,9 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             // The list is emptied before restoreTabs() so restored indexes start at 0.
             tabs.clear();
             incognito = SettingsStore.preferences.getBoolean("incognito", false);
-            coordinator = (CoordinatorLayout) findViewById(R.id.coordinator);
+            coordinator = findViewById(R.id.coordinator);
             popupHandler = new UrlHandler(this);
-            toolbarLayout = (LinearLayout) findViewById(R.id.toolbar_layout);
+            toolbarLayout = findViewById(R.id.toolbar_layout);
             findViewById(R.id.appbar).bringToFront();
 
             tabsPanel = findViewById(R.id.tabs_panel);
@@ -1324,7 +1324,7 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
 
             homeController = new HomePageView(this, webHomeLayout);
 
-            fullscreenCancelButton = (ImageButton) findViewById(R.id.fullscreen_cancel);
+            fullscreenCancelButton = findViewById(R.id.fullscreen_cancel);
             fullscreenCancelButton.setOnClickListener(this);
 
             bottomBar = findViewById(R.id.browser_bottom_bar);
@@ -1382,10 +1382,10 @@ public class BrowserActivity extends ThemedActivity implements TabCallbacks, Vie
             findViewById(R.id.clear_tab_btn).setOnClickListener(this);
 
             // 锁图标
-            secureIcon = (ImageView) actionBar.getCustomView().findViewById(R.id.page_secure_iv);
+            secureIcon = actionBar.getCustomView().findViewById(R.id.page_secure_iv);
 
             // 地址栏
-            urlBar = (TextView) actionBar.getCustomView().findViewById(R.id.search);
+            urlBar = actionBar.getCustomView().findViewById(R.id.search);
             //添加刷新和删除功能
             Resources.Theme theme = getTheme();
             deleteIcon = getResources().getDrawable(R.drawable.ic_action_delete, theme);
