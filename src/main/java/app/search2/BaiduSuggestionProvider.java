@@ -72,14 +72,14 @@ public class BaiduSuggestionProvider implements SuggestionProvider{
                 }
 
                 // The file is named from the engine and the query's hashCode; "a" gives 97, so "baidu97.sgg".
-                File first = new File(MainApp.instance.getCacheDir(), "baidu" + str.hashCode() + ".sgg");
+                File cache = new File(MainApp.instance.getCacheDir(), "baidu" + str.hashCode() + ".sgg");
 
                 // the cached answer is refreshed after one day
                 long millis = System.currentTimeMillis() - 86400000;
 
                 // A missing file has lastModified 0, so it is always fetched. Otherwise it is
                 // fetched only when more than 86,400,000 ms (24 × 60 × 60 × 1000) old.
-                if (millis >= first.lastModified()) {
+                if (millis >= cache.lastModified()) {
                     ConnectivityManager manager = (ConnectivityManager) MainApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
                     // When offline, any existing cached file, however old, is still read below.
@@ -95,7 +95,7 @@ public class BaiduSuggestionProvider implements SuggestionProvider{
                             InputStream inputStream = connection.getInputStream();
                             if (inputStream != null) {
 
-                                FileOutputStream fos = new FileOutputStream(first);
+                                FileOutputStream fos = new FileOutputStream(cache);
 
 
                                 int n = -1;
@@ -112,27 +112,27 @@ public class BaiduSuggestionProvider implements SuggestionProvider{
                             connection.disconnect();
 
                             // Resets the timestamp so the next day check counts from this fetch.
-                            first.setLastModified(System.currentTimeMillis());
+                            cache.setLastModified(System.currentTimeMillis());
                         } catch (Exception e) {
                             e.printStackTrace();
                             // A reply cut short is fetched again on the next call.
-                            first.setLastModified(0);
+                            cache.setLastModified(0);
                         }
                     }
                 }
 
                 // The file is read back even after a fresh fetch, so cached and fresh replies are
                 // parsed the same way.
-                if (first.exists()) {
+                if (cache.exists()) {
                     String json;
                     String extension1 = null;
 
                     try {
                         // A single read call into a buffer sized to the file length.
-                        byte[] buffer = new byte[(int) first.length()];
+                        byte[] buffer = new byte[(int) cache.length()];
                         FileInputStream fis = null;
 
-                        fis = new FileInputStream(first);
+                        fis = new FileInputStream(cache);
 
                         fis.read(buffer);
                         fis.close();

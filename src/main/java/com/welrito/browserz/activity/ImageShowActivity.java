@@ -188,7 +188,7 @@ public class ImageShowActivity extends BaseActivity {
                 popupLayout.addView(itemView, params);
             }
 
-            // Measuring with 0 specs (UNSPECIFIED) yields the wrap-content size, which becomes the
+            // Measuring with UNSPECIFIED specs yields the wrap-content size, which becomes the
             // popup's width and height.
             popupLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             int measuredWidth = popupLayout.getMeasuredWidth();
